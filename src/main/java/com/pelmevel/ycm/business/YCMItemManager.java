@@ -5,8 +5,10 @@ import com.pelmevel.shared.dbclasses.YFS_ItemDBHome;
 import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
 import com.pelmevel.shared.dbi.YFS_Cost_Factor_Purpose;
 import com.pelmevel.shared.dbi.YFS_Item;
+import com.pelmevel.shared.dbi.YFS_Item_Node_Defn;
 import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.shared.ycm.YCMFactory;
+import com.pelmevel.shared.ycm.YCMItemFactory;
 import com.pelmevel.shared.ycm.YCMTransactionCache;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.common.YCMAPILiterals;
@@ -114,7 +116,7 @@ import java.util.HashSet;
 
 
 
-public class YCMItemManager extends YFCObject implements YCMAPILiterals {
+public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItemFactory {
 
 	private static YFCLogCategory cat = YFCLogCategory.instance(YCMItemManager.class);
 	/**
@@ -130,6 +132,37 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals {
         }
     }
     
+    /**
+     * The item's details at one node: the getItemDetails output for the input item, with the
+     * item's definition at the input's Node added as an ItemNodeDefn child. The output has no root
+     * when the item is not found.
+     */
+    public YFCDocument getNodeItemDetails(YFSContext oEnv, YFCDocument inDoc) {
+        cat.beginTimer("getNodeItemDetails");
+        if (cat.isVerboseEnabled()) {
+            cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
+        }
+        try {
+            YFCDocument itemInDoc = YFCDocument.getDocumentFor(inDoc.getString());
+            String sNode = itemInDoc.getDocumentElement().getAttribute("Node");
+            itemInDoc.getDocumentElement().removeAttribute("Node");
+            YFCDocument outDoc = getItemDetails(oEnv, itemInDoc, null);
+            YFCElement eItem = outDoc.getDocumentElement();
+            if (eItem != null && !isVoid(sNode)) {
+                eItem.setAttribute("Node", sNode);
+                YFS_Item_Node_Defn oNodeDefn = ((YCMTransactionCache) oEnv.getTransactionCache("YCM")).getItemNodeDefn(
+                        oEnv, eItem.getAttribute("OrganizationCode"), sNode, eItem.getAttribute("ItemID"),
+                        eItem.getAttribute("UnitOfMeasure"));
+                if (oNodeDefn != null) {
+                    eItem.appendChild(oNodeDefn.getXML(outDoc, null, "ItemNodeDefn"));
+                }
+            }
+            return outDoc;
+        } finally {
+            cat.endTimer("getNodeItemDetails");
+        }
+    }
+
     public YFCDocument getItemDetails(YFSContext oEnv, YFCDocument inDoc, YFCDocument templateDoc) {
         cat.beginTimer("getItemDetails");
         if (cat.isVerboseEnabled()) {

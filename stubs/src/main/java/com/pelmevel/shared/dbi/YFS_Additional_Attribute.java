@@ -1,0 +1,40 @@
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.yfc.dblayer.YFCDBContext;
+import com.pelmevel.yfc.dblayer.YFCEntity;
+
+/** Stand-in for the platform's YFS_Additional_Attribute entity: the members the module calls. */
+public class YFS_Additional_Attribute extends YFCEntity {
+
+	public static YFS_Additional_Attribute newInstance(YFCDBContext ctx) {
+		return newInstance(YFS_Additional_Attribute.class, ctx);
+	}
+
+	public String getAttrDomainID() {
+		return getString("ATTRIBUTE_DOMAIN_ID");
+	}
+
+	public String getAttrGroupID() {
+		return getString("ATTRIBUTE_GROUP_ID");
+	}
+
+	public Double getDoubleValue() {
+		return getDoubleObj("DOUBLE_VALUE");
+	}
+
+	public Long getIntegerValue() {
+		return getLongObj("INTEGER_VALUE");
+	}
+
+	public String getName() {
+		return getString("NAME");
+	}
+
+	public String getParent_Key() {
+		return getString("PARENT_KEY");
+	}
+
+	public String getValue() {
+		return getString("VALUE");
+	}
+}

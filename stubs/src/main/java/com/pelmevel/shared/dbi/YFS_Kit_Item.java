@@ -1,0 +1,32 @@
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.shared.dbclasses.YFS_ItemDBHome;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
+import com.pelmevel.yfc.dblayer.YFCEntity;
+
+/** Stand-in for the platform's YFS_Kit_Item entity: the members the module calls. */
+public class YFS_Kit_Item extends YFCEntity {
+
+	public static YFS_Kit_Item newInstance(YFCDBContext ctx) {
+		return newInstance(YFS_Kit_Item.class, ctx);
+	}
+
+	public double getKit_Quantity() {
+		return getDouble("KIT_QUANTITY");
+	}
+
+	/** The component item. */
+	public YFS_Item getItem() {
+		return YFS_ItemDBHome.getInstance().selectWithPK(ctx, getString("COMPONENT_ITEM_KEY"));
+	}
+
+	public String getItemID() {
+		YFS_Item component = getItem();
+		return component == null ? "" : component.getItem_Id();
+	}
+
+	public String getUom() {
+		YFS_Item component = getItem();
+		return component == null ? "" : component.getUom();
+	}
+}
