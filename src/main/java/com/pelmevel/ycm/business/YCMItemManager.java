@@ -936,7 +936,8 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 	/**
 	 * Builds the WHERE clause for the item list from the input Item element. It returns null only
 	 * when the buying entitlement lookup returns null; otherwise it returns a builder that may be
-	 * empty. It also removes the Model attribute from the caller's ClassificationCodes element.
+	 * empty. The Model attribute of the caller's ClassificationCodes element is taken off while the
+	 * clause is built and then put back.
 	 */
 	private PLTQueryBuilder getItemListWhereClause(YFSContext oEnv, YFCElement rootItem)
 	{
@@ -1067,16 +1068,23 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 			// Model is pulled out before the generic clause is built, so it is matched once, with
 			// "=", below. An empty Model is still removed, but it adds no condition.
 			String sModel="";
-			if(eClassificationCodes!=null && eClassificationCodes.getAttribute("Model")!=null){
+			boolean bModelGiven = eClassificationCodes!=null && eClassificationCodes.getAttribute("Model")!=null;
+			if(bModelGiven){
 			   sModel = eClassificationCodes.getAttribute("Model");
 			   eClassificationCodes.removeAttribute("Model");
 			}
 			
 			// This clause is built after Model is removed, so the generic builder never sees it.
 			PLTQueryBuilder sItemWhere = YFS_ItemDBHome.getInstance().getWhereClausePS(rootItem);
+			// Model goes back on the caller's element, so a later call (the record count) sees it too
+			if(bModelGiven){
+			   eClassificationCodes.setAttribute("Model", sModel);
+			}
 			
 			if(!YFCCommon.isVoid(sModel)){
-				sItemWhere.appendAND().appendOpenParenthesis().appendString("MODEL", "=", sModel).appendCloseParenthesis();
+				if(!sItemWhere.getReadableWhereClause().equals(""))
+					sItemWhere.appendAND();
+				sItemWhere.appendOpenParenthesis().appendString("MODEL", "=", sModel).appendCloseParenthesis();
 			}
 
 			YFCElement eServiceType = rootItem.getChildElement("ServiceType");
@@ -1089,7 +1097,9 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 						pltServiceType.appendString("YFS_SERVICE_TYPE.IS_IN_STORE_SERVICE", "=", eServiceType.getAttribute("IsInStoreService"));
 						// The EXISTS opened here is closed at the appendCloseParenthesis that
 						// follows. It applies only when IsInStoreService is true.
-						sItemWhere.appendAND().append(" EXISTS(SELECT 1" +
+						if(!sItemWhere.getReadableWhereClause().equals(""))
+							sItemWhere.appendAND();
+						sItemWhere.append(" EXISTS(SELECT 1" +
 															" FROM YFS_SERVICE_TYPE YFS_SERVICE_TYPE ");
 						sItemWhere.append(pltServiceType.getReadableWhereClause(true));
 						sItemWhere.appendCloseParenthesis();
@@ -1651,8 +1661,14 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         sExclusionCodeQryType =
             exclusionNode.getAttribute("ExclusionCodeQryType");
         if (!isVoid(sExclusionCodeQryType)) {
+          // NEQ is expressed as NOT EXISTS around an EQ subquery: the element reads as EQ while
+          // the subquery is built, then gets NEQ back for later readers (the record count).
+          if (equals(sExclusionCodeQryType, "NEQ")) {
+            exclusionNode.setAttribute("ExclusionCodeQryType", "EQ");
+          }
           sWhere =
               YFS_Item_ExclusionDBHome.getInstance().getWhereClausePS(exclusionNode);
+          exclusionNode.setAttribute("ExclusionCodeQryType", sExclusionCodeQryType);
           if (!isVoid(sWhere.getReadableWhereClause())) {
 
             // Unlike the other list helpers, this one puts AND before each clause only when
@@ -1662,13 +1678,8 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
               oWhere.appendAND();
             }
 
-            // NEQ is expressed as NOT EXISTS around the subquery. The caller's element is then
-            // rewritten to EQ. The rewrite happens after sWhere is built from it, so it only
-            // affects later readers of the same input element.
             if (equals(sExclusionCodeQryType, "NEQ")) {
               oWhere.append(" NOT EXISTS ");
-              exclusionNode.setAttribute("ExclusionCodeQryType",
-                  "EQ");
             } else {
               oWhere.append(" EXISTS ");
             }

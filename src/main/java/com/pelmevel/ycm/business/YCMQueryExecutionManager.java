@@ -323,6 +323,8 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
                 if (bReverseStmntQryType) {
                     String sPrefix = "";
                     sPrefix = stmntNode.getAttribute("Prefix");
+                    if (isVoid(sPrefix))
+                        sPrefix = "";
                     sPrefix = sPrefix + " NOT ";
                     stmntNode.setAttribute("Prefix", sPrefix);
                 } // if

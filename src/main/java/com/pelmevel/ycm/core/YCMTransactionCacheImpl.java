@@ -377,10 +377,11 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 	}
 
 	/**
-	 * Returns the item key of the first item whose UOM rows list tranUOM for sItemId, or "" when
-	 * there is none. The query runs as plain SQL on the connection for YFS_Item_UOM.
+	 * Returns the item key of the first item of the catalog organization whose UOM rows list
+	 * tranUOM for sItemId, or "" when there is none. The query runs as plain SQL on the connection
+	 * for YFS_Item_UOM.
 	 */
-	private static String getItemKeyForAlternateUOM(YFSContext oCtx,
+	private static String getItemKeyForAlternateUOM(YFSContext oCtx, String sCatalogOrgCode,
 			String sItemId, String tranUOM) {
 		YFS_ItemDBHome oIDBhome = YFS_ItemDBHome.getInstance();
 		PLTQueryBuilder oWhere = new PLTQueryBuilder(false);
@@ -388,6 +389,8 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 				.append(" YFS_ITEM_UOM.Item_Key ");
 		oWhere.append(" From YFS_ITEM, YFS_ITEM_UOM ");
 		oWhere.append(" WHERE YFS_ITEM.Item_Key = YFS_ITEM_UOM.Item_KEY ");
+		oWhere.appendAND().append("YFS_ITEM.").appendString("Organization_Code", "=",
+				sCatalogOrgCode);
 		oWhere.appendAND().append("YFS_ITEM.").appendString("Item_Id", "=",
 				sItemId);
 		oWhere.appendAND().append("YFS_ITEM_UOM.").appendString("UOM", "=",
@@ -514,7 +517,7 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 				if (oItem == null) {
 					// Falls back to the item whose UOM list contains the transactional UOM.
 					String tranUOMItemKey = getItemKeyForAlternateUOM(oEnv,
-							sItemId, sTransactionalUOM);
+							sCatalogOrgCode, sItemId, sTransactionalUOM);
 					oItem = YFS_ItemDBHome.getInstance().selectWithPK(oEnv,
 							tranUOMItemKey);
 				}

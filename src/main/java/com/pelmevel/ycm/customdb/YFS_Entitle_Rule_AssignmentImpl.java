@@ -61,8 +61,9 @@ public class YFS_Entitle_Rule_AssignmentImpl extends
 		YFS_Organization oAssignToOrg = YCPFactory.getInstance().getOrganization((YFSContext) this.getDBContext(), sAssignToOrgCode);
 		
 		// Passes only when both the assigned-to organization's catalog organization and the rule
-		// header's organization equal this assignment's organization code.
-		if (YFCCommon.equals(oAssignToOrg.getCatalog_Organization_Code(), getOrganization_Code()) 
+		// header's organization equal this assignment's organization code; an unknown
+		// assigned-to organization fails too.
+		if (oAssignToOrg != null && YFCCommon.equals(oAssignToOrg.getCatalog_Organization_Code(), getOrganization_Code()) 
 				&& YFCCommon.equals(getEntitlementRule().getOrganization_Code(), getOrganization_Code()) ) {
 			return;
 		} else {

@@ -95,7 +95,8 @@ public class YCMSIMItemSyncManager {
 			for (Iterator<YFCElement> iterator = isElems.iterator(); iterator.hasNext();) {
 				YFCElement iElem = iterator.next();
 				// Adds and updates collect into the shared map and go out in one POST at the end.
-				// Deletes inside updateSIMItemData are still sent right away, one per element.
+				// Deletes inside updateSIMItemData are still sent right away, one per element, and
+				// drop what the map already holds for that product or store.
 				updateSIMItemData(ctx, oMap, iElem, true);
 			}
 			// Sends nothing when no element produced an add or update.
@@ -215,6 +216,7 @@ public class YCMSIMItemSyncManager {
 				if (!"3000".equals(st) && "3000".equals(st_old)) {
 
 					deleteItemDataFromSIM(ctx, itemId, uom, "");
+					removeFromMap(oMap, key, "");
 
 				} else if (!vc.equals(vc_old) || "3000".equals(st) && !"3000".equals(st_old)) {
 
@@ -228,6 +230,7 @@ public class YCMSIMItemSyncManager {
 
 				// remove item data from SIM
 				deleteItemDataFromSIM(ctx, itemId, uom, "");
+				removeFromMap(oMap, key, "");
 
 			} else if ("AFTER_CREATE_ITEM_NODE_DEFN".equals(operation)) {
 
@@ -249,13 +252,16 @@ public class YCMSIMItemSyncManager {
 					} else {
 						// Clearing a node's velocity code removes that store override from SIM.
 						deleteItemDataFromSIM(ctx, itemId, uom, node);
+						removeFromMap(oMap, key, node);
 					}
 				}
 
 			} else if ("AFTER_DELETE_ITEM_NODE_DEFN".equals(operation)) {
 
-				if (!YFCCommon.isVoid(node))
+				if (!YFCCommon.isVoid(node)) {
 					deleteItemDataFromSIM(ctx, itemId, uom, node);
+					removeFromMap(oMap, key, node);
+				}
 
 			}
 
@@ -277,6 +283,22 @@ public class YCMSIMItemSyncManager {
 			map = new HashMap<String, String>();
 		map.put(node, vc);
 		oMap.put(key, map);
+	}
+
+	/**
+	 * A delete drops what an earlier element of the same bulk call queued for that product (node
+	 * "") or store, so the add/update sent at the end does not put it back in SIM.
+	 */
+	private static void removeFromMap(Map<String, Map<String, String>> oMap, String key, String node) {
+		Map<String, String> map = oMap.get(key);
+		if (map == null)
+			return;
+		if (YFCCommon.isVoid(node))
+			map.clear();
+		else
+			map.remove(node);
+		if (map.isEmpty())
+			oMap.remove(key);
 	}
 
 	/**
@@ -399,11 +421,11 @@ public class YCMSIMItemSyncManager {
 
 					YCPSIMApiManager.getInstance().doSIMUpdate((YFSContext) oEnv, delUrl, "", "Item", "DELETE");
 
-				}
+					YFCElement oElem = delElem.createChild("Item");
+					oElem.setAttribute("ItemID", itemid);
+					oElem.setAttribute("UnitOfMeasure", uom);
 
-				YFCElement oElem = delElem.createChild("Item");
-				oElem.setAttribute("ItemID", itemid);
-				oElem.setAttribute("UnitOfMeasure", uom);
+				}
 
 			}
 		} finally {
@@ -607,6 +629,9 @@ public class YCMSIMItemSyncManager {
 			YFCDocument iDoc = YFCDocument.createDocument("Item");
 			YFCElement itemElem = iDoc.getDocumentElement();
 			itemElem.setAttribute("OrganizationCode", orgCode);
+			// Pages of 5000, the size the loop below takes as a full page (getItemList gives 999
+			// rows at most without it).
+			itemElem.setAttribute("MaximumRecords", "5000");
 
 			String lastItemKey = null;
 
@@ -776,9 +801,15 @@ public class YCMSIMItemSyncManager {
 				return;
 
 			// The item is read from the database when the caller passes none. If it is still
-			// missing, a warning is logged and SIM is left unchanged.
+			// missing, a warning is logged and SIM is left unchanged. readItemFromDB throws YCM0002
+			// instead of returning null (e.g. for ItemNodeDefnKey-only input), which counts as missing.
 			if (YFCCommon.isVoid(item))
-				item = YCMItemManager.readItemFromDB(oEnv, iElem);
+				try {
+					item = YCMItemManager.readItemFromDB(oEnv, iElem);
+				} catch (YFCException ex) {
+					if (!"YCM0002".equals(ex.getErrorCode()))
+						throw ex;
+				}
 			if (!YFCCommon.isVoid(item))
 				processForSIM(oEnv, iElem, operation, item, null);
 			else

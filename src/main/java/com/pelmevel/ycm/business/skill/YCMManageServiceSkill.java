@@ -92,7 +92,7 @@ public class YCMManageServiceSkill implements YCMLiterals, YCMConsts, YCMErrors 
 		if (!YFCCommon.isVoid(sOperation) && !YFCCommon.equals(sOperation, "Delete")
 				&& !YFCCommon.equals(sOperation, "Create")) {
 			YFCException ex = new YFCException("YCM0064_55SP2");
-			ex.setAttribute("YCM0064_55SP2", sOperation);
+			ex.setAttribute("Operation", sOperation);
 			throw ex;
 		}
 

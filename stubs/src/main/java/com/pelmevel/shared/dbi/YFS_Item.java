@@ -14,6 +14,7 @@ import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCDate;
+import com.pelmevel.yfc.util.YFCException;
 
 /** Stand-in for the platform's YFS_Item entity: the members the module calls. */
 public class YFS_Item extends YFCEntity {
@@ -373,7 +374,7 @@ public class YFS_Item extends YFCEntity {
 
 	@SuppressWarnings("rawtypes")
 	public List getItem_UOMList() {
-		return getList("ItemUOMList");
+		return getList("AlternateUOMList");
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -458,6 +459,29 @@ public class YFS_Item extends YFCEntity {
 	public YFS_Item readXML(YFCElement elem) {
 		if (elem != null && elem.getChildElement("BOMXML") != null) {
 			setAttribute("InputBomXML", elem.getChildElement("BOMXML").getString());
+		}
+		YFCElement components = elem == null ? null : elem.getChildElement("Components");
+		if (components != null) {
+			// A component named by ComponentItemID (+ ComponentUnitOfMeasure, ComponentOrganizationCode
+			// defaulting to the kit's) is stored by its item key: resolve it on a copy of the input.
+			elem = YFCDocument.getDocumentFor(elem.getString()).getDocumentElement();
+			String org = YFCCommon.isVoid(elem.getAttribute("OrganizationCode")) ? getOrganization_Code() : elem.getAttribute("OrganizationCode");
+			for (YFCElement c : elem.getChildElement("Components").getChildren("Component")) {
+				if (YFCCommon.isVoid(c.getAttribute("ComponentItemKey")) && !YFCCommon.isVoid(c.getAttribute("ComponentItemID"))) {
+					YFS_Item component = YFS_ItemDBHome.getInstance().selectWithWhere(ctx, new PLTQueryBuilder(true)
+							.appendString("ORGANIZATION_CODE", "=", YFCCommon.isVoid(c.getAttribute("ComponentOrganizationCode")) ? org : c.getAttribute("ComponentOrganizationCode"))
+							.appendAND().appendString("ITEM_ID", "=", c.getAttribute("ComponentItemID"))
+							.appendAND().appendString("UOM", "=", YFCEntityDBHome.fixDBString(c.getAttribute("ComponentUnitOfMeasure"))));
+					if (component == null) {
+						YFCException ex = new YFCException("YCM0033");
+						ex.setAttribute("ComponentItemID", c.getAttribute("ComponentItemID"));
+						ex.setAttribute("ComponentUnitOfMeasure", c.getAttribute("ComponentUnitOfMeasure"));
+						ex.setAttribute("ComponentOrganizationCode", c.getAttribute("ComponentOrganizationCode"));
+						throw ex;
+					}
+					c.setAttribute("ComponentItemKey", component.getItem_Key());
+				}
+			}
 		}
 		return (YFS_Item) super.readXML(elem);
 	}

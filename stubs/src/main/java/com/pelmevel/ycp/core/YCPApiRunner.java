@@ -6,7 +6,6 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -102,21 +101,11 @@ public class YCPApiRunner {
 		}
 	}
 
-	/** As the agent server: getJobs until it returns null or nothing, executeJob for each job. */
-	@SuppressWarnings("rawtypes")
+	/** As the agent server runs it (YCPAbstractAgent.run). */
 	static void runAgent(YCPContext ctx, String cls, YFCDocument criteria) throws Exception {
 		YCPAbstractAgent agent = (YCPAbstractAgent) Class.forName(cls).getDeclaredConstructor().newInstance();
 		YFCLogRegistry.setCurrentApi(cls.substring(cls.lastIndexOf('.') + 1));
-		List jobs = agent.getJobs(ctx, criteria.getDocument(), null);
-		while (jobs != null && !jobs.isEmpty()) {
-			Document last = null;
-			for (Object job : jobs) {
-				agent.executeJob(ctx, (Document) job);
-				ctx.commit();
-				last = (Document) job;
-			}
-			jobs = agent.getJobs(ctx, criteria.getDocument(), last);
-		}
+		agent.run(ctx, criteria.getDocument());
 	}
 
 	static void printError(Throwable t) {

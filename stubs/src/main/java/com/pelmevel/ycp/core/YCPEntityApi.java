@@ -48,6 +48,11 @@ public class YCPEntityApi {
 		if (template == null && registered != null) {
 			template = registered.getDocumentElement();
 		}
+		if (template == null) {
+			// The platform always hands an entity a template: an empty one means all attributes
+			// (custom entity classes such as YFS_Entitle_Rule_AssignmentImpl read it)
+			template = YFCDocument.createDocument(entity).getDocumentElement();
+		}
 		YFCElement root = in.getDocumentElement();
 		if (root == null || !entity.equals(root.getNodeName())) {
 			YFCException ex = new YFCException("YCP0073");
@@ -105,6 +110,24 @@ public class YCPEntityApi {
 			recordTemplate = template.getChildElement(entity);
 		}
 		PLTQueryBuilder where = home.getWhereClausePS(root);
+		// A child element naming an entity whose key is a column of this one filters through it
+		// (ClassificationPurpose/CategoryDomain@OrganizationCode)
+		YFCEntityMeta meta = YFCEntityMeta.forClass(YFCEntityMeta.classForXmlName(entity));
+		for (YFCElement child : root.getChildren()) {
+			String childClass = YFCEntityMeta.classForXmlName(child.getNodeName());
+			YFCEntityMeta childMeta = childClass == null ? null : YFCEntityMeta.forClass(childClass);
+			if (childMeta == null || childMeta.primaryKey == null || !meta.columns().contains(childMeta.primaryKey)) {
+				continue;
+			}
+			PLTQueryBuilder childWhere = new YFCEntityDBHome<YFCEntity>(childClass).getWhereClausePS(child);
+			if (childWhere.hasQueryAdded()) {
+				if (where.hasQueryAdded()) {
+					where.appendAND();
+				}
+				where.append(childMeta.primaryKey + " IN (SELECT " + childMeta.primaryKey + " FROM " + childMeta.table
+						+ " WHERE ").appendQueryBuilder(childWhere).append(")");
+			}
+		}
 		int max = root.getIntAttribute("MaximumRecords") > 0 ? root.getIntAttribute("MaximumRecords") : 5000;
 		YFCDocument out = YFCDocument.createDocument(entity + "List");
 		for (YFCEntity record : home.listWithWhere(ctx, new PLTQueryBuilder(true).appendQueryBuilder(where), max)) {

@@ -25,8 +25,9 @@ import com.pelmevel.yfs.core.YFSSystem;
 /**
  * The SIM client and, in place of the remote service, its product store: table YFS_SIM_PRODUCT
  * (SIM_PRODUCT_KEY, PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID, VELOCITY_CODE), one row per product
- * and UOM with STORE_ID ' ' for the product-level entry, plus one row per store override. The
- * rows are written on the context's connection, so they commit and roll back with it.
+ * and UOM with STORE_ID ' ' for the product-level entry, plus one row per store override. As the
+ * service is remote, the rows are written on a connection of the store's own, and each request
+ * is committed when it ends: they do not roll back with the caller's transaction.
  * <p>
  * URL forms (relative, parts not URL-encoded, so ids must not contain '/', '?' or '&amp;'):
  * <ul>
@@ -83,22 +84,26 @@ public class YCPSIMApiManager {
 	/** POST or DELETE on the relative URL; errors come as YFCException. */
 	public void doSIMUpdate(YFSContext ctx, String relUrl, String body, String entityName, String method) {
 		cat.beginTimer("doSIMUpdate");
+		Connection c = null;
 		try {
 			Request r = new Request(relUrl, method);
+			c = openStore();
 			cat.debug("SIM " + r.method + " " + relUrl);
 			if ("POST".equals(r.method) && r.path.length == 1) {
-				postProducts(ctx, r, parseArray(r, body));
+				postProducts(c, r, parseArray(r, body));
 			} else if ("POST".equals(r.method) && r.path.length == 3 && "store-overrides".equals(r.path[2])) {
-				postOverrides(ctx, r, r.path[1], r.uom(), parseArray(r, body));
+				postOverrides(c, r, r.path[1], r.uom(), parseArray(r, body));
 			} else if ("DELETE".equals(r.method) && r.path.length == 2) {
-				deleteRows(ctx, r, "PRODUCT_ID=? AND UNIT_OF_MEASURE=?", r.path[1], r.uom());
+				deleteRows(c, r, "PRODUCT_ID=? AND UNIT_OF_MEASURE=?", r.path[1], r.uom());
 			} else if ("DELETE".equals(r.method) && r.path.length == 4 && "store-overrides".equals(r.path[2])) {
-				deleteRows(ctx, r, "PRODUCT_ID=? AND UNIT_OF_MEASURE=? AND STORE_ID=?", r.path[1], r.uom(),
+				deleteRows(c, r, "PRODUCT_ID=? AND UNIT_OF_MEASURE=? AND STORE_ID=?", r.path[1], r.uom(),
 						normalize(r.path[3]));
 			} else {
 				throw badRequest(r.url, r.method, "unknown URL form for this method");
 			}
+			commit(c, r);
 		} finally {
+			close(c);
 			cat.endTimer("doSIMUpdate");
 		}
 	}
@@ -109,14 +114,16 @@ public class YCPSIMApiManager {
 	 */
 	public YFCDocument doSIMGet(YFSContext ctx, String relUrl, String entityName) {
 		cat.beginTimer("doSIMGet");
+		Connection c = null;
 		try {
 			Request r = new Request(relUrl, "GET");
+			c = openStore();
 			String child = (entityName == null || entityName.trim().length() == 0) ? "Item" : entityName.trim();
 			YFCDocument doc = YFCDocument.createDocument(child + "s");
 			YFCElement root = doc.getDocumentElement();
 			if (r.path.length == 1) {
 				if ("true".equalsIgnoreCase(r.params.get("fetchDistinctProduct"))) {
-					List<String[]> rows = select(ctx, r, "SELECT DISTINCT PRODUCT_ID, UNIT_OF_MEASURE FROM " + TABLE
+					List<String[]> rows = select(c, r, "SELECT DISTINCT PRODUCT_ID, UNIT_OF_MEASURE FROM " + TABLE
 							+ " ORDER BY PRODUCT_ID, UNIT_OF_MEASURE");
 					for (String[] row : rows) {
 						YFCElement e = root.createChild(child);
@@ -124,24 +131,54 @@ public class YCPSIMApiManager {
 						e.setAttribute("unitOfMeasure", row[1]);
 					}
 				} else {
-					fill(root, child, select(ctx, r, "SELECT PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID, VELOCITY_CODE FROM "
+					fill(root, child, select(c, r, "SELECT PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID, VELOCITY_CODE FROM "
 							+ TABLE + " ORDER BY PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID"));
 				}
 			} else if (r.path.length == 2) {
-				fill(root, child, select(ctx, r, "SELECT PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID, VELOCITY_CODE FROM "
+				fill(root, child, select(c, r, "SELECT PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID, VELOCITY_CODE FROM "
 						+ TABLE + " WHERE PRODUCT_ID=? AND UNIT_OF_MEASURE=? ORDER BY STORE_ID", r.path[1], r.uom()));
 			} else {
 				throw badRequest(r.url, r.method, "unknown URL form for this method");
 			}
 			return doc;
 		} finally {
+			close(c);
 			cat.endTimer("doSIMGet");
 		}
 	}
 
 	// ------------------------------------------------------------------ operations
 
-	private void postProducts(YFSContext ctx, Request r, JSONArray arr) {
+	/**
+	 * The store's own connection, as the service is remote: a request is committed when it ends,
+	 * whatever becomes of the caller's transaction.
+	 */
+	private static Connection openStore() {
+		return YFSContext.openConnection();
+	}
+
+	private static void commit(Connection c, Request r) {
+		try {
+			c.commit();
+		} catch (SQLException e) {
+			throw storeError(r, e);
+		}
+	}
+
+	/** Closes the connection; a request not committed is rolled back. */
+	private static void close(Connection c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.rollback();
+			c.close();
+		} catch (SQLException e) {
+			cat.warn("Could not close the SIM store connection: " + e.getMessage());
+		}
+	}
+
+	private void postProducts(Connection c, Request r, JSONArray arr) {
 		try {
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject p = arr.getJSONObject(i);
@@ -149,9 +186,9 @@ public class YCPSIMApiManager {
 				String uom = normalize(p.has("unitOfMeasure") && !p.isNull("unitOfMeasure") ? p.get("unitOfMeasure").toString()
 						: null);
 				boolean hasCode = p.has("velocityCode") && !p.isNull("velocityCode");
-				ensureProduct(ctx, r, productId, uom, hasCode, hasCode ? p.get("velocityCode").toString() : null);
+				ensureProduct(c, r, productId, uom, hasCode, hasCode ? p.get("velocityCode").toString() : null);
 				if (p.has("storeOverrides") && !p.isNull("storeOverrides")) {
-					upsertOverrides(ctx, r, productId, uom, p.getJSONArray("storeOverrides"));
+					upsertOverrides(c, r, productId, uom, p.getJSONArray("storeOverrides"));
 				}
 			}
 		} catch (JSONException e) {
@@ -159,18 +196,18 @@ public class YCPSIMApiManager {
 		}
 	}
 
-	private void postOverrides(YFSContext ctx, Request r, String productId, String uom, JSONArray arr) {
-		ensureProduct(ctx, r, productId, uom, false, null);
-		upsertOverrides(ctx, r, productId, uom, arr);
+	private void postOverrides(Connection c, Request r, String productId, String uom, JSONArray arr) {
+		ensureProduct(c, r, productId, uom, false, null);
+		upsertOverrides(c, r, productId, uom, arr);
 	}
 
-	private void upsertOverrides(YFSContext ctx, Request r, String productId, String uom, JSONArray arr) {
+	private void upsertOverrides(Connection c, Request r, String productId, String uom, JSONArray arr) {
 		try {
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.getJSONObject(i);
 				String store = requiredString(r, o, "storeId");
 				String code = o.has("velocityCode") && !o.isNull("velocityCode") ? o.get("velocityCode").toString() : null;
-				upsert(ctx, r, productId, uom, store.trim(), true, code);
+				upsert(c, r, productId, uom, store.trim(), true, code);
 			}
 		} catch (JSONException e) {
 			throw badJson(r, e);
@@ -178,14 +215,13 @@ public class YCPSIMApiManager {
 	}
 
 	/** Creates the product-level row when missing; when setCode, gives it the code. */
-	private void ensureProduct(YFSContext ctx, Request r, String productId, String uom, boolean setCode, String code) {
-		upsert(ctx, r, productId, uom, BLANK, setCode, code);
+	private void ensureProduct(Connection c, Request r, String productId, String uom, boolean setCode, String code) {
+		upsert(c, r, productId, uom, BLANK, setCode, code);
 	}
 
 	/** Updates the row's code (when setCode) or inserts the row when it does not exist. */
-	private void upsert(YFSContext ctx, Request r, String productId, String uom, String store, boolean setCode,
+	private void upsert(Connection c, Request r, String productId, String uom, String store, boolean setCode,
 			String code) {
-		Connection c = ctx.getConnection();
 		try {
 			int n;
 			if (setCode) {
@@ -198,7 +234,7 @@ public class YCPSIMApiManager {
 					n = ps.executeUpdate();
 				}
 			} else {
-				n = select(ctx, r, "SELECT SIM_PRODUCT_KEY FROM " + TABLE
+				n = select(c, r, "SELECT SIM_PRODUCT_KEY FROM " + TABLE
 						+ " WHERE PRODUCT_ID=? AND UNIT_OF_MEASURE=? AND STORE_ID=?", productId, uom, store).size();
 			}
 			if (n == 0) {
@@ -217,8 +253,8 @@ public class YCPSIMApiManager {
 		}
 	}
 
-	private void deleteRows(YFSContext ctx, Request r, String where, String... values) {
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement("DELETE FROM " + TABLE + " WHERE " + where)) {
+	private void deleteRows(Connection c, Request r, String where, String... values) {
+		try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + TABLE + " WHERE " + where)) {
 			for (int i = 0; i < values.length; i++) {
 				ps.setString(i + 1, values[i]);
 			}
@@ -229,9 +265,9 @@ public class YCPSIMApiManager {
 		}
 	}
 
-	private List<String[]> select(YFSContext ctx, Request r, String sql, String... values) {
+	private List<String[]> select(Connection c, Request r, String sql, String... values) {
 		List<String[]> out = new ArrayList<String[]>();
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				ps.setString(i + 1, values[i]);
 			}
