@@ -36,6 +36,7 @@ import com.pelmevel.ycm.business.search.YCMCatalogIndexPricingBuilder;
 import com.pelmevel.ycm.business.search.YCMCatalogIndexSetBuilderUtility;
 import com.pelmevel.ycm.business.search.YCMSearchIndexConfigManager;
 import com.pelmevel.ycm.business.search.YCMSearchIndexTriggerManager;
+import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.agent.server.YCPAbstractAgent;
 import com.pelmevel.ycp.business.search.YCPIndexSetBuilder;
 import com.pelmevel.yfc.date.YTimestamp;
@@ -159,7 +160,7 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 		cat.beginTimer("buildIndex");
 		try {
 			String sOrgCode = eJob.getAttribute("OrganizationCode");
-			String sCatalogOrgCode = YCMSearchIndexTriggerManager.getCatalogOrganizationCode(ctx, sOrgCode);
+			String sCatalogOrgCode = YCMUtils.getValidCatalogOrganizationCode(ctx, sOrgCode);
 			String sCategoryDomain = eJob.getAttribute("CategoryDomain");
 			YFCEntity oTrigger = getTrigger(ctx, eJob.getAttribute("SearchIndexTriggerKey"), sCatalogOrgCode, sCategoryDomain);
 			if (YFCCommon.isVoid(sCategoryDomain)) {

@@ -1,6 +1,5 @@
 package com.pelmevel.ycm.business;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -8,7 +7,6 @@ import com.pelmevel.shared.dbclasses.YFS_CategoryDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Category_DomainDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Category_ItemDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ItemDBHome;
-import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
 import com.pelmevel.shared.dbi.YFS_Category;
 import com.pelmevel.shared.dbi.YFS_Category_Domain;
 import com.pelmevel.shared.dbi.YFS_Category_Item;
@@ -16,10 +14,10 @@ import com.pelmevel.shared.dbi.YFS_Entitlement_Rule_Dtl;
 import com.pelmevel.shared.dbi.YFS_Item;
 import com.pelmevel.shared.ycm.YCMFactory;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
-import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -74,7 +72,7 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "CategoryDomain");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "CategoryDomain");
 			YFCElement eDomain = docInput.getDocumentElement();
 			String sDomainId = eDomain.getAttribute("CategoryDomain");
 			if (YFCCommon.isVoid(eDomain.getAttribute("OrganizationCode")) || YFCCommon.isVoid(sDomainId)) {
@@ -83,7 +81,7 @@ public class YCMCategoryManager {
 				ex.setAttribute("CategoryDomain", sDomainId);
 				throw ex;
 			}
-			String sCatalogOrg = getValidCatalogOrganizationCode(oEnv, eDomain.getAttribute("OrganizationCode"));
+			String sCatalogOrg = YCMUtils.getValidCatalogOrganizationCode(oEnv, eDomain.getAttribute("OrganizationCode"));
 			eDomain.setAttribute("OrganizationCode", sCatalogOrg);
 
 			// A domain id is unique within the catalog organization
@@ -116,14 +114,14 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "CategoryDomain");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "CategoryDomain");
 			YFCElement eDomain = docInput.getDocumentElement();
 			YFS_Category_Domain oDomain = readCategoryDomainFromDB(oEnv, eDomain, true);
 
-			String sCatalogOrg = getColumnValue(oDomain, "ORGANIZATION_CODE");
+			String sCatalogOrg = YCMUtils.getColumnValue(oDomain, "ORGANIZATION_CODE");
 			String sNewDomainId = eDomain.getAttribute("CategoryDomain");
 			if (!YFCCommon.isVoid(sNewDomainId)
-					&& !YFCCommon.equals(sNewDomainId, getColumnValue(oDomain, "CATEGORY_DOMAIN"))) {
+					&& !YFCCommon.equals(sNewDomainId, YCMUtils.getColumnValue(oDomain, "CATEGORY_DOMAIN"))) {
 				YFS_Category_Domain oOther = readCategoryDomainByID(oEnv, sCatalogOrg, sNewDomainId);
 				if (oOther != null) {
 					YFCException ex = new YFCException("YCM0035");
@@ -153,7 +151,7 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "CategoryDomain");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "CategoryDomain");
 			YFS_Category_Domain oDomain = readCategoryDomainFromDB(oEnv, docInput.getDocumentElement(), true);
 
 			YFCDocument docKey = YFCDocument.createDocument("CategoryDomain");
@@ -180,12 +178,12 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "CategoryDomain");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "CategoryDomain");
 			YFCElement eDomain = docInput.getDocumentElement();
 			defaultOrganizationFromCallingOrganization(eDomain);
 			if (!YFCCommon.isVoid(eDomain.getAttribute("OrganizationCode"))) {
 				eDomain.setAttribute("OrganizationCode",
-						getCatalogOrganizationCode(oEnv, eDomain.getAttribute("OrganizationCode")));
+						YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, eDomain.getAttribute("OrganizationCode")));
 			}
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "getCategoryDomainList", docInput,
 					"listCategoryDomain");
@@ -212,7 +210,7 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "Category");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "Category");
 			return processCreateCategory(oEnv, docInput, "createCategory");
 		} finally {
 			cat.endTimer("createCategory");
@@ -230,7 +228,7 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "Category");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "Category");
 			YFS_Category oCategory = readCategoryFromDB(oEnv, docInput.getDocumentElement(), true);
 			return processModifyCategory(oEnv, docInput, oCategory, "modifyCategory");
 		} finally {
@@ -261,7 +259,7 @@ public class YCMCategoryManager {
 				}
 				return outDoc;
 			}
-			return manageOneCategory(oEnv, copyInput(inDoc, "Category"));
+			return manageOneCategory(oEnv, YCMUtils.copyInput(inDoc, "Category"));
 		} finally {
 			cat.endTimer("manageCategory");
 		}
@@ -277,7 +275,7 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "Category");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "Category");
 			YFCElement eCategory = docInput.getDocumentElement();
 			defaultOrganizationFromCallingOrganization(eCategory);
 			YFS_Category oCategory = readCategoryFromDB(oEnv, eCategory, true);
@@ -306,12 +304,12 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "Category");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "Category");
 			YFCElement eCategory = docInput.getDocumentElement();
 			defaultOrganizationFromCallingOrganization(eCategory);
 			String sOrg = eCategory.getAttribute("OrganizationCode");
 			if (!YFCCommon.isVoid(sOrg)) {
-				sOrg = getCatalogOrganizationCode(oEnv, sOrg);
+				sOrg = YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg);
 				eCategory.setAttribute("OrganizationCode", sOrg);
 			}
 
@@ -395,7 +393,7 @@ public class YCMCategoryManager {
 					}
 					String sItemOrg = eCategoryItem.getAttribute("OrganizationCode");
 					if (YFCCommon.isVoid(sItemOrg)) {
-						sItemOrg = YFCCommon.isVoid(sCategoryOrg) ? getColumnValue(oCategory, "ORGANIZATION_CODE") : sCategoryOrg;
+						sItemOrg = YFCCommon.isVoid(sCategoryOrg) ? YCMUtils.getColumnValue(oCategory, "ORGANIZATION_CODE") : sCategoryOrg;
 					}
 					YFS_Item oItem = readItemForCategoryItem(oEnv, eCategoryItem, sItemOrg);
 					YFS_Category_Item oCategoryItem = readCategoryItem(oEnv, oCategory.getCategory_Key(), oItem.getItem_Key());
@@ -495,7 +493,7 @@ public class YCMCategoryManager {
 			if (!YFCCommon.isVoid(sKey)) {
 				oCategory = YFS_CategoryDBHome.getInstance().selectWithPK(oEnv, sKey);
 			} else if (!YFCCommon.isVoid(sPath) && !YFCCommon.isVoid(sOrg)) {
-				oCategory = readCategoryByPath(oEnv, getCatalogOrganizationCode(oEnv, sOrg), normalizePath(sPath));
+				oCategory = readCategoryByPath(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), normalizePath(sPath));
 			} else if (bThrowIfMissing) {
 				YFCException ex = new YFCException("YCM0002");
 				ex.setAttribute("CategoryKey", sKey);
@@ -550,7 +548,7 @@ public class YCMCategoryManager {
 		if (YFCCommon.isVoid(sOrg) || YFCCommon.isVoid(sId)) {
 			return null;
 		}
-		String sCatalogOrg = getCatalogOrganizationCode(oEnv, sOrg);
+		String sCatalogOrg = YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg);
 		YFS_Category oParent = readParentCategory(oEnv, eCategory, sCatalogOrg, null);
 		return readCategoryByPath(oEnv, sCatalogOrg, buildPath(oParent, sId));
 	}
@@ -571,7 +569,7 @@ public class YCMCategoryManager {
 			throw ex;
 		}
 		validateCategoryId(sId);
-		String sCatalogOrg = getValidCatalogOrganizationCode(oEnv, sOrg);
+		String sCatalogOrg = YCMUtils.getValidCatalogOrganizationCode(oEnv, sOrg);
 
 		YFS_Category oParent = readParentCategory(oEnv, eCategory, sCatalogOrg, YFCCommon.isVoid(sPath) ? null : normalizePath(sPath));
 		String sNewPath = buildPath(oParent, sId);
@@ -582,7 +580,7 @@ public class YCMCategoryManager {
 		// The domain: the parent's, else the one given for a root category
 		String sDomainKey;
 		if (oParent != null) {
-			sDomainKey = getColumnValue(oParent, "CATEGORY_DOMAIN_KEY");
+			sDomainKey = YCMUtils.getColumnValue(oParent, "CATEGORY_DOMAIN_KEY");
 			String sGivenDomainKey = eCategory.getAttribute("CategoryDomainKey");
 			if (!YFCCommon.isVoid(sGivenDomainKey) && !YFCCommon.equals(sGivenDomainKey, sDomainKey)) {
 				throw invalidPath(eCategory, sNewPath);
@@ -622,8 +620,8 @@ public class YCMCategoryManager {
 			String sApiName) {
 		YFCElement eCategory = docInput.getDocumentElement();
 		String sKey = oCategory.getCategory_Key();
-		String sCatalogOrg = getColumnValue(oCategory, "ORGANIZATION_CODE");
-		String sDomainKey = getColumnValue(oCategory, "CATEGORY_DOMAIN_KEY");
+		String sCatalogOrg = YCMUtils.getColumnValue(oCategory, "ORGANIZATION_CODE");
+		String sDomainKey = YCMUtils.getColumnValue(oCategory, "CATEGORY_DOMAIN_KEY");
 		String sOldPath = oCategory.getCategory_Path().trim();
 
 		// With the key, a CategoryPath other than the current one is the path wanted
@@ -641,14 +639,14 @@ public class YCMCategoryManager {
 		if (eCategory.hasAttribute("ParentCategoryKey") || eCategory.hasAttribute("ParentCategoryPath") || bPathGiven) {
 			oParent = readParentCategory(oEnv, eCategory, sCatalogOrg, bPathGiven ? normalizePath(sGivenPath) : null);
 		} else {
-			oParent = YFS_CategoryDBHome.getInstance().selectWithPK(oEnv, getColumnValue(oCategory, "PARENT_CATEGORY_KEY"));
+			oParent = YFS_CategoryDBHome.getInstance().selectWithPK(oEnv, YCMUtils.getColumnValue(oCategory, "PARENT_CATEGORY_KEY"));
 		}
 		String sNewPath = buildPath(oParent, sNewId);
 		if (oParent != null) {
 			String sParentPath = oParent.getCategory_Path().trim();
 			// No category may become its own ancestor, nor move to another domain
 			if (YFCCommon.equals(oParent.getCategory_Key(), sKey) || sParentPath.startsWith(sOldPath + PATH_SEPARATOR)
-					|| !YFCCommon.equals(getColumnValue(oParent, "CATEGORY_DOMAIN_KEY"), sDomainKey)) {
+					|| !YFCCommon.equals(YCMUtils.getColumnValue(oParent, "CATEGORY_DOMAIN_KEY"), sDomainKey)) {
 				throw invalidPath(eCategory, sNewPath);
 			}
 		}
@@ -750,7 +748,7 @@ public class YCMCategoryManager {
 		} else {
 			return null;
 		}
-		if (oParent == null || !YFCCommon.equals(getColumnValue(oParent, "ORGANIZATION_CODE"), sCatalogOrg)) {
+		if (oParent == null || !YFCCommon.equals(YCMUtils.getColumnValue(oParent, "ORGANIZATION_CODE"), sCatalogOrg)) {
 			YFCException ex = new YFCException("YCM0034");
 			ex.setAttribute("ParentCategoryKey", sParentKey);
 			ex.setAttribute("ParentCategoryPath", sParentPath);
@@ -777,7 +775,7 @@ public class YCMCategoryManager {
 			ex.setAttribute("ParentCategoryPath", eCategory.getAttribute("ParentCategoryPath"));
 			throw ex;
 		}
-		if (oDomain == null || !YFCCommon.equals(getColumnValue(oDomain, "ORGANIZATION_CODE"), sCatalogOrg)) {
+		if (oDomain == null || !YFCCommon.equals(YCMUtils.getColumnValue(oDomain, "ORGANIZATION_CODE"), sCatalogOrg)) {
 			YFCException ex = new YFCException("YCM0021");
 			ex.setAttribute("CategoryDomainKey", sDomainKey);
 			ex.setAttribute("CategoryDomain", sDomainId);
@@ -816,7 +814,7 @@ public class YCMCategoryManager {
 		if (!YFCCommon.isVoid(sKey)) {
 			oDomain = YFS_Category_DomainDBHome.getInstance().selectWithPK(oEnv, sKey);
 		} else if (!YFCCommon.isVoid(sDomainId) && !YFCCommon.isVoid(sOrg)) {
-			oDomain = readCategoryDomainByID(oEnv, getCatalogOrganizationCode(oEnv, sOrg), sDomainId);
+			oDomain = readCategoryDomainByID(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), sDomainId);
 		} else {
 			YFCException ex = new YFCException("YCM0002");
 			ex.setAttribute("CategoryDomainKey", sKey);
@@ -846,7 +844,7 @@ public class YCMCategoryManager {
 		if (!YFCCommon.isVoid(sItemKey)) {
 			oItem = YFS_ItemDBHome.getInstance().selectWithPK(oEnv, sItemKey);
 		} else if (!YFCCommon.isVoid(sItemId) && !YFCCommon.isVoid(sOrg)) {
-			oItem = YCMFactory.getInstance().getCache(oEnv).readItem(oEnv, getCatalogOrganizationCode(oEnv, sOrg), "",
+			oItem = YCMFactory.getInstance().getCache(oEnv).readItem(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), "",
 					sItemId, sUom, "", "");
 		} else {
 			YFCException ex = new YFCException("YCM0002");
@@ -895,24 +893,7 @@ public class YCMCategoryManager {
 	// Organizations, paths, input
 	// ------------------------------------------------------------------------------------------
 
-	/** The catalog organization of the organization; the organization itself when it names none. */
-	private static String getCatalogOrganizationCode(YFSContext oEnv, String sOrg) {
-		if (YFCCommon.isVoid(sOrg)) {
-			return sOrg;
-		}
-		String sCatalogOrg = YCMFactory.getInstance().getCache(oEnv).getCatalogOrganizationCode(oEnv, sOrg);
-		return YFCCommon.isVoid(sCatalogOrg) ? sOrg : sCatalogOrg;
-	}
 
-	/** As getCatalogOrganizationCode, for an organization that must exist (YCP0040 otherwise). */
-	private static String getValidCatalogOrganizationCode(YFSContext oEnv, String sOrg) {
-		if (YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sOrg) == null) {
-			YFCException ex = new YFCException("YCP0040");
-			ex.setAttribute("OrganizationCode", sOrg);
-			throw ex;
-		}
-		return getCatalogOrganizationCode(oEnv, sOrg);
-	}
 
 	private static void defaultOrganizationFromCallingOrganization(YFCElement eInput) {
 		if (YFCCommon.isVoid(eInput.getAttribute("OrganizationCode"))
@@ -952,21 +933,7 @@ public class YCMCategoryManager {
 		}
 	}
 
-	private static String getColumnValue(YFCEntity oEntity, String sColumn) {
-		Object oValue = oEntity == null ? null : oEntity.get(sColumn);
-		return oValue == null ? "" : oValue.toString().trim();
-	}
 
-	/** A copy of the input, whose root must be the element named (YCP0073 otherwise). */
-	private static YFCDocument copyInput(YFCDocument inDoc, String sRootName) {
-		YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
-		if (eRoot == null || !YFCCommon.equals(eRoot.getNodeName(), sRootName)) {
-			YFCException ex = new YFCException("YCP0073");
-			ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
-			throw ex;
-		}
-		return YFCDocument.getDocumentFor(eRoot.getString());
-	}
 
 	private static YFCException categoryNotFound(YFCElement eCategory) {
 		YFCException ex = new YFCException("YCM0034");

@@ -13,6 +13,7 @@ import com.pelmevel.shared.ycm.YCMFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityMeta;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -260,5 +261,44 @@ public class YCMUtils {
 			}
 		}
 		return lAttrs;
+	}
+
+	/**
+	 * The catalog organization of an organization, through the YCM transaction cache: the
+	 * organization itself when it has none or is unknown; a void value is returned as given.
+	 */
+	public static String getCatalogOrganizationCodeOrSelf(YFSContext ctx, String sOrganizationCode) {
+		if (YFCCommon.isVoid(sOrganizationCode)) {
+			return sOrganizationCode;
+		}
+		String sCatalogOrg = getCatalogOrg(ctx, sOrganizationCode);
+		return YFCCommon.isVoid(sCatalogOrg) ? sOrganizationCode : sCatalogOrg;
+	}
+
+	/** The catalog organization of an organization that must exist, else YCP0040. */
+	public static String getValidCatalogOrganizationCode(YFSContext ctx, String sOrganizationCode) {
+		if (YFS_OrganizationDBHome.getInstance().selectWithPK(ctx, sOrganizationCode) == null) {
+			YFCException ex = new YFCException("YCP0040");
+			ex.setAttribute("OrganizationCode", sOrganizationCode);
+			throw ex;
+		}
+		return getCatalogOrganizationCodeOrSelf(ctx, sOrganizationCode);
+	}
+
+	/** A copy of the input, whose root must be sRootName, else YCP0073. */
+	public static YFCDocument copyInput(YFCDocument inDoc, String sRootName) {
+		YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
+		if (eRoot == null || !YFCCommon.equals(eRoot.getNodeName(), sRootName)) {
+			YFCException ex = new YFCException("YCP0073");
+			ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
+			throw ex;
+		}
+		return YFCDocument.getDocumentFor(eRoot.getString());
+	}
+
+	/** A column's value, trimmed; "" when there is none. */
+	public static String getColumnValue(YFCEntity oEntity, String sColumn) {
+		Object oValue = oEntity == null ? null : oEntity.get(sColumn);
+		return oValue == null ? "" : oValue.toString().trim();
 	}
 }

@@ -14,14 +14,13 @@ import com.pelmevel.shared.dbi.YFS_Entitle_Rule_Assignment;
 import com.pelmevel.shared.dbi.YFS_Entitlement_Rule_Dtl;
 import com.pelmevel.shared.dbi.YFS_Entitlement_Rule_Hdr;
 import com.pelmevel.shared.dbi.YFS_Organization;
-import com.pelmevel.shared.ycm.YCMFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.business.YCMCategoryManager;
+import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
-import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntityMeta;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -85,7 +84,7 @@ public class YFSEntitlementManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "EntitlementRule");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "EntitlementRule");
 			YFCElement eRule = docInput.getDocumentElement();
 			String sOperation = eRule.getAttribute("Operation");
 			YFS_Entitlement_Rule_Hdr oRule = readRule(oEnv, eRule);
@@ -120,7 +119,7 @@ public class YFSEntitlementManager {
 					ex.setAttribute("Purpose", eRule.getAttribute("Purpose"));
 					throw ex;
 				}
-				sRuleOrg = getValidCatalogOrganizationCode(oEnv, eRule.getAttribute("OrganizationCode"));
+				sRuleOrg = YCMUtils.getValidCatalogOrganizationCode(oEnv, eRule.getAttribute("OrganizationCode"));
 				// A key given for a new rule is not used
 				eRule.removeAttribute("EntitlementRuleKey");
 			} else {
@@ -131,7 +130,7 @@ public class YFSEntitlementManager {
 				eRule.setAttribute("EntitlementRuleKey", oRule.getPrimaryKey());
 				// A new EntitlementRuleID stays unique within the organization
 				String sNewRuleId = eRule.getAttribute("EntitlementRuleID");
-				if (!YFCCommon.isVoid(sNewRuleId) && !YFCCommon.equals(sNewRuleId, getColumnValue(oRule, "ENTITLEMENT_RULE_ID"))) {
+				if (!YFCCommon.isVoid(sNewRuleId) && !YFCCommon.equals(sNewRuleId, YCMUtils.getColumnValue(oRule, "ENTITLEMENT_RULE_ID"))) {
 					YFCElement eOther = YFCDocument.createDocument("EntitlementRule").getDocumentElement();
 					eOther.setAttribute("EntitlementRuleID", sNewRuleId);
 					eOther.setAttribute("OrganizationCode", sRuleOrg);
@@ -171,10 +170,10 @@ public class YFSEntitlementManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "EntitlementRule");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "EntitlementRule");
 			YFCElement eRule = docInput.getDocumentElement();
 			if (!YFCCommon.isVoid(eRule.getAttribute("OrganizationCode"))) {
-				eRule.setAttribute("OrganizationCode", getCatalogOrganizationCode(oEnv, eRule.getAttribute("OrganizationCode")));
+				eRule.setAttribute("OrganizationCode", YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, eRule.getAttribute("OrganizationCode")));
 			}
 			YFCDocument docTemplate = YCPTemplateManager.getInstance().getAPITemplate(oEnv, "getEntitlementRuleList", docInput, null);
 			YFCElement eTemplate = null;
@@ -200,7 +199,7 @@ public class YFSEntitlementManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "EntitlementRule");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "EntitlementRule");
 			YFS_Entitlement_Rule_Hdr oRule = readRule(oEnv, docInput.getDocumentElement());
 			if (oRule == null) {
 				cat.debug("No entitlement rule found");
@@ -271,7 +270,7 @@ public class YFSEntitlementManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCDocument docInput = copyInput(inDoc, "EntitlementRuleAssignment");
+			YFCDocument docInput = YCMUtils.copyInput(inDoc, "EntitlementRuleAssignment");
 			YFCElement eAssignment = docInput.getDocumentElement();
 			if (YFCCommon.isVoid(eAssignment.getAttribute("EntitlementRuleKey"))
 					&& !YFCCommon.isVoid(eAssignment.getAttribute("EntitlementRuleID"))) {
@@ -424,11 +423,11 @@ public class YFSEntitlementManager {
 			if (oCallingOrg == null) {
 				return BUYING_STRATEGY_NONE;
 			}
-			String sStrategy = getColumnValue(oCallingOrg, "BUYING_ENTITLEMENT_STRATEGY");
+			String sStrategy = YCMUtils.getColumnValue(oCallingOrg, "BUYING_ENTITLEMENT_STRATEGY");
 			String sCatalogOrg = oCallingOrg.getCatalog_Organization_Code();
 			if (YFCCommon.isVoid(sStrategy) && !YFCCommon.isVoid(sCatalogOrg)
 					&& !YFCCommon.equals(sCatalogOrg, oCallingOrg.getOrganization_Code())) {
-				sStrategy = getColumnValue(YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sCatalogOrg),
+				sStrategy = YCMUtils.getColumnValue(YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sCatalogOrg),
 						"BUYING_ENTITLEMENT_STRATEGY");
 			}
 			return YFCCommon.isVoid(sStrategy) ? BUYING_STRATEGY_NONE : sStrategy;
@@ -472,7 +471,7 @@ public class YFSEntitlementManager {
 				eLookup.setAttribute("OrganizationCode", YFCCommon.isVoid(sOrg) ? sRuleOrg : sOrg);
 				YFS_Category oCategory = oCategoryMgr.readCategoryFromDB(oEnv, eLookup, true);
 				// The categories of a rule are those of its catalog organization
-				if (!YFCCommon.equals(getColumnValue(oCategory, "ORGANIZATION_CODE"), sRuleOrg)) {
+				if (!YFCCommon.equals(YCMUtils.getColumnValue(oCategory, "ORGANIZATION_CODE"), sRuleOrg)) {
 					YFCException ex = new YFCException("YCM0034");
 					ex.setAttribute("CategoryKey", oCategory.getCategory_Key());
 					ex.setAttribute("CategoryPath", oCategory.getCategory_Path());
@@ -486,7 +485,7 @@ public class YFSEntitlementManager {
 			YFS_Entitlement_Rule_Dtl oExisting = null;
 			for (YFS_Entitlement_Rule_Dtl oDetail : colExisting) {
 				if (!YFCCommon.isVoid(sDetailKey) ? YFCCommon.equals(sDetailKey, oDetail.getPrimaryKey())
-						: YFCCommon.equals(sCategoryKey, getColumnValue(oDetail, "CATEGORY_KEY"))) {
+						: YFCCommon.equals(sCategoryKey, YCMUtils.getColumnValue(oDetail, "CATEGORY_KEY"))) {
 					oExisting = oDetail;
 					break;
 				}
@@ -500,7 +499,7 @@ public class YFSEntitlementManager {
 					throw ex;
 				}
 				if (cat.isDebugEnabled()) {
-					cat.debug("Removing category " + getColumnValue(oExisting, "CATEGORY_KEY") + " from entitlement rule");
+					cat.debug("Removing category " + YCMUtils.getColumnValue(oExisting, "CATEGORY_KEY") + " from entitlement rule");
 				}
 				oExisting.delete();
 				colExisting.remove(oExisting);
@@ -530,7 +529,7 @@ public class YFSEntitlementManager {
 			return null;
 		}
 		PLTQueryBuilder oWhere = new PLTQueryBuilder();
-		oWhere.appendString("ORGANIZATION_CODE", "=", getCatalogOrganizationCode(oEnv, sOrg));
+		oWhere.appendString("ORGANIZATION_CODE", "=", YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg));
 		oWhere.appendAND().appendString("ENTITLEMENT_RULE_ID", "=", sRuleId);
 		return oHome.selectWithWhere(oEnv, oWhere);
 	}
@@ -701,7 +700,7 @@ public class YFSEntitlementManager {
 		List<String> colLevel = new ArrayList<String>();
 		for (YFS_Entitlement_Rule_Hdr oRule : colRules) {
 			for (Object o : oRule.getEntitlementRuleDetailList()) {
-				String sCategoryKey = getColumnValue((YFS_Entitlement_Rule_Dtl) o, "CATEGORY_KEY");
+				String sCategoryKey = YCMUtils.getColumnValue((YFS_Entitlement_Rule_Dtl) o, "CATEGORY_KEY");
 				YFS_Category oCategory = YFCCommon.isVoid(sCategoryKey) || setKeys.contains(sCategoryKey) ? null
 						: YFS_CategoryDBHome.getInstance().selectWithPK(oEnv, sCategoryKey);
 				if (oCategory != null && YFCCommon.equals(oCategory.getStatus().trim(), STATUS_ACTIVE)) {
@@ -782,24 +781,7 @@ public class YFSEntitlementManager {
 		}
 	}
 
-	/** The catalog organization of the organization; the organization itself when it names none. */
-	private static String getCatalogOrganizationCode(YFSContext oEnv, String sOrg) {
-		if (YFCCommon.isVoid(sOrg)) {
-			return sOrg;
-		}
-		String sCatalogOrg = YCMFactory.getInstance().getCache(oEnv).getCatalogOrganizationCode(oEnv, sOrg);
-		return YFCCommon.isVoid(sCatalogOrg) ? sOrg : sCatalogOrg;
-	}
 
-	/** As getCatalogOrganizationCode, for an organization that must exist (YCP0040 otherwise). */
-	private static String getValidCatalogOrganizationCode(YFSContext oEnv, String sOrg) {
-		if (YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sOrg) == null) {
-			YFCException ex = new YFCException("YCP0040");
-			ex.setAttribute("OrganizationCode", sOrg);
-			throw ex;
-		}
-		return getCatalogOrganizationCode(oEnv, sOrg);
-	}
 
 	/** The XML name of the primary key of an entity class. */
 	private static String entityXmlKeyName(String sClassName) {
@@ -813,21 +795,7 @@ public class YFSEntitlementManager {
 		return docKey;
 	}
 
-	private static String getColumnValue(YFCEntity oEntity, String sColumn) {
-		Object oValue = oEntity == null ? null : oEntity.get(sColumn);
-		return oValue == null ? "" : oValue.toString().trim();
-	}
 
-	/** A copy of the input, whose root must be the element named (YCP0073 otherwise). */
-	private static YFCDocument copyInput(YFCDocument inDoc, String sRootName) {
-		YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
-		if (eRoot == null || !YFCCommon.equals(eRoot.getNodeName(), sRootName)) {
-			YFCException ex = new YFCException("YCP0073");
-			ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
-			throw ex;
-		}
-		return YFCDocument.getDocumentFor(eRoot.getString());
-	}
 
 	private static YFCException ruleNotFound(YFCElement eInput) {
 		YFCException ex = new YFCException("YCM0021");

@@ -20,15 +20,14 @@ import org.apache.lucene.search.Query;
 import org.apache.lucene.search.QueryWrapperFilter;
 import org.apache.lucene.util.OpenBitSet;
 
-import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Search_IndexDBHome;
-import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.shared.dbi.YFS_Search_Index;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.business.YCMItemManager;
 import com.pelmevel.ycm.business.search.structs.YCMOpenBitSet;
 import com.pelmevel.ycm.business.search.structs.YCMSearchCategoryStruct;
 import com.pelmevel.ycm.business.search.structs.YCMSearchItemAttributeStruct;
+import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.business.search.YCPSearchIndexFilterManager;
 import com.pelmevel.ycp.business.search.YCPSearchIndexQueryManager;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -127,7 +126,7 @@ public class YCMSearchCatalogIndexManager {
 			if (cacheMgr.isCacheLoadingRequired()) {
 				cacheMgr.loadAllSearchIndexCache(ctx);
 			}
-			String sCatalogOrgCode = getCatalogOrganizationCode(ctx, sOrgCode);
+			String sCatalogOrgCode = YCMUtils.getCatalogOrganizationCodeOrSelf(ctx, sOrgCode);
 			String sIndexKey = cacheMgr.getActiveLoadedIndex(ctx, sOrgCode, sCategoryDomain);
 			if (sIndexKey == null && !YFCCommon.equals(sOrgCode, sCatalogOrgCode)) {
 				sIndexKey = cacheMgr.getActiveLoadedIndex(ctx, sCatalogOrgCode, sCategoryDomain);
@@ -216,14 +215,6 @@ public class YCMSearchCatalogIndexManager {
 		}
 	}
 
-	/** The catalog organization of the organization; the organization itself when it has none. */
-	private static String getCatalogOrganizationCode(YFSContext ctx, String sOrgCode) {
-		YFS_Organization oOrg = YFS_OrganizationDBHome.getInstance().selectWithPK(ctx, sOrgCode);
-		if (oOrg == null || YFCCommon.isVoid(oOrg.getCatalog_Organization_Code())) {
-			return sOrgCode;
-		}
-		return oOrg.getCatalog_Organization_Code();
-	}
 
 	/** The terms query, with every attribute filter as a required exact match. */
 	private static Query buildQuery(YCMCatalogIndexQueryManager mgrQuery, YFCElement eRoot) {

@@ -1,8 +1,7 @@
 package com.pelmevel.ycm.business.search;
 
-import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
-import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -69,7 +68,7 @@ public class YCMSearchIndexTriggerManager {
 				throw ex;
 			}
 			if (!YFCCommon.isVoid(sOrgCode)) {
-				eTrigger.setAttribute("OrganizationCode", getCatalogOrganizationCode(ctx, sOrgCode));
+				eTrigger.setAttribute("OrganizationCode", YCMUtils.getValidCatalogOrganizationCode(ctx, sOrgCode));
 			}
 			cat.debug("Search index trigger input: %s", eTrigger.getString());
 
@@ -80,15 +79,4 @@ public class YCMSearchIndexTriggerManager {
 		}
 	}
 
-	/** The catalog organization of an existing organization; YCP0040 when it does not exist. */
-	public static String getCatalogOrganizationCode(YFSContext ctx, String sOrgCode) {
-		YFS_Organization oOrg = YFS_OrganizationDBHome.getInstance().selectWithPK(ctx, sOrgCode);
-		if (oOrg == null) {
-			YFCException ex = new YFCException("YCP0040");
-			ex.setAttribute("OrganizationCode", sOrgCode);
-			throw ex;
-		}
-		String sCatalogOrg = oOrg.getCatalog_Organization_Code();
-		return YFCCommon.isVoid(sCatalogOrg) ? sOrgCode : sCatalogOrg;
-	}
 }
