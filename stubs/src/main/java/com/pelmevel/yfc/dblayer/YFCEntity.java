@@ -147,11 +147,6 @@ public class YFCEntity {
 		return v == null ? null : v instanceof YTimestamp ? (YTimestamp) v : new YTimestamp(((YFCDate) v).getTime());
 	}
 
-	protected YDate getDate(String column) {
-		Object v = values.get(column);
-		return v == null ? null : v instanceof YDate ? (YDate) v : new YDate(((YFCDate) v).getTime());
-	}
-
 	public String getPrimaryKey() {
 		return meta.primaryKey == null ? null : getString(meta.primaryKey);
 	}

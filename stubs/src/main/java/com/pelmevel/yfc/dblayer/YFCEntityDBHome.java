@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.pelmevel.yfc.cache.CacheChangeEvent;
 import com.pelmevel.yfc.cache.CacheChangeListener;
 import com.pelmevel.yfc.date.YDate;
 import com.pelmevel.yfc.date.YTimestamp;
@@ -26,7 +25,6 @@ import com.pelmevel.yfc.util.YFCCommon;
 public class YFCEntityDBHome<T extends YFCEntity> {
 
 	private final String className;
-	private final List<CacheChangeListener> listeners = new ArrayList<CacheChangeListener>();
 
 	public YFCEntityDBHome(String className) {
 		this.className = className;
@@ -49,12 +47,13 @@ public class YFCEntityDBHome<T extends YFCEntity> {
 		return meta().column(xmlName);
 	}
 
+	/** This stand-in caches no table. */
 	public boolean isBeingCached() {
 		return false;
 	}
 
+	/** No table is cached (isBeingCached), so no change is ever reported to the listener. */
 	public void registerCacheChangeListener(CacheChangeListener listener) {
-		listeners.add(listener);
 	}
 
 	// ---------------------------------------------------------------- reads
@@ -130,9 +129,7 @@ public class YFCEntityDBHome<T extends YFCEntity> {
 	public int deleteWithWhere(YFCDBContext ctx, PLTQueryBuilder where) {
 		String sql = "DELETE FROM " + meta().table + " " + where.getSQL();
 		try (PreparedStatement ps = prepare(ctx, sql, where)) {
-			int n = ps.executeUpdate();
-			changed(null);
-			return n;
+			return ps.executeUpdate();
 		} catch (SQLException e) {
 			throw error(e, sql);
 		}
@@ -198,12 +195,6 @@ public class YFCEntityDBHome<T extends YFCEntity> {
 		YFCDBException ex = new YFCDBException(e);
 		ex.setSqlStatement(sql);
 		return ex;
-	}
-
-	void changed(YFCEntity entity) {
-		for (CacheChangeListener l : listeners) {
-			l.cacheChanged(new CacheChangeEvent(meta().table, entity == null ? null : entity.getPrimaryKey()));
-		}
 	}
 
 	// ---------------------------------------------------------------- where clauses from XML

@@ -31,10 +31,6 @@ public class YFCElement extends YFCObject {
 		return element;
 	}
 
-	public Element getElement() {
-		return element;
-	}
-
 	public String getNodeName() {
 		return element.getNodeName();
 	}

@@ -19,11 +19,6 @@ public class YFCDataBuf {
 		return values.get(name);
 	}
 
-	/** The live name/value map, in insertion order. */
-	public Map<String, String> getMap() {
-		return values;
-	}
-
 	@Override
 	public String toString() {
 		return values.toString();

@@ -67,14 +67,6 @@ public class YFCDate {
 		this.time = time;
 	}
 
-	public Date toDate() {
-		return new Date(time);
-	}
-
-	public java.sql.Timestamp toSqlTimestamp() {
-		return new java.sql.Timestamp(time);
-	}
-
 	/** The date part (midnight, local time). */
 	public YDate getYDate() {
 		Calendar c = Calendar.getInstance();
@@ -98,16 +90,8 @@ public class YFCDate {
 		return time > other.time;
 	}
 
-	public boolean gte(YFCDate other) {
-		return time >= other.time;
-	}
-
 	public boolean lt(YFCDate other) {
 		return time < other.time;
-	}
-
-	public boolean lte(YFCDate other) {
-		return time <= other.time;
 	}
 
 	@Override

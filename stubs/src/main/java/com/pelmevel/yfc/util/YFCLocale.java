@@ -17,10 +17,6 @@ public class YFCLocale {
 		this.localeCode = YFCCommon.isVoid(localeCode) ? DEFAULT_LOCALE_CODE : localeCode.trim();
 	}
 
-	public static YFCLocale getDefaultLocale() {
-		return new YFCLocale(DEFAULT_LOCALE_CODE);
-	}
-
 	public String getLocaleCode() {
 		return localeCode;
 	}

@@ -21,10 +21,6 @@ public class YCMItemStruct {
 		return checkInventoryBeforeDelete;
 	}
 
-	public boolean getCheckInventoryBeforeDelete() {
-		return checkInventoryBeforeDelete;
-	}
-
 	public void setCheckInventoryBeforeDelete(boolean checkInventoryBeforeDelete) {
 		this.checkInventoryBeforeDelete = checkInventoryBeforeDelete;
 	}

@@ -104,11 +104,6 @@ public class YCPIndexSetBuilder {
 		return analyzer;
 	}
 
-	/** The directory the index is written to. */
-	public String getIndexDir() {
-		return indexDir;
-	}
-
 	private IndexWriter getWriter() {
 		if (writer == null) {
 			throw newException(indexDir, "Index writer is closed", null);

@@ -32,16 +32,6 @@ public class MetricExtractionExtensionRegistry {
 		extensions.put(key, extension);
 	}
 
-	/** The extension registered under key, or null. */
-	public synchronized MetricExtractionExtension getExtension(String key) {
-		return extensions.get(key);
-	}
-
-	/** The registered keys, in registration order. */
-	public synchronized List<String> getExtensionKeys() {
-		return new ArrayList<String>(extensions.keySet());
-	}
-
 	/**
 	 * Runs every registered extension, in registration order, and returns all their metrics in
 	 * one buffer. An exception from an extension propagates.
