@@ -16,9 +16,6 @@ public interface YCMItemFactory {
 	/** One item by enterprise (any organization; mapped to its catalog organization), ID and UOM, or null. */
 	YFS_Item getItemDetails(YFSContext ctx, String enterpriseCode, String itemId, String productClass, String uom);
 
-	/** The getItemDetails API; a null template means the API's own template. Rootless when not found. */
-	YFCDocument getItemDetails(YFSContext ctx, YFCDocument inDoc, YFCDocument templateDoc);
-
 	/** The item's details together with its definition at the input's Node; rootless when not found. */
 	YFCDocument getNodeItemDetails(YFSContext ctx, YFCDocument inDoc);
 }

@@ -20,7 +20,6 @@ public class YCMSearchCategoryStruct implements Comparable<YCMSearchCategoryStru
 	private final String categoryId;
 	private final String description;
 	private final String shortDescription;
-	private final String parentCategoryKey;
 	private final List<YCMSearchCategoryStruct> childCategoryStructs = new ArrayList<YCMSearchCategoryStruct>();
 	private final List<YCMSearchItemAttributeStruct> itemAttributeStructs = new ArrayList<YCMSearchItemAttributeStruct>();
 
@@ -34,7 +33,6 @@ public class YCMSearchCategoryStruct implements Comparable<YCMSearchCategoryStru
 		categoryId = oCategory.getCategory_Id();
 		description = text(oCategory.getAttrForXMLName("Description"));
 		shortDescription = text(oCategory.getAttrForXMLName("ShortDescription"));
-		parentCategoryKey = text(oCategory.getAttrForXMLName("ParentCategoryKey"));
 	}
 
 	private static String text(Object o) {
@@ -63,10 +61,6 @@ public class YCMSearchCategoryStruct implements Comparable<YCMSearchCategoryStru
 
 	public String getShortDescription() {
 		return shortDescription;
-	}
-
-	public String getParentCategoryKey() {
-		return parentCategoryKey;
 	}
 
 	/** Adds a child category; null (a child not loaded for the index) is skipped. */
