@@ -91,4 +91,13 @@ public class YFCException extends RuntimeException {
 		}
 		return sb.toString();
 	}
+
+	/** The error a reflective call threw: an unchecked one as it is, any other wrapped. */
+	public static RuntimeException causeOf(java.lang.reflect.InvocationTargetException e) {
+		Throwable cause = e.getCause();
+		if (cause instanceof Error) {
+			throw (Error) cause;
+		}
+		return cause instanceof RuntimeException ? (RuntimeException) cause : new YFCException(cause);
+	}
 }

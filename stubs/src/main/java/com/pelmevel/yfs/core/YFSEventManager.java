@@ -94,14 +94,7 @@ public class YFSEventManager {
 					: cls.getDeclaredConstructor().newInstance();
 			method.invoke(target, ctx, doc);
 		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException) {
-				throw (RuntimeException) cause;
-			}
-			if (cause instanceof Error) {
-				throw (Error) cause;
-			}
-			throw new YFCException(cause);
+			throw YFCException.causeOf(e);
 		} catch (ReflectiveOperationException e) {
 			YFCException ex = new YFCException(e);
 			ex.setAttribute("EventHandler", handler);

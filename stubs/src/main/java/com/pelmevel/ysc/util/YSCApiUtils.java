@@ -48,14 +48,7 @@ public class YSCApiUtils {
 					in == null ? null : in.getDocument());
 			return out == null ? null : YFCDocument.getDocumentFor((Document) out);
 		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException) {
-				throw (RuntimeException) cause;
-			}
-			if (cause instanceof Error) {
-				throw (Error) cause;
-			}
-			throw new YFCException(cause);
+			throw YFCException.causeOf(e);
 		} catch (ReflectiveOperationException e) {
 			throw new YFCException(e);
 		} finally {
