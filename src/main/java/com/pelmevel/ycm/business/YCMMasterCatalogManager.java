@@ -77,8 +77,7 @@ public class YCMMasterCatalogManager {
 			YFCElement eFilter = docFilter.getDocumentElement();
 			String sOrg = getOrganizationCode(eIn);
 			if (!YFCCommon.isVoid(sOrg)) {
-				String sCatalogOrg = getCatalogOrg(oEnv, sOrg);
-				eFilter.setAttribute("OrganizationCode", YFCCommon.isVoid(sCatalogOrg) ? sOrg : sCatalogOrg);
+				eFilter.setAttribute("OrganizationCode", YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg));
 			}
 			eFilter.setAttribute("IsClassification", "N");
 			YFCDocument docDomains = YCPEntityApi.getInstance().invoke(oEnv, "listCategoryDomain", docFilter,
@@ -124,8 +123,7 @@ public class YCMMasterCatalogManager {
 				ex.setAttribute("OrganizationCode", sOrg);
 				throw ex;
 			}
-			YCMUtils.checkOrganizationCode(oEnv, sOrg);
-			String sCatalogOrg = getCatalogOrg(oEnv, sOrg);
+			String sCatalogOrg = YCMUtils.getValidCatalogOrganizationCode(oEnv, sOrg);
 			if (readDomainById(oEnv, sCatalogOrg, sId) != null) {
 				YFCException ex = new YFCException("YCM0035");
 				ex.setAttribute("MasterCatalogID", sId);
