@@ -113,9 +113,6 @@ import com.pelmevel.shared.dbi.YFS_Association;
 import com.pelmevel.shared.ycm.YCMCategoryInputStruct;
 import java.util.HashSet;
 
-
-
-
 public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItemFactory {
 
 	private static YFCLogCategory cat = YFCLogCategory.instance(YCMItemManager.class);
@@ -658,9 +655,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		return colItems;
 	}
 
-
-
-
 	/**
 	 * Builds one OR of (OrganizationCode AND ItemID AND UnitOfMeasure) terms, one per Item child,
 	 * and lists the matching items. Children that are not Item elements are skipped.
@@ -929,9 +923,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		cat.endTimer("getItemListXML");
 		outDoc.appendChild(itemsElement);
 	}
-
-
-
 
 	/**
 	 * Builds the WHERE clause for the item list from the input Item element. It returns null only
@@ -1427,16 +1418,11 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		return oWhere;
 	}
 
-	
-
 /**
  * Builds the WHERE fragments used to search YFS_ITEM from an Item input element, and maintains the
  * WIP cost factor purpose when an item changes. Each list helper returns an empty builder when its
  * element has no usable criteria.
  */
-
-
-
 
   /*
    * Where clause for ItemStatus - restricts to published items unless a status is given
@@ -2056,13 +2042,10 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 
   }// end deleteCostFactorPurpose()
 
-
 /**
  * Item-level business logic: computes an item's unit cost from supplier price and cost factors (or
  * from kit components) and validates the child lists of an item element.
  */
-
-
 
     /**
      *
@@ -2659,14 +2642,10 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         }
     }
 
-
 /**
  * Validates and creates catalog items. Each failed rule throws a YFCException whose code names the
  * rule and whose attributes identify the item.
  */
-
-
-
 
 	private void validateItemOption(YFSContext ctx, YFCElement itemNode) {
 		YFCElement itemOptionList = itemNode.getChildElement("ItemOptionList");
@@ -3167,9 +3146,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		ex.setAttribute("UnitOfMeasure", oItem.getUom());
 	}
 
-
-
-
 	/**
 	 * This method validates the onhand and future safety factors of the
 	 * item. An exception is thrown if both onhand safety factor quantity
@@ -3563,8 +3539,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 * business objects that wrap the DB-Object for Item.
 */
 
-
- 
   /**
    * This method manages item for Specific action
    * 
@@ -4119,9 +4093,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     
     return readItem(oEnv, itemKey, orgCode, itemId, uom, globalItemId, alternateUOM, sInheriteAttrs);
   }
-
-
-
 
 	private void processWMSModifyItemAttributes(YFSContext oEnv,
 			YFS_Item oModifiedItem, YFCElement itemElement) {
@@ -4735,10 +4706,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		}
 	}
 
-
-
-
-
 	// ********* Validation Routines ********//
 
 	/**
@@ -5288,12 +5255,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		}
 
 	}
-
-
-
-
-  
-
 
   /**
    * Builds the item list input that finds the item's global item id in
@@ -5891,9 +5852,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     }
     return oDefinitionMap;
   }
-
-
-
 
 	/**
 	 * getMatchedCategoryList
