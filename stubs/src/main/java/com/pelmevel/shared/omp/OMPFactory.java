@@ -27,24 +27,18 @@ public class OMPFactory {
 
 	/**
 	 * The pricing manager. The rule (the USE_DEPRECATED_PRICING_ENGINE value) names the pricing
-	 * engine; both engines read the same price table here.
+	 * engine; both engines read the same price table here, so the rule picks nothing.
 	 */
 	public OMPPricingManager getPricingManager(YFSContext ctx, String pricingRule) {
-		return new OMPPricingManager(pricingRule);
+		return new OMPPricingManager();
 	}
 
 	/** Unit prices by seller organization, price program, item, UOM and currency. */
 	public static class OMPPricingManager {
 
-		private final String pricingRule;
 		private final YFCEntityDBHome<YFCEntity> priceHome = new YFCEntityDBHome<YFCEntity>("YFS_Price");
 
-		OMPPricingManager(String pricingRule) {
-			this.pricingRule = pricingRule;
-		}
-
-		public String getPricingRule() {
-			return pricingRule;
+		OMPPricingManager() {
 		}
 
 		/**

@@ -29,29 +29,26 @@ import com.pelmevel.yfs.japi.YFSEnvironment;
 
 /**
  * Stand-in for the platform's context: one JDBC connection as the transaction, the user, the
- * named transaction caches, API templates, user exits named in the settings, user-exit
- * parameters, the event key map and the pre-commit listeners that commit() runs first.
+ * named transaction caches, API templates, user exits named in the settings, the event key map
+ * and the pre-commit listeners that commit() runs first.
  */
 public abstract class YFSContext implements YFSEnvironment, YFCDBContext {
 
 	private final Connection connection;
 	private String userId;
-	private final String progId;
 	private final Map<String, YFCTransactionCacheImpl> transactionCaches = new HashMap<String, YFCTransactionCacheImpl>();
 	private final Map<String, Document> apiTemplates = new HashMap<String, Document>();
 	private final Map<String, YFCDocument> entityTemplates = new HashMap<String, YFCDocument>();
 	private final Map<String, Object> userExits = new HashMap<String, Object>();
-	private final Map<String, String> ueParams = new HashMap<String, String>();
 	private final Map<String, String> keyMap = new HashMap<String, String>();
 	private final List<YFCPreCommitListener> preCommitListeners = new ArrayList<YFCPreCommitListener>();
 	private final YFSPoolResolver poolResolver = new YFSPoolResolver();
 	private boolean dataSecurityExtensionDisabled;
-	private YFCLocale locale = new YFCLocale(YFSSystem.getProperty("yfs.locale.base") == null ? "en_US"
-			: YFSSystem.getProperty("yfs.locale.base"));
+	private final YFCLocale locale = new YFCLocale();
 
+	/** The program id names the calling program to the platform; nothing here reads it. */
 	protected YFSContext(String userId, String progId) {
 		this.userId = userId;
-		this.progId = progId;
 		this.connection = openConnection();
 	}
 
@@ -97,10 +94,6 @@ public abstract class YFSContext implements YFSEnvironment, YFCDBContext {
 
 	public void setUserID(String userId) {
 		this.userId = userId;
-	}
-
-	public String getProgId() {
-		return progId;
 	}
 
 	public YFSEnvironment getEnvironment() {
@@ -177,12 +170,11 @@ public abstract class YFSContext implements YFSEnvironment, YFCDBContext {
 		return userExits.get(key);
 	}
 
+	/**
+	 * A user-exit parameter set before a user exit is called. User exits see the context only as
+	 * a YFSEnvironment, which gives no parameters back, so nothing is kept.
+	 */
 	public void setUEParam(String name, String value) {
-		ueParams.put(name, value);
-	}
-
-	public String getUEParam(String name) {
-		return ueParams.get(name);
 	}
 
 	public Map<String, String> getKeyMap() {

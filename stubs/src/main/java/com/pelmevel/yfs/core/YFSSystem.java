@@ -1,4 +1,4 @@
-/** Stand-in for the platform's YFSSystem: the settings file and localized strings. */
+/** Stand-in for the platform's YFSSystem: the settings file, and the keys of localized strings. */
 package com.pelmevel.yfs.core;
 
 import java.io.FileInputStream;
@@ -8,9 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.MissingResourceException;
 import java.util.Properties;
-import java.util.ResourceBundle;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.pelmevel.yfc.util.YFCException;
@@ -26,8 +24,6 @@ public class YFSSystem {
 	/** The system property naming a settings file to load instead of the default. */
 	public static final String PROPERTIES_FILE_PROPERTY = "yfs.properties";
 	private static final String DEFAULT_RESOURCE = "yfs.properties";
-	/** Optional resource bundle of localized strings (yfsstrings[_locale].properties). */
-	private static final String STRINGS_BUNDLE = "yfsstrings";
 
 	private static volatile Properties fileProperties;
 	private static final Map<String, String> overrides = new ConcurrentHashMap<String, String>();
@@ -92,20 +88,8 @@ public class YFSSystem {
 		}
 	}
 
-	/** The localized text for the key, or the key itself when no text is known. */
+	/** The localized text for the key: no localized strings ship, so the key stands for itself. */
 	public static String getString(YFCLocale locale, String key) {
-		if (key == null) {
-			return null;
-		}
-		try {
-			ResourceBundle bundle = locale == null ? ResourceBundle.getBundle(STRINGS_BUNDLE)
-					: ResourceBundle.getBundle(STRINGS_BUNDLE, locale.getJavaLocale());
-			if (bundle.containsKey(key)) {
-				return bundle.getString(key);
-			}
-		} catch (MissingResourceException e) {
-			// no strings are shipped: the key stands for itself
-		}
 		return key;
 	}
 }

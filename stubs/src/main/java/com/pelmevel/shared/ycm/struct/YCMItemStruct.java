@@ -3,25 +3,15 @@ package com.pelmevel.shared.ycm.struct;
 
 import com.pelmevel.shared.dbi.YFS_Item;
 
-/** The item about to be deleted, and whether inventory must be checked before the delete. */
+/**
+ * The item about to be deleted, and whether inventory must be checked before the delete. No
+ * extension here reads it back, so it keeps nothing.
+ */
 public class YCMItemStruct {
 
-	private YFS_Item item;
-	private boolean checkInventoryBeforeDelete = true;
-
-	public YFS_Item getItem() {
-		return item;
-	}
-
 	public void setItem(YFS_Item item) {
-		this.item = item;
-	}
-
-	public boolean isCheckInventoryBeforeDelete() {
-		return checkInventoryBeforeDelete;
 	}
 
 	public void setCheckInventoryBeforeDelete(boolean checkInventoryBeforeDelete) {
-		this.checkInventoryBeforeDelete = checkInventoryBeforeDelete;
 	}
 }

@@ -38,9 +38,8 @@ import com.pelmevel.yfs.core.YFSSystem;
  * adds or replaces overrides, creating the product (with no level code) when new.</li>
  * <li>DELETE /products/{id}[?unitOfMeasure=U]: removes the product and its overrides.</li>
  * <li>DELETE /products/{id}/store-overrides/{storeId}[?unitOfMeasure=U]: removes one override.</li>
- * <li>GET /products?fetchDistinctProduct=true: &lt;Items&gt;&lt;Item productId unitOfMeasure/&gt;...;
- * GET /products (full form) and GET /products/{id}[?unitOfMeasure=U]: &lt;Items&gt;&lt;Item productId
- * unitOfMeasure [velocityCode]&gt;&lt;StoreOverride storeId velocityCode/&gt;...&lt;/Item&gt;...</li>
+ * <li>GET /products?fetchDistinctProduct=true: &lt;Items&gt;&lt;Item productId unitOfMeasure/&gt;...,
+ * one child per product and UOM (the only GET the module sends).</li>
  * </ul>
  * The child element is named after entityName and the root after entityName + "s".
  * A blank or missing unitOfMeasure means the UOM stored as ' ' (the blank UOM of an item), and
@@ -109,36 +108,28 @@ public class YCPSIMApiManager {
 	}
 
 	/**
-	 * GET on the relative URL: a document whose root holds one entityName child per product.
-	 * Null would mean no response from the service, which the database-backed store always gives.
+	 * GET /products?fetchDistinctProduct=true: a document whose root holds one entityName child
+	 * per product and UOM. Null would mean no response from the service, which the database-backed
+	 * store always gives.
 	 */
 	public YFCDocument doSIMGet(YFSContext ctx, String relUrl, String entityName) {
 		cat.beginTimer("doSIMGet");
 		Connection c = null;
 		try {
 			Request r = new Request(relUrl, "GET");
+			if (r.path.length != 1 || !"true".equalsIgnoreCase(r.params.get("fetchDistinctProduct"))) {
+				throw badRequest(r.url, r.method, "unknown URL form for this method");
+			}
 			c = openStore();
 			String child = (entityName == null || entityName.trim().length() == 0) ? "Item" : entityName.trim();
 			YFCDocument doc = YFCDocument.createDocument(child + "s");
 			YFCElement root = doc.getDocumentElement();
-			if (r.path.length == 1) {
-				if ("true".equalsIgnoreCase(r.params.get("fetchDistinctProduct"))) {
-					List<String[]> rows = select(c, r, "SELECT DISTINCT PRODUCT_ID, UNIT_OF_MEASURE FROM " + TABLE
-							+ " ORDER BY PRODUCT_ID, UNIT_OF_MEASURE");
-					for (String[] row : rows) {
-						YFCElement e = root.createChild(child);
-						e.setAttribute("productId", row[0]);
-						e.setAttribute("unitOfMeasure", row[1]);
-					}
-				} else {
-					fill(root, child, select(c, r, "SELECT PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID, VELOCITY_CODE FROM "
-							+ TABLE + " ORDER BY PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID"));
-				}
-			} else if (r.path.length == 2) {
-				fill(root, child, select(c, r, "SELECT PRODUCT_ID, UNIT_OF_MEASURE, STORE_ID, VELOCITY_CODE FROM "
-						+ TABLE + " WHERE PRODUCT_ID=? AND UNIT_OF_MEASURE=? ORDER BY STORE_ID", r.path[1], r.uom()));
-			} else {
-				throw badRequest(r.url, r.method, "unknown URL form for this method");
+			List<String[]> rows = select(c, r, "SELECT DISTINCT PRODUCT_ID, UNIT_OF_MEASURE FROM " + TABLE
+					+ " ORDER BY PRODUCT_ID, UNIT_OF_MEASURE");
+			for (String[] row : rows) {
+				YFCElement e = root.createChild(child);
+				e.setAttribute("productId", row[0]);
+				e.setAttribute("unitOfMeasure", row[1]);
 			}
 			return doc;
 		} finally {
@@ -284,32 +275,6 @@ public class YCPSIMApiManager {
 			return out;
 		} catch (SQLException e) {
 			throw storeError(r, e);
-		}
-	}
-
-	/** Rows (PRODUCT_ID, UOM, STORE_ID, VELOCITY_CODE) ordered by product, UOM, store: one child per product. */
-	private static void fill(YFCElement root, String child, List<String[]> rows) {
-		YFCElement current = null;
-		String currentKey = null;
-		for (String[] row : rows) {
-			String key = row[0] + "\u0000" + row[1];
-			if (!key.equals(currentKey)) {
-				current = root.createChild(child);
-				current.setAttribute("productId", row[0]);
-				current.setAttribute("unitOfMeasure", row[1]);
-				currentKey = key;
-			}
-			if (BLANK.equals(row[2]) || row[2].trim().length() == 0) {
-				if (row[3] != null) {
-					current.setAttribute("velocityCode", row[3]);
-				}
-			} else {
-				YFCElement so = current.createChild("StoreOverride");
-				so.setAttribute("storeId", row[2]);
-				if (row[3] != null) {
-					so.setAttribute("velocityCode", row[3]);
-				}
-			}
 		}
 	}
 

@@ -3,46 +3,12 @@ package com.pelmevel.shared.ypm.struct;
 
 import com.pelmevel.shared.dbi.YFS_Additional_Attribute;
 
-/** An additional-attribute value of an item, read from its YFS_ADDITIONAL_ATTRIBUTE row. */
+/**
+ * An additional-attribute value of an item, made from its YFS_ADDITIONAL_ATTRIBUTE row. Nothing
+ * here reads the value back, so it keeps nothing.
+ */
 public class ItemAttributeStruct {
 
-	private final YFS_Additional_Attribute attribute;
-
 	public ItemAttributeStruct(YFS_Additional_Attribute attribute) {
-		this.attribute = attribute;
-	}
-
-	public YFS_Additional_Attribute getAdditionalAttribute() {
-		return attribute;
-	}
-
-	public String getAttributeDomainId() {
-		return attribute.getAttrDomainID();
-	}
-
-	public String getAttributeGroupId() {
-		return attribute.getAttrGroupID();
-	}
-
-	public String getAttributeId() {
-		return attribute.getName();
-	}
-
-	public String getValue() {
-		return attribute.getValue();
-	}
-
-	public Double getDoubleValue() {
-		return attribute.getDoubleValue();
-	}
-
-	public Long getIntegerValue() {
-		return attribute.getIntegerValue();
-	}
-
-	@Override
-	public String toString() {
-		return getAttributeDomainId() + ":" + getAttributeGroupId() + ":" + getAttributeId() + "="
-				+ (getIntegerValue() != null ? getIntegerValue() : getDoubleValue() != null ? getDoubleValue() : getValue());
 	}
 }

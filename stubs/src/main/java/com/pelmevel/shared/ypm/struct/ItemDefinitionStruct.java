@@ -3,19 +3,16 @@ package com.pelmevel.shared.ypm.struct;
 
 import java.util.List;
 
-/** An item (ID and UOM) with the categories and the additional-attribute values it has. */
+/**
+ * An item (ID and UOM) with the categories and the additional-attribute values it has. Nothing
+ * here reads the item back, so only the two lists are kept.
+ */
 public class ItemDefinitionStruct {
 
-	private final ItemUOMStruct itemUOM;
 	private List<ItemCategoryStruct> itemCategoryStructList;
 	private List<ItemAttributeStruct> itemAttributeStructList;
 
 	public ItemDefinitionStruct(ItemUOMStruct itemUOM) {
-		this.itemUOM = itemUOM;
-	}
-
-	public ItemUOMStruct getItemUOMStruct() {
-		return itemUOM;
 	}
 
 	public List<ItemCategoryStruct> getItemCategoryStructList() {
@@ -32,10 +29,5 @@ public class ItemDefinitionStruct {
 
 	public void setItemAttributeStructList(List<ItemAttributeStruct> list) {
 		this.itemAttributeStructList = list;
-	}
-
-	@Override
-	public String toString() {
-		return itemUOM + " categories=" + itemCategoryStructList + " attributes=" + itemAttributeStructList;
 	}
 }
