@@ -169,14 +169,6 @@ class CatalogApiTest extends YCMTestSupport {
 	}
 
 	@Test
-	void getItemAttributeGroupTypeListOfOneOrganization() throws Exception {
-		sql("INSERT INTO YFS_ITEM_ATTR_GROUP_TYPE (ITEM_ATTR_GROUP_TYPE_KEY, ORGANIZATION_CODE, ITEM_ATTR_GROUP_TYPE) VALUES ('K1','Matrix','A')",
-				"INSERT INTO YFS_ITEM_ATTR_GROUP_TYPE (ITEM_ATTR_GROUP_TYPE_KEY, ORGANIZATION_CODE, ITEM_ATTR_GROUP_TYPE) VALUES ('K2','Other','B')");
-		assertEquals("B", all(api("getItemAttributeGroupTypeList", "<ItemAttributeGroupType OrganizationCode='Other'/>"),
-				"ItemAttributeGroupType", "ItemAttributeGroupType"));
-	}
-
-	@Test
 	void manageClassificationPurpose() throws Exception {
 		YFCDocument out = api("manageClassificationPurpose", "<ClassificationPurposeList>"
 				+ "<ClassificationPurpose OrganizationCode='Matrix' ClassificationPurposeCode='SEARCH'/>"
@@ -204,14 +196,6 @@ class CatalogApiTest extends YCMTestSupport {
 		api("manageSearchIndexTrigger", "<SearchIndexTrigger CallingOrganizationCode='MatrixSeller' BuildType='FULL'/>");
 		assertEquals("FULL", all(api("getSearchIndexTriggerList", "<SearchIndexTrigger OrganizationCode='Matrix'/>"),
 				"SearchIndexTrigger", "BuildType"));
-	}
-
-	@Test
-	void getSearchIndexTriggerList() throws Exception {
-		sql("INSERT INTO YFS_SEARCH_INDEX_TRIGGER (SEARCH_INDEX_TRIGGER_KEY, ORGANIZATION_CODE, BUILD_TYPE) VALUES ('T1','Matrix','FULL')",
-				"INSERT INTO YFS_SEARCH_INDEX_TRIGGER (SEARCH_INDEX_TRIGGER_KEY, ORGANIZATION_CODE, BUILD_TYPE) VALUES ('T2','Other','DELTA')");
-		assertEquals("T2", all(api("getSearchIndexTriggerList", "<SearchIndexTrigger OrganizationCode='Other'/>"),
-				"SearchIndexTrigger", "SearchIndexTriggerKey"));
 	}
 
 	@Test

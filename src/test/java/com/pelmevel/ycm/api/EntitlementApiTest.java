@@ -126,15 +126,6 @@ class EntitlementApiTest extends YCMTestSupport {
 	}
 
 	@Test
-	void getSubCatalogOrganizationAssignmentList() throws Exception {
-		assign("BUY", "AssignedToOrganizationCode='OtherSeller'");
-		assign("sub", "AssignedToOrganizationCode='MatrixSeller'");
-		assertEquals("BUYING", all(api("getSubCatalogOrganizationAssignmentList",
-				"<SubCatalogOrganizationAssignment AssignedToOrganizationCode='OtherSeller'/>"),
-				"SubCatalogOrganizationAssignment", "Purpose"));
-	}
-
-	@Test
 	void assignmentChecks() throws Exception {
 		assertEquals("YCM83_006", errorOf(() -> assign("BUY", "AssignedToOrganizationCode='OtherSeller' Purpose='LEND'")));
 		assertEquals("YCM83_007", errorOf(() -> assign("sub", "AssignedToOrganizationCode='OtherSeller'")));

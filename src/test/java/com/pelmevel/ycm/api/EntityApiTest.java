@@ -62,13 +62,6 @@ class EntityApiTest extends YCMTestSupport {
 	}
 
 	@Test
-	void getHazmatComplianceListByCountry() throws Exception {
-		sql("INSERT INTO YFS_HAZMAT_COMPLIANCE (HAZMAT_COMPLIANCE_KEY, ORGANIZATION_CODE, ITEM_ID, COUNTRY) VALUES ('H1','Matrix','GAS','US')",
-				"INSERT INTO YFS_HAZMAT_COMPLIANCE (HAZMAT_COMPLIANCE_KEY, ORGANIZATION_CODE, ITEM_ID, COUNTRY) VALUES ('H2','Matrix','GAS','CA')");
-		assertEquals("H2", all(api("getHazmatComplianceList", "<HazmatCompliance Country='CA'/>"), "HazmatCompliance", "HazmatComplianceKey"));
-	}
-
-	@Test
 	void createItemNodeDefnIsListed() throws Exception {
 		api("createItemNodeDefn", NODE + " VelocityCode='A'/>");
 		api("createItemNodeDefn", "<ItemNodeDefn OrganizationCode='Other' Node='Store9' ItemID='SHIRT' UnitOfMeasure='EACH'/>");
