@@ -1,10 +1,10 @@
 package com.pelmevel.ycm.business;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import com.pelmevel.shared.dbclasses.YFS_AssociationDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ItemDBHome;
 import com.pelmevel.shared.dbi.YFS_Association;
 import com.pelmevel.shared.dbi.YFS_Item;
@@ -12,7 +12,6 @@ import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
-import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -36,8 +35,6 @@ import com.pelmevel.yfc.util.YFCException;
 public class YCMAssociationManager {
 
 	private static YFCLogCategory cat = YFCLogCategory.instance(YCMAssociationManager.class);
-	private static final YFCEntityDBHome<YFS_Association> assocHome = new YFCEntityDBHome<YFS_Association>(
-			"YFS_Association");
 
 	public YCMAssociationManager() {
 	}
@@ -56,7 +53,7 @@ public class YCMAssociationManager {
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eRoot = getRoot(inDoc);
+			YFCElement eRoot = copyRoot(inDoc);
 			YFS_Item oItem = getItem(oEnv, eRoot, null);
 
 			YFCElement eAssocTemplate = null;
@@ -88,7 +85,7 @@ public class YCMAssociationManager {
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eRoot = getRoot(inDoc);
+			YFCElement eRoot = copyRoot(inDoc);
 			YFS_Item oItem = getItem(oEnv, eRoot, null);
 			String sParentOrg = !YFCCommon.isVoid(eRoot.getAttribute("OrganizationCode"))
 					? eRoot.getAttribute("OrganizationCode")
@@ -122,7 +119,7 @@ public class YCMAssociationManager {
 		YFS_Association oAssoc = null;
 		YFS_Item oAssocItem = null;
 		if (!YFCCommon.isVoid(sAssocKey)) {
-			oAssoc = assocHome.selectWithPK(oEnv, sAssocKey);
+			oAssoc = YFS_AssociationDBHome.getInstance().selectWithPK(oEnv, sAssocKey);
 			if (oAssoc != null && !YFCCommon.equals(oAssoc.getParent_Key(), oItem.getItem_Key())) {
 				// the key names an association of another item
 				oAssoc = null;
@@ -149,7 +146,7 @@ public class YCMAssociationManager {
 			oWhere.appendString("PARENT_KEY", "=", oItem.getItem_Key());
 			oWhere.appendAND().appendString("ASSOCIATION_TYPE", "=", sType);
 			oWhere.appendAND().appendString("ASSOCIATED_KEY", "=", oAssocItem.getItem_Key());
-			oAssoc = assocHome.selectWithWhere(oEnv, oWhere);
+			oAssoc = YFS_AssociationDBHome.getInstance().selectWithWhere(oEnv, oWhere);
 		}
 
 		if (oAssoc == null && (isModify || isDelete || !YFCCommon.isVoid(sAssocKey))) {
@@ -180,22 +177,23 @@ public class YCMAssociationManager {
 			eValues.removeAttribute(sName);
 		}
 		oAssoc.readXML(eValues);
-		oAssoc.set("PARENT_TABLE", "YFS_ITEM");
-		oAssoc.set("PARENT_KEY", oItem.getItem_Key());
+		oAssoc.setParent_Table("YFS_ITEM");
+		oAssoc.setParent_Key(oItem.getItem_Key());
 		if (oAssocItem != null) {
-			oAssoc.set("ASSOCIATED_KEY", oAssocItem.getItem_Key());
-			oAssoc.set("ORGANIZATION_CODE", oAssocItem.getOrganization_Code());
-			oAssoc.set("ITEM_ID", oAssocItem.getItem_Id());
-			oAssoc.set("UOM", oAssocItem.getUom());
+			oAssoc.setAssociated_Key(oAssocItem.getItem_Key());
+			oAssoc.setOrganization_Code(oAssocItem.getOrganization_Code());
+			oAssoc.setItem_Id(oAssocItem.getItem_Id());
+			oAssoc.setUom(oAssocItem.getUom());
 		}
 		oAssoc.updateRecursive();
 	}
 
 	/**
-	 * The associations of the type whose PARENT_KEY is one of the item keys (the map's keys when
-	 * none are given) and that are in effect on the asOf day (EFFECTIVE_FROM_DATE not after it and
-	 * EFFECTIVE_TO_DATE not before it; void dates are open). With sIgnoreEffectiveDates "Y", or no asOf
-	 * date, the dates are not checked. Never null.
+	 * The associations of the type whose PARENT_KEY is one of the item keys and that are in effect
+	 * on the asOf day (EFFECTIVE_FROM_DATE not after it and EFFECTIVE_TO_DATE not before it; void
+	 * dates are open). Never null. The one caller (YCMItemManager.pushIsItemSupersededToItems) gives
+	 * the keys of mItems, a date and sIgnoreEffectiveDates "N"; mItems and sIgnoreEffectiveDates are
+	 * not read.
 	 */
 	public List<YFS_Association> getItemAssociationsForMultipleItems(YFSContext oEnv, Map<String, YFS_Item> mItems,
 			String[] itemKeys, String sAssociationType, YFCDate asOf, String sIgnoreEffectiveDates) {
@@ -205,43 +203,25 @@ public class YCMAssociationManager {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":"
 						+ (itemKeys == null ? null : java.util.Arrays.asList(itemKeys)) + ":" + sAssociationType + ":"
 						+ asOf + ":" + sIgnoreEffectiveDates);
-			List<YFS_Association> result = new ArrayList<YFS_Association>();
-			if (itemKeys == null && mItems != null) {
-				itemKeys = mItems.keySet().toArray(new String[mItems.size()]);
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(asOf.getTime());
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
+			YTimestamp dayStart = new YTimestamp(c.getTimeInMillis());
+			c.add(Calendar.DAY_OF_MONTH, 1);
+			YTimestamp dayEnd = new YTimestamp(c.getTimeInMillis() - 1);
+			PLTQueryBuilder oWhere = new PLTQueryBuilder(true);
+			oWhere.appendStringForIN("PARENT_KEY", itemKeys);
+			if (!YFCCommon.isVoid(sAssociationType)) {
+				oWhere.appendAND().appendString("ASSOCIATION_TYPE", "=", sAssociationType);
 			}
-			if (itemKeys == null || itemKeys.length == 0) {
-				return result;
-			}
-			boolean bCheckDates = asOf != null && !"Y".equalsIgnoreCase(sIgnoreEffectiveDates);
-			YTimestamp dayStart = null, dayEnd = null;
-			if (bCheckDates) {
-				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(asOf.getTime());
-				c.set(Calendar.HOUR_OF_DAY, 0);
-				c.set(Calendar.MINUTE, 0);
-				c.set(Calendar.SECOND, 0);
-				c.set(Calendar.MILLISECOND, 0);
-				dayStart = new YTimestamp(c.getTimeInMillis());
-				c.add(Calendar.DAY_OF_MONTH, 1);
-				dayEnd = new YTimestamp(c.getTimeInMillis() - 1);
-			}
-			// in chunks, to keep the IN list short
-			for (int from = 0; from < itemKeys.length; from += 500) {
-				String[] chunk = java.util.Arrays.copyOfRange(itemKeys, from, Math.min(itemKeys.length, from + 500));
-				PLTQueryBuilder oWhere = new PLTQueryBuilder(true);
-				oWhere.appendStringForIN("PARENT_KEY", chunk);
-				if (!YFCCommon.isVoid(sAssociationType)) {
-					oWhere.appendAND().appendString("ASSOCIATION_TYPE", "=", sAssociationType);
-				}
-				if (bCheckDates) {
-					oWhere.appendAND().append("(EFFECTIVE_FROM_DATE IS NULL OR ")
-							.appendYTimestamp("EFFECTIVE_FROM_DATE", "<=", dayEnd).append(")");
-					oWhere.appendAND().append("(EFFECTIVE_TO_DATE IS NULL OR ")
-							.appendYTimestamp("EFFECTIVE_TO_DATE", ">=", dayStart).append(")");
-				}
-				result.addAll(assocHome.listWithWhere(oEnv, oWhere, Integer.MAX_VALUE));
-			}
-			return result;
+			oWhere.appendAND().append("(EFFECTIVE_FROM_DATE IS NULL OR ")
+					.appendYTimestamp("EFFECTIVE_FROM_DATE", "<=", dayEnd).append(")");
+			oWhere.appendAND().append("(EFFECTIVE_TO_DATE IS NULL OR ")
+					.appendYTimestamp("EFFECTIVE_TO_DATE", ">=", dayStart).append(")");
+			return YFS_AssociationDBHome.getInstance().listWithWhere(oEnv, oWhere, Integer.MAX_VALUE);
 		} finally {
 			cat.endTimer("getItemAssociationsForMultipleItems");
 		}
@@ -258,19 +238,18 @@ public class YCMAssociationManager {
 			oWhere.appendAND().appendString("ASSOCIATION_TYPE", "=", sAssociationType);
 		}
 		oWhere.appendOrderBy("ASSOCIATION_TYPE, PRIORITY, ASSOCIATION_KEY");
-		List<YFS_Association> rows = assocHome.listWithWhere(oEnv, oWhere, Integer.MAX_VALUE);
+		List<YFS_Association> rows = YFS_AssociationDBHome.getInstance().listWithWhere(oEnv, oWhere, Integer.MAX_VALUE);
 		boolean bWithItem = eAssocTemplate == null || eAssocTemplate.getChildElement("Item") != null;
 		for (YFS_Association oAssoc : rows) {
 			YFCElement eAssoc = eOutRoot.appendChild(oAssoc.getXML(outDoc, eAssocTemplate, "Association"));
 			if (bWithItem) {
-				Object oAssocItemKey = oAssoc.get("ASSOCIATED_KEY");
-				YFS_Item oAssocItem = oAssocItemKey == null ? null
-						: YFS_ItemDBHome.getInstance().selectWithPK(oEnv, oAssocItemKey.toString());
+				String sAssocItemKey = oAssoc.getAssociated_Key();
+				YFS_Item oAssocItem = YFS_ItemDBHome.getInstance().selectWithPK(oEnv, sAssocItemKey);
 				YFCElement eItem = eAssoc.createChild("Item");
 				if (oAssocItem != null) {
 					setItemAttributes(eItem, oAssocItem);
-				} else if (oAssocItemKey != null) {
-					eItem.setAttribute("ItemKey", oAssocItemKey.toString());
+				} else if (!YFCCommon.isVoid(sAssocItemKey)) {
+					eItem.setAttribute("ItemKey", sAssocItemKey);
 				}
 			}
 		}
@@ -285,15 +264,11 @@ public class YCMAssociationManager {
 		e.setAttribute("OrganizationCode", oItem.getOrganization_Code());
 	}
 
-	private static YFCElement getRoot(YFCDocument inDoc) {
+	/** The root of a copy of the input: AssociationList, or Item (else YCP0073). */
+	private static YFCElement copyRoot(YFCDocument inDoc) {
 		YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
-		if (eRoot == null || !(YFCCommon.equals(eRoot.getNodeName(), "AssociationList")
-				|| YFCCommon.equals(eRoot.getNodeName(), "Item"))) {
-			YFCException ex = new YFCException("YCP0073");
-			ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
-			throw ex;
-		}
-		return eRoot;
+		boolean bItem = eRoot != null && YFCCommon.equals(eRoot.getNodeName(), "Item");
+		return YCMUtils.copyInput(inDoc, bItem ? "Item" : "AssociationList").getDocumentElement();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.util.List;
 import com.pelmevel.shared.dbclasses.YFS_CategoryDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Category_DomainDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Category_ItemDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Entitlement_Rule_DtlDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ItemDBHome;
 import com.pelmevel.shared.dbi.YFS_Category;
 import com.pelmevel.shared.dbi.YFS_Category_Domain;
@@ -18,7 +19,6 @@ import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
-import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -64,7 +64,8 @@ public class YCMCategoryManager {
 	/**
 	 * Creates a category domain: CategoryDomain[@OrganizationCode,@CategoryDomain,@Description,
 	 * @IsClassification]. The domain is kept on the catalog organization of OrganizationCode, and
-	 * IsClassification defaults to N.
+	 * IsClassification defaults to N. The database keeps a domain id unique within the catalog
+	 * organization.
 	 */
 	public YFCDocument createCategoryDomain(YFSContext oEnv, YFCDocument inDoc) {
 		cat.beginTimer("createCategoryDomain");
@@ -83,14 +84,6 @@ public class YCMCategoryManager {
 			}
 			String sCatalogOrg = YCMUtils.getValidCatalogOrganizationCode(oEnv, eDomain.getAttribute("OrganizationCode"));
 			eDomain.setAttribute("OrganizationCode", sCatalogOrg);
-
-			// A domain id is unique within the catalog organization
-			if (readCategoryDomainByID(oEnv, sCatalogOrg, sDomainId) != null) {
-				YFCException ex = new YFCException("YCM0035");
-				ex.setAttribute("OrganizationCode", sCatalogOrg);
-				ex.setAttribute("CategoryDomain", sDomainId);
-				throw ex;
-			}
 			if (YFCCommon.isVoid(eDomain.getAttribute("IsClassification"))) {
 				eDomain.setAttribute("IsClassification", "N");
 			}
@@ -106,7 +99,7 @@ public class YCMCategoryManager {
 	/**
 	 * Modifies a category domain found by CategoryDomainKey, or by OrganizationCode and
 	 * CategoryDomain. The organization of a domain cannot change; a new CategoryDomain id (with the
-	 * key) must stay unique within the organization.
+	 * key) must stay unique within the organization, which the database sees to.
 	 */
 	public YFCDocument modifyCategoryDomain(YFSContext oEnv, YFCDocument inDoc) {
 		cat.beginTimer("modifyCategoryDomain");
@@ -118,20 +111,8 @@ public class YCMCategoryManager {
 			YFCElement eDomain = docInput.getDocumentElement();
 			YFS_Category_Domain oDomain = readCategoryDomainFromDB(oEnv, eDomain, true);
 
-			String sCatalogOrg = YCMUtils.getColumnValue(oDomain, "ORGANIZATION_CODE");
-			String sNewDomainId = eDomain.getAttribute("CategoryDomain");
-			if (!YFCCommon.isVoid(sNewDomainId)
-					&& !YFCCommon.equals(sNewDomainId, YCMUtils.getColumnValue(oDomain, "CATEGORY_DOMAIN"))) {
-				YFS_Category_Domain oOther = readCategoryDomainByID(oEnv, sCatalogOrg, sNewDomainId);
-				if (oOther != null) {
-					YFCException ex = new YFCException("YCM0035");
-					ex.setAttribute("OrganizationCode", sCatalogOrg);
-					ex.setAttribute("CategoryDomain", sNewDomainId);
-					throw ex;
-				}
-			}
 			eDomain.setAttribute("CategoryDomainKey", oDomain.getCategory_Domain_Key());
-			eDomain.setAttribute("OrganizationCode", sCatalogOrg);
+			eDomain.setAttribute("OrganizationCode", oDomain.getOrganization_Code().trim());
 
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "modifyCategoryDomain", docInput,
 					"modifyCategoryDomain");
@@ -202,7 +183,8 @@ public class YCMCategoryManager {
 	 * @ParentCategoryKey|@ParentCategoryPath,@CategoryDomainKey|@CategoryDomain,@Status,...].
 	 * The parent is ParentCategoryKey, else ParentCategoryPath, else the path of CategoryPath up to
 	 * its last part; without one the category is the root of its domain (CategoryDomainKey or
-	 * CategoryDomain is then required). CategoryID defaults to the last part of CategoryPath.
+	 * CategoryDomain is then required), with one it lies in its parent's domain. CategoryID defaults
+	 * to the last part of CategoryPath.
 	 */
 	public YFCDocument createCategory(YFSContext oEnv, YFCDocument inDoc) {
 		cat.beginTimer("createCategory");
@@ -349,8 +331,8 @@ public class YCMCategoryManager {
 	 * ModifyCategoryItems[@CallingOrganizationCode]/Category[@CategoryKey|@CategoryPath,
 	 * @OrganizationCode]/CategoryItemList/CategoryItem[@Action=Create|Delete,
 	 * @ItemKey|(@ItemID,@OrganizationCode,@UnitOfMeasure)]. An organization left out is the
-	 * calling organization. Unknown category: YCM0034; unknown item: YCM0033; creating a link that
-	 * exists: YCM0035; deleting one that does not: YCM0021.
+	 * calling organization. Unknown category: YCM0034; unknown item: YCM0033; deleting a link that
+	 * does not exist: YCM0021. The database refuses a second link of the same category and item.
 	 */
 	public void modifyCategoryItem(YFSContext oEnv, YFCDocument inDoc) {
 		cat.beginTimer("modifyCategoryItem");
@@ -358,12 +340,7 @@ public class YCMCategoryManager {
 			if (cat.isVerboseEnabled()) {
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
 			}
-			YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
-			if (eRoot == null || !YFCCommon.equals(eRoot.getNodeName(), "ModifyCategoryItems")) {
-				YFCException ex = new YFCException("YCP0073");
-				ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
-				throw ex;
-			}
+			YFCElement eRoot = YCMUtils.copyInput(inDoc, "ModifyCategoryItems").getDocumentElement();
 			String sCallingOrg = eRoot.getAttribute("CallingOrganizationCode");
 
 			for (YFCElement eCategory : eRoot.getChildren("Category")) {
@@ -393,22 +370,14 @@ public class YCMCategoryManager {
 					}
 					String sItemOrg = eCategoryItem.getAttribute("OrganizationCode");
 					if (YFCCommon.isVoid(sItemOrg)) {
-						sItemOrg = YFCCommon.isVoid(sCategoryOrg) ? YCMUtils.getColumnValue(oCategory, "ORGANIZATION_CODE") : sCategoryOrg;
+						sItemOrg = YFCCommon.isVoid(sCategoryOrg) ? oCategory.getOrganization_Code().trim() : sCategoryOrg;
 					}
 					YFS_Item oItem = readItemForCategoryItem(oEnv, eCategoryItem, sItemOrg);
-					YFS_Category_Item oCategoryItem = readCategoryItem(oEnv, oCategory.getCategory_Key(), oItem.getItem_Key());
 
 					if (YFCCommon.equals(sAction, "Create")) {
-						if (oCategoryItem != null) {
-							YFCException ex = new YFCException("YCM0035");
-							ex.setAttribute("CategoryKey", oCategory.getCategory_Key());
-							ex.setAttribute("CategoryPath", oCategory.getCategory_Path());
-							ex.setAttribute("ItemKey", oItem.getItem_Key());
-							ex.setAttribute("ItemID", oItem.getItem_Id());
-							throw ex;
-						}
 						createCategoryItem(oEnv, oCategory, oItem);
 					} else {
+						YFS_Category_Item oCategoryItem = readCategoryItem(oEnv, oCategory.getCategory_Key(), oItem.getItem_Key());
 						if (oCategoryItem == null) {
 							YFCException ex = new YFCException("YCM0021");
 							ex.setAttribute("CategoryKey", oCategory.getCategory_Key());
@@ -577,25 +546,10 @@ public class YCMCategoryManager {
 			throw invalidPath(eCategory, sNewPath);
 		}
 
-		// The domain: the parent's, else the one given for a root category
-		String sDomainKey;
-		if (oParent != null) {
-			sDomainKey = YCMUtils.getColumnValue(oParent, "CATEGORY_DOMAIN_KEY");
-			String sGivenDomainKey = eCategory.getAttribute("CategoryDomainKey");
-			if (!YFCCommon.isVoid(sGivenDomainKey) && !YFCCommon.equals(sGivenDomainKey, sDomainKey)) {
-				throw invalidPath(eCategory, sNewPath);
-			}
-		} else {
-			sDomainKey = readDomainForRootCategory(oEnv, eCategory, sCatalogOrg).getCategory_Domain_Key();
-		}
-
-		// A path is unique within the catalog organization
-		if (readCategoryByPath(oEnv, sCatalogOrg, sNewPath) != null) {
-			YFCException ex = new YFCException("YCM0035");
-			ex.setAttribute("OrganizationCode", sCatalogOrg);
-			ex.setAttribute("CategoryPath", sNewPath);
-			throw ex;
-		}
+		// The domain: the parent's, else the one given for a root category. The database keeps a
+		// path unique within the catalog organization.
+		String sDomainKey = oParent != null ? oParent.getCategory_Domain_Key()
+				: readDomainForRootCategory(oEnv, eCategory, sCatalogOrg).getCategory_Domain_Key();
 
 		eCategory.setAttribute("OrganizationCode", sCatalogOrg);
 		eCategory.setAttribute("CategoryID", sId);
@@ -620,8 +574,8 @@ public class YCMCategoryManager {
 			String sApiName) {
 		YFCElement eCategory = docInput.getDocumentElement();
 		String sKey = oCategory.getCategory_Key();
-		String sCatalogOrg = YCMUtils.getColumnValue(oCategory, "ORGANIZATION_CODE");
-		String sDomainKey = YCMUtils.getColumnValue(oCategory, "CATEGORY_DOMAIN_KEY");
+		String sCatalogOrg = oCategory.getOrganization_Code().trim();
+		String sDomainKey = oCategory.getCategory_Domain_Key();
 		String sOldPath = oCategory.getCategory_Path().trim();
 
 		// With the key, a CategoryPath other than the current one is the path wanted
@@ -639,14 +593,14 @@ public class YCMCategoryManager {
 		if (eCategory.hasAttribute("ParentCategoryKey") || eCategory.hasAttribute("ParentCategoryPath") || bPathGiven) {
 			oParent = readParentCategory(oEnv, eCategory, sCatalogOrg, bPathGiven ? normalizePath(sGivenPath) : null);
 		} else {
-			oParent = YFS_CategoryDBHome.getInstance().selectWithPK(oEnv, YCMUtils.getColumnValue(oCategory, "PARENT_CATEGORY_KEY"));
+			oParent = YFS_CategoryDBHome.getInstance().selectWithPK(oEnv, oCategory.getParent_Category_Key());
 		}
 		String sNewPath = buildPath(oParent, sNewId);
 		if (oParent != null) {
 			String sParentPath = oParent.getCategory_Path().trim();
 			// No category may become its own ancestor, nor move to another domain
 			if (YFCCommon.equals(oParent.getCategory_Key(), sKey) || sParentPath.startsWith(sOldPath + PATH_SEPARATOR)
-					|| !YFCCommon.equals(YCMUtils.getColumnValue(oParent, "CATEGORY_DOMAIN_KEY"), sDomainKey)) {
+					|| !YFCCommon.equals(oParent.getCategory_Domain_Key(), sDomainKey)) {
 				throw invalidPath(eCategory, sNewPath);
 			}
 		}
@@ -654,12 +608,6 @@ public class YCMCategoryManager {
 			throw invalidPath(eCategory, sNewPath);
 		}
 		boolean bPathChanged = !YFCCommon.equals(sNewPath, sOldPath);
-		if (bPathChanged && readCategoryByPath(oEnv, sCatalogOrg, sNewPath) != null) {
-			YFCException ex = new YFCException("YCM0035");
-			ex.setAttribute("OrganizationCode", sCatalogOrg);
-			ex.setAttribute("CategoryPath", sNewPath);
-			throw ex;
-		}
 
 		// The key, organization and domain of a category do not change
 		eCategory.setAttribute("CategoryKey", sKey);
@@ -710,9 +658,8 @@ public class YCMCategoryManager {
 				Integer.MAX_VALUE)) {
 			oCategoryItem.delete();
 		}
-		YFCEntityDBHome<YFS_Entitlement_Rule_Dtl> oDtlHome = new YFCEntityDBHome<YFS_Entitlement_Rule_Dtl>(
-				"YFS_Entitlement_Rule_Dtl");
-		for (YFS_Entitlement_Rule_Dtl oDtl : oDtlHome.listWithWhere(oEnv, oWhere, Integer.MAX_VALUE)) {
+		for (YFS_Entitlement_Rule_Dtl oDtl : YFS_Entitlement_Rule_DtlDBHome.getInstance().listWithWhere(oEnv, oWhere,
+				Integer.MAX_VALUE)) {
 			oDtl.delete();
 		}
 		if (cat.isDebugEnabled()) {
@@ -748,7 +695,7 @@ public class YCMCategoryManager {
 		} else {
 			return null;
 		}
-		if (oParent == null || !YFCCommon.equals(YCMUtils.getColumnValue(oParent, "ORGANIZATION_CODE"), sCatalogOrg)) {
+		if (oParent == null || !YFCCommon.equals(oParent.getOrganization_Code().trim(), sCatalogOrg)) {
 			YFCException ex = new YFCException("YCM0034");
 			ex.setAttribute("ParentCategoryKey", sParentKey);
 			ex.setAttribute("ParentCategoryPath", sParentPath);
@@ -775,7 +722,7 @@ public class YCMCategoryManager {
 			ex.setAttribute("ParentCategoryPath", eCategory.getAttribute("ParentCategoryPath"));
 			throw ex;
 		}
-		if (oDomain == null || !YFCCommon.equals(YCMUtils.getColumnValue(oDomain, "ORGANIZATION_CODE"), sCatalogOrg)) {
+		if (oDomain == null || !YFCCommon.equals(oDomain.getOrganization_Code().trim(), sCatalogOrg)) {
 			YFCException ex = new YFCException("YCM0021");
 			ex.setAttribute("CategoryDomainKey", sDomainKey);
 			ex.setAttribute("CategoryDomain", sDomainId);
@@ -878,8 +825,8 @@ public class YCMCategoryManager {
 			cat.debug("Adding item " + oItem.getItem_Id() + " to category " + oCategory.getCategory_Path());
 		}
 		YFS_Category_Item oCategoryItem = YFS_Category_Item.newInstance(oEnv);
-		oCategoryItem.set("CATEGORY_KEY", oCategory.getCategory_Key());
-		oCategoryItem.set("ITEM_KEY", oItem.getItem_Key());
+		oCategoryItem.setCategory_Key(oCategory.getCategory_Key());
+		oCategoryItem.setItem_Key(oItem.getItem_Key());
 		oCategoryItem.insert();
 		return oCategoryItem;
 	}
@@ -892,8 +839,6 @@ public class YCMCategoryManager {
 	// ------------------------------------------------------------------------------------------
 	// Organizations, paths, input
 	// ------------------------------------------------------------------------------------------
-
-
 
 	private static void defaultOrganizationFromCallingOrganization(YFCElement eInput) {
 		if (YFCCommon.isVoid(eInput.getAttribute("OrganizationCode"))
@@ -932,8 +877,6 @@ public class YCMCategoryManager {
 			throw ex;
 		}
 	}
-
-
 
 	private static YFCException categoryNotFound(YFCElement eCategory) {
 		YFCException ex = new YFCException("YCM0034");

@@ -4,7 +4,6 @@ import java.util.Map;
 
 import com.pelmevel.shared.dbclasses.YFS_Category_DomainDBHome;
 import com.pelmevel.shared.dbi.YFS_Category_Domain;
-import com.pelmevel.shared.ycm.YCMFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.core.YCPEntityApi;
@@ -44,7 +43,7 @@ public class YCMMasterCatalogManager {
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eIn = getRoot(inDoc, "MasterCatalog");
+			YFCElement eIn = YCMUtils.copyInput(inDoc, "MasterCatalog").getDocumentElement();
 			YFS_Category_Domain oDomain = readMasterCatalog(oEnv, eIn);
 			YFCDocument docKey = YFCDocument.createDocument("CategoryDomain");
 			docKey.getDocumentElement().setAttribute("CategoryDomainKey", oDomain.getCategory_Domain_Key());
@@ -72,7 +71,7 @@ public class YCMMasterCatalogManager {
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eIn = getRoot(inDoc, "MasterCatalog");
+			YFCElement eIn = YCMUtils.copyInput(inDoc, "MasterCatalog").getDocumentElement();
 			YFCDocument docFilter = toCategoryDomain(eIn);
 			YFCElement eFilter = docFilter.getDocumentElement();
 			String sOrg = getOrganizationCode(eIn);
@@ -105,16 +104,17 @@ public class YCMMasterCatalogManager {
 
 	/**
 	 * Input: MasterCatalog@MasterCatalogID, @OrganizationCode (or @CallingOrganizationCode), other
-	 * attributes such as Description. A missing id or organization gives YCM0002, an unknown
-	 * organization YCP0040, and an id already used by a category domain of the catalog organization
-	 * YCM0035. Returns the created MasterCatalog.
+	 * attributes such as Description. A missing id or organization gives YCM0002 and an unknown
+	 * organization YCP0040; an id already used by a category domain of the catalog organization is
+	 * refused by the database (unique organization and domain id). Returns the created
+	 * MasterCatalog.
 	 */
 	public YFCDocument createMasterCatalog(YFSContext oEnv, YFCDocument inDoc) {
 		cat.beginTimer("createMasterCatalog");
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eIn = getRoot(inDoc, "MasterCatalog");
+			YFCElement eIn = YCMUtils.copyInput(inDoc, "MasterCatalog").getDocumentElement();
 			String sId = eIn.getAttribute("MasterCatalogID");
 			String sOrg = getOrganizationCode(eIn);
 			if (YFCCommon.isVoid(sId) || YFCCommon.isVoid(sOrg)) {
@@ -124,12 +124,6 @@ public class YCMMasterCatalogManager {
 				throw ex;
 			}
 			String sCatalogOrg = YCMUtils.getValidCatalogOrganizationCode(oEnv, sOrg);
-			if (readDomainById(oEnv, sCatalogOrg, sId) != null) {
-				YFCException ex = new YFCException("YCM0035");
-				ex.setAttribute("MasterCatalogID", sId);
-				ex.setAttribute("OrganizationCode", sCatalogOrg);
-				throw ex;
-			}
 			YFCDocument docDomain = toCategoryDomain(eIn);
 			YFCElement eDomain = docDomain.getDocumentElement();
 			eDomain.removeAttribute("CategoryDomainKey");
@@ -152,14 +146,14 @@ public class YCMMasterCatalogManager {
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eIn = getRoot(inDoc, "MasterCatalog");
+			YFCElement eIn = YCMUtils.copyInput(inDoc, "MasterCatalog").getDocumentElement();
 			YFS_Category_Domain oDomain = readMasterCatalog(oEnv, eIn);
-			String sStoredId = value(oDomain, "CATEGORY_DOMAIN");
-			String sStoredOrg = value(oDomain, "ORGANIZATION_CODE");
+			String sStoredId = oDomain.getCategory_Domain().trim();
+			String sStoredOrg = oDomain.getOrganization_Code().trim();
 			String sId = eIn.getAttribute("MasterCatalogID");
 			String sOrg = eIn.getAttribute("OrganizationCode");
 			if ((!YFCCommon.isVoid(sId) && !YFCCommon.equals(sId, sStoredId))
-					|| (!YFCCommon.isVoid(sOrg) && !YFCCommon.equals(getCatalogOrg(oEnv, sOrg), sStoredOrg))) {
+					|| (!YFCCommon.isVoid(sOrg) && !YFCCommon.equals(YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), sStoredOrg))) {
 				YFCException ex = new YFCException("YCM0040");
 				ex.setAttribute("MasterCatalogKey", oDomain.getCategory_Domain_Key());
 				ex.setAttribute("MasterCatalogID", sId);
@@ -191,7 +185,7 @@ public class YCMMasterCatalogManager {
 		if (!YFCCommon.isVoid(sKey)) {
 			oDomain = YFS_Category_DomainDBHome.getInstance().selectWithPK(oEnv, sKey);
 		} else if (!YFCCommon.isVoid(sId) && !YFCCommon.isVoid(sOrg)) {
-			oDomain = readDomainById(oEnv, getCatalogOrg(oEnv, sOrg), sId);
+			oDomain = readDomainById(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), sId);
 		} else {
 			YFCException ex = new YFCException("YCM0002");
 			ex.setAttribute("MasterCatalogKey", sKey);
@@ -199,16 +193,13 @@ public class YCMMasterCatalogManager {
 			ex.setAttribute("OrganizationCode", sOrg);
 			throw ex;
 		}
-		if (oDomain == null || !YFCCommon.equals(value(oDomain, "IS_CLASSIFICATION"), "N")) {
+		if (oDomain == null || !YFCCommon.equals(oDomain.getIs_Classification().trim(), "N")) {
 			throw notFound(eIn);
 		}
 		return oDomain;
 	}
 
 	private YFS_Category_Domain readDomainById(YFSContext oEnv, String sCatalogOrg, String sId) {
-		if (YFCCommon.isVoid(sCatalogOrg)) {
-			return null;
-		}
 		PLTQueryBuilder oWhere = new PLTQueryBuilder(true);
 		oWhere.appendString("ORGANIZATION_CODE", "=", sCatalogOrg);
 		oWhere.appendAND().appendString("CATEGORY_DOMAIN", "=", sId);
@@ -223,28 +214,9 @@ public class YCMMasterCatalogManager {
 		return ex;
 	}
 
-	private static String getCatalogOrg(YFSContext oEnv, String sOrg) {
-		return YCMFactory.getInstance().getCache(oEnv).getCatalogOrganizationCode(oEnv, sOrg);
-	}
-
 	private static String getOrganizationCode(YFCElement eIn) {
 		String sOrg = eIn.getAttribute("OrganizationCode");
 		return YFCCommon.isVoid(sOrg) ? eIn.getAttribute("CallingOrganizationCode") : sOrg;
-	}
-
-	private static String value(YFS_Category_Domain oDomain, String sColumn) {
-		Object v = oDomain.get(sColumn);
-		return v == null ? null : v.toString().trim();
-	}
-
-	private static YFCElement getRoot(YFCDocument inDoc, String sName) {
-		YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
-		if (eRoot == null || !YFCCommon.equals(eRoot.getNodeName(), sName)) {
-			YFCException ex = new YFCException("YCP0073");
-			ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
-			throw ex;
-		}
-		return eRoot;
 	}
 
 	private static YFCElement getTemplateRoot(YFSContext oEnv, String sApiName, YFCDocument inDoc) {

@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.Set;
 
 import com.pelmevel.shared.dbclasses.YFS_CategoryDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Entitle_Rule_AssignmentDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Entitlement_Rule_HdrDBHome;
 import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
 import com.pelmevel.shared.dbi.YFS_Category;
 import com.pelmevel.shared.dbi.YFS_Entitle_Rule_Assignment;
@@ -22,13 +24,11 @@ import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
-import com.pelmevel.yfc.dblayer.YFCEntityMeta;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.log.YFCLogUtil;
 import com.pelmevel.yfc.util.YFCCommon;
-import com.pelmevel.yfc.util.YFCDate;
 import com.pelmevel.yfc.util.YFCException;
 
 /**
@@ -58,9 +58,9 @@ public class YFSEntitlementManager {
 	/** The buying entitlement strategy of an organization that names none: no buying entitlements. */
 	private static final String BUYING_STRATEGY_NONE = "00";
 
-	private static final String RULE_CLASS = "YFS_Entitlement_Rule_Hdr";
-	private static final String DETAIL_CLASS = "YFS_Entitlement_Rule_Dtl";
-	private static final String ASSIGNMENT_CLASS = "YFS_Entitle_Rule_Assignment";
+	/** The XML names of the keys of a rule line and of an assignment. */
+	private static final String DETAIL_KEY = "EntitlementRuleDtlKey";
+	private static final String ASSIGNMENT_KEY = "EntitlementRuleAssignmentKey";
 
 	public YFSEntitlementManager() {
 		super();
@@ -76,7 +76,8 @@ public class YFSEntitlementManager {
 	 * EntitlementRuleID in OrganizationCode (read as its catalog organization). Each
 	 * EntitlementRuleDetails/EntitlementRuleDetail names a category by CategoryKey or CategoryPath;
 	 * one with Operation="Delete" is removed from the rule. Deleting a rule deletes its lines and
-	 * assignments. Returns the rule.
+	 * assignments. The database keeps an EntitlementRuleID unique within the organization. Returns
+	 * the rule.
 	 */
 	public YFCDocument manageEntitlementRule(YFSContext oEnv, YFCDocument inDoc) {
 		cat.beginTimer("manageEntitlementRule");
@@ -103,13 +104,6 @@ public class YFSEntitlementManager {
 			boolean bCreate = YFCCommon.equals(sOperation, "Create") || (!YFCCommon.equals(sOperation, "Modify") && oRule == null);
 			String sRuleOrg;
 			if (bCreate) {
-				if (oRule != null) {
-					YFCException ex = new YFCException("YCM0035");
-					ex.setAttribute("EntitlementRuleKey", oRule.getPrimaryKey());
-					ex.setAttribute("EntitlementRuleID", eRule.getAttribute("EntitlementRuleID"));
-					ex.setAttribute("OrganizationCode", oRule.getOrganization_Code());
-					throw ex;
-				}
 				if (YFCCommon.isVoid(eRule.getAttribute("EntitlementRuleID"))
 						|| YFCCommon.isVoid(eRule.getAttribute("OrganizationCode"))
 						|| YFCCommon.isVoid(eRule.getAttribute("Purpose"))) {
@@ -128,19 +122,6 @@ public class YFSEntitlementManager {
 				}
 				sRuleOrg = oRule.getOrganization_Code().trim();
 				eRule.setAttribute("EntitlementRuleKey", oRule.getPrimaryKey());
-				// A new EntitlementRuleID stays unique within the organization
-				String sNewRuleId = eRule.getAttribute("EntitlementRuleID");
-				if (!YFCCommon.isVoid(sNewRuleId) && !YFCCommon.equals(sNewRuleId, YCMUtils.getColumnValue(oRule, "ENTITLEMENT_RULE_ID"))) {
-					YFCElement eOther = YFCDocument.createDocument("EntitlementRule").getDocumentElement();
-					eOther.setAttribute("EntitlementRuleID", sNewRuleId);
-					eOther.setAttribute("OrganizationCode", sRuleOrg);
-					if (readRule(oEnv, eOther) != null) {
-						YFCException ex = new YFCException("YCM0035");
-						ex.setAttribute("EntitlementRuleID", sNewRuleId);
-						ex.setAttribute("OrganizationCode", sRuleOrg);
-						throw ex;
-					}
-				}
 			}
 			eRule.setAttribute("OrganizationCode", sRuleOrg);
 			if (!YFCCommon.isVoid(eRule.getAttribute("Purpose"))) {
@@ -232,26 +213,21 @@ public class YFSEntitlementManager {
 			}
 			YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
 			boolean bList = eRoot != null && YFCCommon.equals(eRoot.getNodeName(), "EntitlementRuleAssignmentList");
-			if (eRoot == null || (!bList && !YFCCommon.equals(eRoot.getNodeName(), "EntitlementRuleAssignment"))) {
-				YFCException ex = new YFCException("YCP0073");
-				ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
-				throw ex;
-			}
+			eRoot = YCMUtils.copyInput(inDoc, bList ? "EntitlementRuleAssignmentList" : "EntitlementRuleAssignment")
+					.getDocumentElement();
 			YFCElement eTemplate = getAssignmentTemplate(oEnv, "manageEntitlementRuleAssignment", inDoc);
 
 			YFCDocument outDoc;
 			if (bList) {
 				outDoc = YFCDocument.createDocument("EntitlementRuleAssignmentList");
 				for (YFCElement eAssignment : eRoot.getChildren("EntitlementRuleAssignment")) {
-					YFCElement eCopy = YFCDocument.getDocumentFor(eAssignment.getString()).getDocumentElement();
-					YFS_Entitle_Rule_Assignment oAssignment = manageOneAssignment(oEnv, eCopy);
+					YFS_Entitle_Rule_Assignment oAssignment = manageOneAssignment(oEnv, eAssignment);
 					outDoc.getDocumentElement().appendChild(
 							oAssignment.getXML(outDoc, eTemplate, "EntitlementRuleAssignment"));
 				}
 			} else {
 				outDoc = YFCDocument.createDocument();
-				YFCElement eCopy = YFCDocument.getDocumentFor(eRoot.getString()).getDocumentElement();
-				YFS_Entitle_Rule_Assignment oAssignment = manageOneAssignment(oEnv, eCopy);
+				YFS_Entitle_Rule_Assignment oAssignment = manageOneAssignment(oEnv, eRoot);
 				outDoc.appendChild(oAssignment.getXML(outDoc, eTemplate, "EntitlementRuleAssignment"));
 			}
 			return outDoc;
@@ -423,12 +399,12 @@ public class YFSEntitlementManager {
 			if (oCallingOrg == null) {
 				return BUYING_STRATEGY_NONE;
 			}
-			String sStrategy = YCMUtils.getColumnValue(oCallingOrg, "BUYING_ENTITLEMENT_STRATEGY");
+			String sStrategy = oCallingOrg.getBuying_Entitlement_Strategy().trim();
 			String sCatalogOrg = oCallingOrg.getCatalog_Organization_Code();
 			if (YFCCommon.isVoid(sStrategy) && !YFCCommon.isVoid(sCatalogOrg)
 					&& !YFCCommon.equals(sCatalogOrg, oCallingOrg.getOrganization_Code())) {
-				sStrategy = YCMUtils.getColumnValue(YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sCatalogOrg),
-						"BUYING_ENTITLEMENT_STRATEGY");
+				YFS_Organization oCatalogOrg = YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sCatalogOrg);
+				sStrategy = oCatalogOrg == null ? "" : oCatalogOrg.getBuying_Entitlement_Strategy().trim();
 			}
 			return YFCCommon.isVoid(sStrategy) ? BUYING_STRATEGY_NONE : sStrategy;
 		} finally {
@@ -450,7 +426,6 @@ public class YFSEntitlementManager {
 		if (eDetails == null) {
 			return;
 		}
-		String sDetailKeyName = entityXmlKeyName(DETAIL_CLASS);
 		List<YFS_Entitlement_Rule_Dtl> colExisting = new ArrayList<YFS_Entitlement_Rule_Dtl>();
 		if (oRule != null) {
 			for (Object o : oRule.getEntitlementRuleDetailList()) {
@@ -459,7 +434,7 @@ public class YFSEntitlementManager {
 		}
 		YCMCategoryManager oCategoryMgr = new YCMCategoryManager();
 		for (YFCElement eDetail : eDetails.getChildren("EntitlementRuleDetail")) {
-			String sDetailKey = eDetail.getAttribute(sDetailKeyName);
+			String sDetailKey = eDetail.getAttribute(DETAIL_KEY);
 			boolean bDelete = YFCCommon.equals(eDetail.getAttribute("Operation"), "Delete");
 			String sCategoryKey = null;
 			if (!YFCCommon.isVoid(eDetail.getAttribute("CategoryKey")) || !YFCCommon.isVoid(eDetail.getAttribute("CategoryPath"))
@@ -471,7 +446,7 @@ public class YFSEntitlementManager {
 				eLookup.setAttribute("OrganizationCode", YFCCommon.isVoid(sOrg) ? sRuleOrg : sOrg);
 				YFS_Category oCategory = oCategoryMgr.readCategoryFromDB(oEnv, eLookup, true);
 				// The categories of a rule are those of its catalog organization
-				if (!YFCCommon.equals(YCMUtils.getColumnValue(oCategory, "ORGANIZATION_CODE"), sRuleOrg)) {
+				if (!YFCCommon.equals(oCategory.getOrganization_Code().trim(), sRuleOrg)) {
 					YFCException ex = new YFCException("YCM0034");
 					ex.setAttribute("CategoryKey", oCategory.getCategory_Key());
 					ex.setAttribute("CategoryPath", oCategory.getCategory_Path());
@@ -485,7 +460,7 @@ public class YFSEntitlementManager {
 			YFS_Entitlement_Rule_Dtl oExisting = null;
 			for (YFS_Entitlement_Rule_Dtl oDetail : colExisting) {
 				if (!YFCCommon.isVoid(sDetailKey) ? YFCCommon.equals(sDetailKey, oDetail.getPrimaryKey())
-						: YFCCommon.equals(sCategoryKey, YCMUtils.getColumnValue(oDetail, "CATEGORY_KEY"))) {
+						: YFCCommon.equals(sCategoryKey, oDetail.getCategory_Key())) {
 					oExisting = oDetail;
 					break;
 				}
@@ -494,23 +469,23 @@ public class YFSEntitlementManager {
 				if (oExisting == null) {
 					YFCException ex = new YFCException("YCM0021");
 					ex.setAttribute("EntitlementRuleKey", oRule == null ? null : oRule.getPrimaryKey());
-					ex.setAttribute(sDetailKeyName, sDetailKey);
+					ex.setAttribute(DETAIL_KEY, sDetailKey);
 					ex.setAttribute("CategoryKey", sCategoryKey);
 					throw ex;
 				}
 				if (cat.isDebugEnabled()) {
-					cat.debug("Removing category " + YCMUtils.getColumnValue(oExisting, "CATEGORY_KEY") + " from entitlement rule");
+					cat.debug("Removing category " + oExisting.getCategory_Key() + " from entitlement rule");
 				}
 				oExisting.delete();
 				colExisting.remove(oExisting);
 				eDetails.removeChild(eDetail);
 			} else if (oExisting != null) {
-				eDetail.setAttribute(sDetailKeyName, oExisting.getPrimaryKey());
+				eDetail.setAttribute(DETAIL_KEY, oExisting.getPrimaryKey());
 			} else if (!YFCCommon.isVoid(sDetailKey)) {
 				// A line key that is not one of the rule's
 				YFCException ex = new YFCException("YCM0021");
 				ex.setAttribute("EntitlementRuleKey", oRule == null ? null : oRule.getPrimaryKey());
-				ex.setAttribute(sDetailKeyName, sDetailKey);
+				ex.setAttribute(DETAIL_KEY, sDetailKey);
 				throw ex;
 			}
 		}
@@ -518,10 +493,9 @@ public class YFSEntitlementManager {
 
 	/** The rule by EntitlementRuleKey, else by EntitlementRuleID in OrganizationCode; null when none. */
 	private static YFS_Entitlement_Rule_Hdr readRule(YFSContext oEnv, YFCElement eInput) {
-		YFCEntityDBHome<YFS_Entitlement_Rule_Hdr> oHome = new YFCEntityDBHome<YFS_Entitlement_Rule_Hdr>(RULE_CLASS);
 		String sKey = eInput.getAttribute("EntitlementRuleKey");
 		if (!YFCCommon.isVoid(sKey)) {
-			return oHome.selectWithPK(oEnv, sKey);
+			return YFS_Entitlement_Rule_HdrDBHome.getInstance().selectWithPK(oEnv, sKey);
 		}
 		String sRuleId = eInput.getAttribute("EntitlementRuleID");
 		String sOrg = eInput.getAttribute("OrganizationCode");
@@ -531,7 +505,7 @@ public class YFSEntitlementManager {
 		PLTQueryBuilder oWhere = new PLTQueryBuilder();
 		oWhere.appendString("ORGANIZATION_CODE", "=", YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg));
 		oWhere.appendAND().appendString("ENTITLEMENT_RULE_ID", "=", sRuleId);
-		return oHome.selectWithWhere(oEnv, oWhere);
+		return YFS_Entitlement_Rule_HdrDBHome.getInstance().selectWithWhere(oEnv, oWhere);
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -573,6 +547,7 @@ public class YFSEntitlementManager {
 		if (YFCCommon.equals(sOperation, "Modify") && oAssignment == null) {
 			throw assignmentNotFound(eAssignment);
 		}
+		// No unique key stops a second assignment: without this check, Create would modify this one
 		if (YFCCommon.equals(sOperation, "Create") && oAssignment != null) {
 			YFCException ex = new YFCException("YCM0035");
 			ex.setAttribute("EntitlementRuleKey", oRule.getPrimaryKey());
@@ -607,10 +582,9 @@ public class YFSEntitlementManager {
 	 * AssignedToOrganizationCode and CustomerID (at least one given); null when none.
 	 */
 	private static YFS_Entitle_Rule_Assignment readAssignment(YFSContext oEnv, YFCElement eAssignment, String sRuleKey) {
-		YFCEntityDBHome<YFS_Entitle_Rule_Assignment> oHome = new YFCEntityDBHome<YFS_Entitle_Rule_Assignment>(ASSIGNMENT_CLASS);
-		String sKey = eAssignment.getAttribute(entityXmlKeyName(ASSIGNMENT_CLASS));
+		String sKey = eAssignment.getAttribute(ASSIGNMENT_KEY);
 		if (!YFCCommon.isVoid(sKey)) {
-			return oHome.selectWithPK(oEnv, sKey);
+			return YFS_Entitle_Rule_AssignmentDBHome.getInstance().selectWithPK(oEnv, sKey);
 		}
 		String sAssignedTo = eAssignment.getAttribute("AssignedToOrganizationCode");
 		String sCustomerId = eAssignment.getAttribute("CustomerID");
@@ -623,7 +597,7 @@ public class YFSEntitlementManager {
 		appendEqualsOrVoid(oWhere, "ASSIGN_TO_ORGANIZATION_CODE", sAssignedTo);
 		oWhere.appendAND();
 		appendEqualsOrVoid(oWhere, "CUSTOMER_ID", sCustomerId);
-		return oHome.selectWithWhere(oEnv, oWhere);
+		return YFS_Entitle_Rule_AssignmentDBHome.getInstance().selectWithWhere(oEnv, oWhere);
 	}
 
 	/** COLUMN = value; for a void value, the column is void (null or blank). */
@@ -657,17 +631,14 @@ public class YFSEntitlementManager {
 		if (!YFCCommon.isVoid(sPurpose)) {
 			oWhere.appendAND().appendString("PURPOSE", "=", sPurpose);
 		}
-		YFCEntityDBHome<YFS_Entitle_Rule_Assignment> oAssignmentHome = new YFCEntityDBHome<YFS_Entitle_Rule_Assignment>(
-				ASSIGNMENT_CLASS);
-		YFCEntityDBHome<YFS_Entitlement_Rule_Hdr> oRuleHome = new YFCEntityDBHome<YFS_Entitlement_Rule_Hdr>(RULE_CLASS);
-
 		Map<String, YFS_Entitlement_Rule_Hdr> mapRules = new LinkedHashMap<String, YFS_Entitlement_Rule_Hdr>();
-		for (YFS_Entitle_Rule_Assignment oAssignment : oAssignmentHome.listWithWhere(oEnv, oWhere, Integer.MAX_VALUE)) {
+		for (YFS_Entitle_Rule_Assignment oAssignment : YFS_Entitle_Rule_AssignmentDBHome.getInstance().listWithWhere(oEnv,
+				oWhere, Integer.MAX_VALUE)) {
 			String sRuleKey = oAssignment.getEntitlement_Rule_Hdr_Key();
 			if (mapRules.containsKey(sRuleKey)) {
 				continue;
 			}
-			YFS_Entitlement_Rule_Hdr oRule = oRuleHome.selectWithPK(oEnv, sRuleKey);
+			YFS_Entitlement_Rule_Hdr oRule = YFS_Entitlement_Rule_HdrDBHome.getInstance().selectWithPK(oEnv, sRuleKey);
 			if (oRule == null || (!YFCCommon.isVoid(sPurpose) && !YFCCommon.equals(oRule.getPurpose().trim(), sPurpose))
 					|| !isInEffect(oRule, tsDate)) {
 				continue;
@@ -682,12 +653,12 @@ public class YFSEntitlementManager {
 		if (tsDate == null) {
 			return true;
 		}
-		Object oStart = oRule.get("START_DATE");
-		Object oEnd = oRule.get("END_DATE");
-		if (oStart instanceof YFCDate && ((YFCDate) oStart).gt(tsDate)) {
+		YTimestamp tsStart = oRule.getStart_Date();
+		YTimestamp tsEnd = oRule.getEnd_Date();
+		if (tsStart != null && tsStart.gt(tsDate)) {
 			return false;
 		}
-		return !(oEnd instanceof YFCDate && ((YFCDate) oEnd).lt(tsDate));
+		return !(tsEnd != null && tsEnd.lt(tsDate));
 	}
 
 	/**
@@ -700,7 +671,7 @@ public class YFSEntitlementManager {
 		List<String> colLevel = new ArrayList<String>();
 		for (YFS_Entitlement_Rule_Hdr oRule : colRules) {
 			for (Object o : oRule.getEntitlementRuleDetailList()) {
-				String sCategoryKey = YCMUtils.getColumnValue((YFS_Entitlement_Rule_Dtl) o, "CATEGORY_KEY");
+				String sCategoryKey = ((YFS_Entitlement_Rule_Dtl) o).getCategory_Key();
 				YFS_Category oCategory = YFCCommon.isVoid(sCategoryKey) || setKeys.contains(sCategoryKey) ? null
 						: YFS_CategoryDBHome.getInstance().selectWithPK(oEnv, sCategoryKey);
 				if (oCategory != null && YFCCommon.equals(oCategory.getStatus().trim(), STATUS_ACTIVE)) {
@@ -781,21 +752,11 @@ public class YFSEntitlementManager {
 		}
 	}
 
-
-
-	/** The XML name of the primary key of an entity class. */
-	private static String entityXmlKeyName(String sClassName) {
-		YFCEntityMeta oMeta = YFCEntityMeta.forClass(sClassName);
-		return oMeta.xmlName(oMeta.primaryKey);
-	}
-
 	private static YFCDocument keyDocument(YFS_Entitlement_Rule_Hdr oRule) {
 		YFCDocument docKey = YFCDocument.createDocument("EntitlementRule");
 		docKey.getDocumentElement().setAttribute("EntitlementRuleKey", oRule.getPrimaryKey());
 		return docKey;
 	}
-
-
 
 	private static YFCException ruleNotFound(YFCElement eInput) {
 		YFCException ex = new YFCException("YCM0021");

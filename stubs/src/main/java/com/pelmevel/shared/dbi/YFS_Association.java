@@ -10,7 +10,35 @@ public class YFS_Association extends YFCEntity {
 		return newInstance(YFS_Association.class, ctx);
 	}
 
+	public String getAssociated_Key() {
+		return getString("ASSOCIATED_KEY");
+	}
+
 	public String getParent_Key() {
 		return getString("PARENT_KEY");
+	}
+
+	public void setAssociated_Key(String value) {
+		set("ASSOCIATED_KEY", value);
+	}
+
+	public void setItem_Id(String value) {
+		set("ITEM_ID", value);
+	}
+
+	public void setOrganization_Code(String value) {
+		set("ORGANIZATION_CODE", value);
+	}
+
+	public void setParent_Key(String value) {
+		set("PARENT_KEY", value);
+	}
+
+	public void setParent_Table(String value) {
+		set("PARENT_TABLE", value);
+	}
+
+	public void setUom(String value) {
+		set("UOM", value);
 	}
 }

@@ -49,4 +49,12 @@ public class YFS_Category_Item extends YFCEntity {
 	public String getCategory_Key() {
 		return getString("CATEGORY_KEY");
 	}
+
+	public void setCategory_Key(String value) {
+		set("CATEGORY_KEY", value);
+	}
+
+	public void setItem_Key(String value) {
+		set("ITEM_KEY", value);
+	}
 }

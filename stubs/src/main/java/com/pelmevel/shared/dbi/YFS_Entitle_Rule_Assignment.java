@@ -1,9 +1,9 @@
 package com.pelmevel.shared.dbi;
 
 import java.util.Set;
+import com.pelmevel.shared.dbclasses.YFS_Entitlement_Rule_HdrDBHome;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
-import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
 /** Stand-in for the platform's YFS_Entitle_Rule_Assignment entity: the members the module calls. */
 public class YFS_Entitle_Rule_Assignment extends YFCEntity {
@@ -35,8 +35,8 @@ public class YFS_Entitle_Rule_Assignment extends YFCEntity {
 	/** The rule header of the assignment; none is read while data security is on and hides it. */
 	public YFS_Entitlement_Rule_Hdr getEntitlementRule() {
 		if (!isRelationLoaded("EntitlementRule")) {
-			YFCEntityDBHome<YFS_Entitlement_Rule_Hdr> home = new YFCEntityDBHome<YFS_Entitlement_Rule_Hdr>("YFS_Entitlement_Rule_Hdr");
-			setRelation("EntitlementRule", home.selectWithPK(ctx, getString("ENTITLEMENT_RULE_HDR_KEY")));
+			setRelation("EntitlementRule",
+					YFS_Entitlement_Rule_HdrDBHome.getInstance().selectWithPK(ctx, getString("ENTITLEMENT_RULE_HDR_KEY")));
 		}
 		return (YFS_Entitlement_Rule_Hdr) getRelation("EntitlementRule");
 	}

@@ -1,14 +1,14 @@
 package com.pelmevel.shared.dbi;
 
 import java.util.List;
-import com.pelmevel.yfc.dblayer.YFCDBContext;
+import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Entitlement_Rule_Hdr entity: the members the module calls. */
 public class YFS_Entitlement_Rule_Hdr extends YFCEntity {
 
-	public static YFS_Entitlement_Rule_Hdr newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Entitlement_Rule_Hdr.class, ctx);
+	public YTimestamp getEnd_Date() {
+		return getTimestamp("END_DATE");
 	}
 
 	public String getOrganization_Code() {
@@ -17,6 +17,10 @@ public class YFS_Entitlement_Rule_Hdr extends YFCEntity {
 
 	public String getPurpose() {
 		return getString("PURPOSE");
+	}
+
+	public YTimestamp getStart_Date() {
+		return getTimestamp("START_DATE");
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -1,13 +1,12 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Organization entity: the members the module calls. */
 public class YFS_Organization extends YFCEntity {
 
-	public static YFS_Organization newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Organization.class, ctx);
+	public String getBuying_Entitlement_Strategy() {
+		return getString("BUYING_ENTITLEMENT_STRATEGY");
 	}
 
 	public String getCatalog_Organization_Code() {
