@@ -21,6 +21,7 @@ import com.pelmevel.shared.dbclasses.YFS_AttributeDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Category_DomainDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ItemDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Search_IndexDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Search_Index_TriggerDBHome;
 import com.pelmevel.shared.dbi.YFS_Additional_Attribute;
 import com.pelmevel.shared.dbi.YFS_Attribute;
 import com.pelmevel.shared.dbi.YFS_Category;
@@ -28,6 +29,7 @@ import com.pelmevel.shared.dbi.YFS_Category_Domain;
 import com.pelmevel.shared.dbi.YFS_Category_Item;
 import com.pelmevel.shared.dbi.YFS_Item;
 import com.pelmevel.shared.dbi.YFS_Search_Index;
+import com.pelmevel.shared.dbi.YFS_Search_Index_Trigger;
 import com.pelmevel.shared.ycm.YCMConstants;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.business.search.YCMCatalogIndexAssetBuilder;
@@ -41,8 +43,6 @@ import com.pelmevel.ycp.agent.server.YCPAbstractAgent;
 import com.pelmevel.ycp.business.search.YCPIndexSetBuilder;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
-import com.pelmevel.yfc.dblayer.YFCEntity;
-import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -162,10 +162,10 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 			String sOrgCode = eJob.getAttribute("OrganizationCode");
 			String sCatalogOrgCode = YCMUtils.getValidCatalogOrganizationCode(ctx, sOrgCode);
 			String sCategoryDomain = eJob.getAttribute("CategoryDomain");
-			YFCEntity oTrigger = getTrigger(ctx, eJob.getAttribute("SearchIndexTriggerKey"), sCatalogOrgCode, sCategoryDomain);
+			YFS_Search_Index_Trigger oTrigger = getTrigger(ctx, eJob.getAttribute("SearchIndexTriggerKey"), sCatalogOrgCode,
+					sCategoryDomain);
 			if (YFCCommon.isVoid(sCategoryDomain)) {
-				Object o = oTrigger.getAttrForXMLName("CategoryDomain");
-				sCategoryDomain = o == null ? null : o.toString().trim();
+				sCategoryDomain = oTrigger.getCategory_Domain().trim();
 			}
 			if (YFCCommon.isVoid(sCategoryDomain)) {
 				sCategoryDomain = getDefaultCategoryDomain(ctx, sCatalogOrgCode);
@@ -186,10 +186,11 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 	}
 
 	/** The given trigger, else the newest one of the organization (and domain), else a new one. */
-	private YFCEntity getTrigger(YFSContext ctx, String sTriggerKey, String sCatalogOrgCode, String sCategoryDomain) {
-		YFCEntityDBHome<YFCEntity> home = new YFCEntityDBHome<YFCEntity>("YFS_Search_Index_Trigger");
+	private YFS_Search_Index_Trigger getTrigger(YFSContext ctx, String sTriggerKey, String sCatalogOrgCode,
+			String sCategoryDomain) {
+		YFS_Search_Index_TriggerDBHome home = YFS_Search_Index_TriggerDBHome.getInstance();
 		if (!YFCCommon.isVoid(sTriggerKey)) {
-			YFCEntity oTrigger = home.selectWithPK(ctx, sTriggerKey);
+			YFS_Search_Index_Trigger oTrigger = home.selectWithPK(ctx, sTriggerKey);
 			if (oTrigger == null) {
 				YFCException ex = new YFCException("YCP0045");
 				ex.setAttribute("Entity", "SearchIndexTrigger");
@@ -206,7 +207,7 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 		}
 		PLTQueryBuilder query = new PLTQueryBuilder(true).appendQueryBuilder(home.getWhereClausePS(eTrigger));
 		query.appendOrderBy("MODIFYTS DESC");
-		YFCEntity oTrigger = home.selectWithWhere(ctx, query);
+		YFS_Search_Index_Trigger oTrigger = home.selectWithWhere(ctx, query);
 		if (oTrigger != null) {
 			return oTrigger;
 		}
@@ -234,8 +235,7 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 		if (oDomain == null) {
 			return null;
 		}
-		Object o = oDomain.getAttrForXMLName("CategoryDomain");
-		return o == null ? null : o.toString().trim();
+		return oDomain.getCategory_Domain().trim();
 	}
 
 	/** Writes one index per locale; returns the facet map of the items. */
@@ -451,17 +451,17 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 			}
 			for (YFS_Search_Index oOld : YFS_Search_IndexDBHome.getInstance().listWithWhere(ctx, query, Integer.MAX_VALUE)) {
 				cat.debug("Deactivating index %s", oOld.getPrimaryKey());
-				oOld.set("ACTIVE_FLAG", "N");
+				oOld.setActive_Flag("N");
 				oOld.update();
 			}
 			YFS_Search_Index oIndex = YFS_Search_Index.newInstance(ctx);
-			oIndex.set("ORGANIZATION_CODE", sCatalogOrgCode);
+			oIndex.setOrganization_Code(sCatalogOrgCode);
 			if (!YFCCommon.isVoid(sCategoryDomain)) {
-				oIndex.set("CATEGORY_DOMAIN", sCategoryDomain);
+				oIndex.setCategory_Domain(sCategoryDomain);
 			}
-			oIndex.set("INDEX_PATH", sIndexPath);
-			oIndex.set("ACTIVE_FLAG", "Y");
-			oIndex.set("SEARCH_INDEX_TRIGGER_KEY", sTriggerKey);
+			oIndex.setIndex_Path(sIndexPath);
+			oIndex.setActive_Flag("Y");
+			oIndex.setSearch_Index_Trigger_Key(sTriggerKey);
 			oIndex.insert();
 			cat.debug("Index %s active: %s", oIndex.getPrimaryKey(), sIndexPath);
 			return oIndex;

@@ -11,6 +11,7 @@ import com.pelmevel.shared.dbclasses.YFS_Item_AttrDBHome;
 import com.pelmevel.shared.dbi.YFS_Category;
 import com.pelmevel.shared.dbi.YFS_Item_Attr;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -47,7 +48,7 @@ public class YCMItemAttrGroupManager {
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eCategory = getRoot(inDoc);
+			YFCElement eCategory = YCMUtils.copyInput(inDoc, "Category").getDocumentElement();
 			YFS_Category oCategory = readCategory(oEnv, eCategory);
 			Set<String> types = new LinkedHashSet<String>();
 			YFCElement eTypeList = eCategory.getChildElement("ItemAttributeGroupTypeList");
@@ -79,7 +80,7 @@ public class YCMItemAttrGroupManager {
 		try {
 			if (cat.isVerboseEnabled())
 				cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + YFCLogUtil.toString(inDoc));
-			YFCElement eCategory = getRoot(inDoc);
+			YFCElement eCategory = YCMUtils.copyInput(inDoc, "Category").getDocumentElement();
 			YFS_Category oCategory = readCategory(oEnv, eCategory);
 			Set<String> types = new LinkedHashSet<String>();
 			YFCElement eTypeList = eCategory.getChildElement("ItemAttributeGroupTypeList");
@@ -126,8 +127,8 @@ public class YCMItemAttrGroupManager {
 		YFS_Item_Attr oAttr = null;
 		if (!YFCCommon.isVoid(sKey)) {
 			oAttr = YFS_Item_AttrDBHome.getInstance().selectWithPK(oEnv, sKey);
-			if (oAttr != null && (!YFCCommon.equals(value(oAttr, "CATEGORY_KEY"), oCategory.getCategory_Key())
-					|| !YFCCommon.equals(value(oAttr, "ITEM_ATTR_GROUP_TYPE"), sType))) {
+			if (oAttr != null && (!YFCCommon.equals(oAttr.getCategory_Key(), oCategory.getCategory_Key())
+					|| !YFCCommon.equals(oAttr.getItem_Attr_Group_Type(), sType))) {
 				// the key names an attribute of another category or group type
 				oAttr = null;
 			}
@@ -164,22 +165,22 @@ public class YCMItemAttrGroupManager {
 		}
 		if (oAttr == null) {
 			oAttr = YFS_Item_Attr.newInstance(oEnv);
-			oAttr.set("CATEGORY_KEY", oCategory.getCategory_Key());
-			oAttr.set("ITEM_ATTR_GROUP_TYPE", sType);
+			oAttr.setCategory_Key(oCategory.getCategory_Key());
+			oAttr.setItem_Attr_Group_Type(sType);
 		}
 		if (!YFCCommon.isVoid(sName)) {
-			oAttr.set("ITEM_ATTR_NAME", sName);
+			oAttr.setItem_Attr_Name(sName);
 		}
 		if (!YFCCommon.isVoid(sDomain)) {
-			oAttr.set("ATTRIBUTE_DOMAIN_ID", sDomain);
+			oAttr.setAttribute_Domain_ID(sDomain);
 		}
 		if (!YFCCommon.isVoid(sGroup)) {
-			oAttr.set("ATTRIBUTE_GROUP_ID", sGroup);
+			oAttr.setAttribute_Group_ID(sGroup);
 		}
 		String sSequence = eAttr.getAttribute("SequenceNo");
 		if (!YFCCommon.isVoid(sSequence)) {
 			try {
-				oAttr.set("SEQUENCE_NO", Long.valueOf(sSequence.trim()));
+				oAttr.setSequence_No(Long.valueOf(sSequence.trim()));
 			} catch (NumberFormatException e) {
 				YFCException ex = new YFCException(e, "YCM0002");
 				ex.setAttribute("SequenceNo", sSequence);
@@ -198,7 +199,7 @@ public class YCMItemAttrGroupManager {
 		if (!YFCCommon.isVoid(oCategory.getCategory_Id())) {
 			eOut.setAttribute("CategoryID", oCategory.getCategory_Id());
 		}
-		eOut.setAttribute("OrganizationCode", value(oCategory.get("ORGANIZATION_CODE")));
+		eOut.setAttribute("OrganizationCode", oCategory.getOrganization_Code());
 		YFCElement eTypeList = eOut.createChild("ItemAttributeGroupTypeList");
 
 		PLTQueryBuilder oWhere = new PLTQueryBuilder(true);
@@ -214,7 +215,7 @@ public class YCMItemAttrGroupManager {
 			byType.put(sType, new ArrayList<YFS_Item_Attr>());
 		}
 		for (YFS_Item_Attr oAttr : rows) {
-			String sType = value(oAttr, "ITEM_ATTR_GROUP_TYPE");
+			String sType = oAttr.getItem_Attr_Group_Type();
 			List<YFS_Item_Attr> list = byType.get(sType);
 			if (list == null) {
 				list = new ArrayList<YFS_Item_Attr>();
@@ -232,25 +233,12 @@ public class YCMItemAttrGroupManager {
 				eAttr.setAttribute("ItemAttributeName", oAttr.getItem_Attr_Name());
 				eAttr.setAttribute("AttributeDomainID", oAttr.getAttribute_Domain_ID());
 				eAttr.setAttribute("AttributeGroupID", oAttr.getAttribute_Group_ID());
-				Object oSeq = oAttr.get("SEQUENCE_NO");
-				if (oSeq != null) {
-					eAttr.setAttribute("SequenceNo", oSeq instanceof Number
-							? new java.math.BigDecimal(oSeq.toString()).stripTrailingZeros().toPlainString()
-							: oSeq.toString());
+				if (oAttr.getSequence_No() != null) {
+					eAttr.setAttribute("SequenceNo", oAttr.getSequence_No().toString());
 				}
 			}
 		}
 		return outDoc;
-	}
-
-	private static YFCElement getRoot(YFCDocument inDoc) {
-		YFCElement eRoot = inDoc == null ? null : inDoc.getDocumentElement();
-		if (eRoot == null || !YFCCommon.equals(eRoot.getNodeName(), "Category")) {
-			YFCException ex = new YFCException("YCP0073");
-			ex.setAttribute("Element", eRoot == null ? null : eRoot.getNodeName());
-			throw ex;
-		}
-		return eRoot;
 	}
 
 	/**
@@ -266,13 +254,5 @@ public class YCMItemAttrGroupManager {
 		String sOrg = eCategory.getAttribute("OrganizationCode");
 		eKey.setAttribute("OrganizationCode", YFCCommon.isVoid(sOrg) ? eCategory.getAttribute("CallingOrganizationCode") : sOrg);
 		return new YCMCategoryManager().readCategoryFromDB(oEnv, eKey, true);
-	}
-
-	private static String value(YFS_Item_Attr oAttr, String sColumn) {
-		return value(oAttr.get(sColumn));
-	}
-
-	private static String value(Object v) {
-		return v == null ? null : v.toString().trim();
 	}
 }

@@ -70,8 +70,7 @@ public class YCMItemBOMManager {
 			List<YFS_Kit_Item> kept = new ArrayList<YFS_Kit_Item>();
 			for (Iterator i = colKitItems.iterator(); i.hasNext();) {
 				YFS_Kit_Item oKitItem = (YFS_Kit_Item) i.next();
-				String sComponentKey = oKitItem.get("COMPONENT_ITEM_KEY") == null ? ""
-						: oKitItem.get("COMPONENT_ITEM_KEY").toString();
+				String sComponentKey = oKitItem.getComponent_Item_Key();
 				Double dQty = bom.get(sComponentKey);
 				if (dQty == null || containsComponent(kept, sComponentKey)) {
 					// Not in the BOM (or a second row for the same component): remove it.
@@ -80,7 +79,7 @@ public class YCMItemBOMManager {
 						oKitItem.delete();
 					}
 				} else {
-					oKitItem.set("KIT_QUANTITY", dQty);
+					oKitItem.setKit_Quantity(dQty);
 					kept.add(oKitItem);
 				}
 			}
@@ -88,10 +87,10 @@ public class YCMItemBOMManager {
 				if (!containsComponent(kept, e.getKey())) {
 					YFS_Kit_Item oKitItem = YFS_Kit_Item.newInstance(oEnv);
 					if (!YFCCommon.isVoid(oItem.getItem_Key())) {
-						oKitItem.set("ITEM_KEY", oItem.getItem_Key());
+						oKitItem.setItem_Key(oItem.getItem_Key());
 					}
-					oKitItem.set("COMPONENT_ITEM_KEY", e.getKey());
-					oKitItem.set("KIT_QUANTITY", e.getValue());
+					oKitItem.setComponent_Item_Key(e.getKey());
+					oKitItem.setKit_Quantity(e.getValue());
 					colKitItems.add(oKitItem);
 					kept.add(oKitItem);
 				}
@@ -189,8 +188,7 @@ public class YCMItemBOMManager {
 
 	private static boolean containsComponent(List<YFS_Kit_Item> list, String sComponentKey) {
 		for (YFS_Kit_Item oKitItem : list) {
-			Object v = oKitItem.get("COMPONENT_ITEM_KEY");
-			if (v != null && YFCCommon.equals(v.toString(), sComponentKey)) {
+			if (YFCCommon.equals(oKitItem.getComponent_Item_Key(), sComponentKey)) {
 				return true;
 			}
 		}

@@ -1,7 +1,7 @@
 package com.pelmevel.ycm.business;
 
-import com.pelmevel.shared.ycm.YCMFactory;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -51,7 +51,15 @@ public class YCMItemSyncManager {
 			YFCElement eOutRoot = outDoc.getDocumentElement();
 			int count = 0;
 			for (YFCElement eItem : itemListDoc.getDocumentElement().getChildren("Item")) {
-				resolveCatalogOrganization(oEnv, eItem);
+				// OrganizationCode (else CallingOrganizationCode) is applied to its catalog organization;
+				// an unknown organization is left as given, for the item validations to report.
+				String sOrg = eItem.getAttribute("OrganizationCode");
+				if (YFCCommon.isVoid(sOrg)) {
+					sOrg = eItem.getAttribute("CallingOrganizationCode");
+				}
+				if (!YFCCommon.isVoid(sOrg)) {
+					eItem.setAttribute("OrganizationCode", YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg));
+				}
 				if (YFCCommon.isVoid(eItem.getAttribute("Action"))) {
 					eItem.setAttribute("Action", "Manage");
 				}
@@ -71,22 +79,5 @@ public class YCMItemSyncManager {
 		} finally {
 			cat.endTimer("receiveItemChanges");
 		}
-	}
-
-	/**
-	 * Sets OrganizationCode to the catalog organization of OrganizationCode, or of
-	 * CallingOrganizationCode when OrganizationCode is void. An unknown organization is left as
-	 * given, for the item validations to report.
-	 */
-	private void resolveCatalogOrganization(YFSContext oEnv, YFCElement eItem) {
-		String sOrg = eItem.getAttribute("OrganizationCode");
-		if (YFCCommon.isVoid(sOrg)) {
-			sOrg = eItem.getAttribute("CallingOrganizationCode");
-		}
-		if (YFCCommon.isVoid(sOrg)) {
-			return;
-		}
-		String sCatalogOrg = YCMFactory.getInstance().getCache(oEnv).getCatalogOrganizationCode(oEnv, sOrg);
-		eItem.setAttribute("OrganizationCode", YFCCommon.isVoid(sCatalogOrg) ? sOrg : sCatalogOrg);
 	}
 }

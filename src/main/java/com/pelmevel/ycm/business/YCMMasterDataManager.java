@@ -73,9 +73,8 @@ public class YCMMasterDataManager {
 		Map<String, String> options = new LinkedHashMap<String, String>();
 		List<YFS_Common_Code> codes = new YFSRuleManager().getCommonCodeList(oEnv, sCodeType, sOrganizationCode);
 		for (YFS_Common_Code oCode : codes) {
-			Object oDesc = oCode.get("CODE_SHORT_DESCRIPTION");
-			String sDesc = oDesc == null || YFCCommon.isVoid(oDesc.toString()) ? oCode.getCode_Value() : oDesc.toString();
-			options.put(oCode.getCode_Value(), sDesc);
+			String sDesc = oCode.getCode_Short_Description();
+			options.put(oCode.getCode_Value(), YFCCommon.isVoid(sDesc) ? oCode.getCode_Value() : sDesc);
 		}
 		return options;
 	}
@@ -96,13 +95,11 @@ public class YCMMasterDataManager {
 		List<YFS_Item_UOM_Master> rows = YFS_Item_UOM_MasterDBHome.getInstance().listWithWhere(oEnv, oWhere,
 				Integer.MAX_VALUE);
 		for (YFS_Item_UOM_Master oRow : rows) {
-			Object oUom = oRow.get("UOM");
-			if (oUom == null || YFCCommon.isVoid(oUom.toString()) || options.containsKey(oUom.toString())) {
+			String sUom = oRow.getUom();
+			if (YFCCommon.isVoid(sUom) || options.containsKey(sUom)) {
 				continue;
 			}
-			Object oDesc = oRow.get("DESCRIPTION");
-			options.put(oUom.toString(),
-					oDesc == null || YFCCommon.isVoid(oDesc.toString()) ? oUom.toString() : oDesc.toString());
+			options.put(sUom, YFCCommon.isVoid(oRow.getDescription()) ? sUom : oRow.getDescription());
 		}
 		return options;
 	}

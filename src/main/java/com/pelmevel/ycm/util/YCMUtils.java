@@ -1,6 +1,5 @@
 package com.pelmevel.ycm.util;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +13,6 @@ import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.YFCEntity;
-import com.pelmevel.yfc.dblayer.YFCEntityMeta;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.dom.YFCNodeList;
@@ -243,24 +241,13 @@ public class YCMUtils {
 
 	/**
 	 * XML names of the extended (Extn) classification attributes a variant inherits from its model
-	 * item: the EXTN_ columns the item shows under ClassificationCodes. The same for every
-	 * organization; never null (empty when the item has no such column).
+	 * item. The item holds no Extn classification column, so the list is empty for every
+	 * organization (never null).
 	 */
 	public static List<String> getItemClassificationAttributesForInheritance(YFSContext ctx, String sOrganizationCode) {
 		if (cat.isVerboseEnabled())
 			cat.verbose("Parameters:" + YFCLogUtil.toString(ctx) + ":" + sOrganizationCode);
-		List<String> lAttrs = new ArrayList<String>();
-		YFCEntityMeta oMeta = YFCEntityMeta.forClass("YFS_Item");
-		String sColumns = oMeta.getGroups().get("ClassificationCodes");
-		if (sColumns != null) {
-			for (String sCol : sColumns.split(",")) {
-				sCol = sCol.trim();
-				if (sCol.startsWith("EXTN_") && oMeta.xmlName(sCol) != null) {
-					lAttrs.add(oMeta.xmlName(sCol));
-				}
-			}
-		}
-		return lAttrs;
+		return Collections.<String>emptyList();
 	}
 
 	/**

@@ -29,7 +29,6 @@ import com.pelmevel.ycm.business.search.structs.YCMSearchCategoryStruct;
 import com.pelmevel.ycm.business.search.structs.YCMSearchItemAttributeStruct;
 import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.business.search.YCPSearchIndexFilterManager;
-import com.pelmevel.ycp.business.search.YCPSearchIndexQueryManager;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -180,10 +179,9 @@ public class YCMSearchCatalogIndexManager {
 				appendCategories(cacheMgr, countsDoc.getDocumentElement(), listChildren, hits);
 				appendItemAttributes(cacheMgr, countsDoc.getDocumentElement(), structCategory, hits);
 			} catch (IOException e) {
-				YFCException ex = new YFCException(e, YCPSearchIndexQueryManager.ERR_SEARCH);
+				YFCException ex = new YFCException(e);
 				ex.setAttribute("OrganizationCode", sOrgCode);
 				ex.setAttribute("IndexPath", sSearchPath);
-				ex.setAttribute("ErrorMessage", String.valueOf(e.getMessage()));
 				throw ex;
 			} finally {
 				// getSearcher took a reference to the reader for this call

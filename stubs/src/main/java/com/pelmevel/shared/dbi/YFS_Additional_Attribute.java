@@ -1,14 +1,9 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Additional_Attribute entity: the members the module calls. */
 public class YFS_Additional_Attribute extends YFCEntity {
-
-	public static YFS_Additional_Attribute newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Additional_Attribute.class, ctx);
-	}
 
 	public String getAttrDomainID() {
 		return getString("ATTRIBUTE_DOMAIN_ID");
@@ -32,6 +27,10 @@ public class YFS_Additional_Attribute extends YFCEntity {
 
 	public String getParent_Key() {
 		return getString("PARENT_KEY");
+	}
+
+	public String getParent_Table() {
+		return getString("PARENT_TABLE");
 	}
 
 	public String getValue() {

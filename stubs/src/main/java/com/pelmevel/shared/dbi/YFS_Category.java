@@ -3,15 +3,10 @@ package com.pelmevel.shared.dbi;
 import java.util.ArrayList;
 import java.util.List;
 import com.pelmevel.shared.dbclasses.YFS_CategoryDBHome;
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Category entity: the members the module calls. */
 public class YFS_Category extends YFCEntity {
-
-	public static YFS_Category newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Category.class, ctx);
-	}
 
 	public String getCategory_Id() {
 		return getString("CATEGORY_ID");
@@ -23,6 +18,10 @@ public class YFS_Category extends YFCEntity {
 
 	public String getCategory_Path() {
 		return getString("CATEGORY_PATH");
+	}
+
+	public String getOrganization_Code() {
+		return getString("ORGANIZATION_CODE");
 	}
 
 	public String getStatus() {

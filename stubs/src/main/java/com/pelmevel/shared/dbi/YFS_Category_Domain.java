@@ -1,13 +1,12 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Category_Domain entity: the members the module calls. */
 public class YFS_Category_Domain extends YFCEntity {
 
-	public static YFS_Category_Domain newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Category_Domain.class, ctx);
+	public String getCategory_Domain() {
+		return getString("CATEGORY_DOMAIN");
 	}
 
 	public String getCategory_Domain_Key() {

@@ -10,8 +10,16 @@ public class YFS_Item_UOM_Master extends YFCEntity {
 		return newInstance(YFS_Item_UOM_Master.class, ctx);
 	}
 
+	public String getDescription() {
+		return getString("DESCRIPTION");
+	}
+
 	public String getItem_UOM_Master_Key() {
 		return getString("ITEM_UOM_MASTER_KEY");
+	}
+
+	public String getUom() {
+		return getString("UOM");
 	}
 
 	public static String getTableCode() {

@@ -13,8 +13,24 @@ public class YFS_Kit_Item extends YFCEntity {
 		return newInstance(YFS_Kit_Item.class, ctx);
 	}
 
+	public String getComponent_Item_Key() {
+		return getString("COMPONENT_ITEM_KEY");
+	}
+
 	public double getKit_Quantity() {
 		return getDouble("KIT_QUANTITY");
+	}
+
+	public void setComponent_Item_Key(String value) {
+		set("COMPONENT_ITEM_KEY", value);
+	}
+
+	public void setItem_Key(String value) {
+		set("ITEM_KEY", value);
+	}
+
+	public void setKit_Quantity(double value) {
+		set("KIT_QUANTITY", value);
 	}
 
 	/** The component item. */

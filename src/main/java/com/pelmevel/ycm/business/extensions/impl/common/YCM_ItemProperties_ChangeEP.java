@@ -30,8 +30,7 @@ public class YCM_ItemProperties_ChangeEP extends YCPExtension {
 				sItemKey = ((YFS_Category_Item) data).getItem_Key();
 			} else if (data instanceof YFS_Additional_Attribute) {
 				YFS_Additional_Attribute oAttr = (YFS_Additional_Attribute) data;
-				Object oParentTable = oAttr.get("PARENT_TABLE");
-				if (oParentTable != null && ITEM_TABLE.equalsIgnoreCase(oParentTable.toString().trim())) {
+				if (ITEM_TABLE.equalsIgnoreCase(oAttr.getParent_Table().trim())) {
 					sItemKey = oAttr.getParent_Key();
 				}
 			}
