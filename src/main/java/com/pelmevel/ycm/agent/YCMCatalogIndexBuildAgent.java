@@ -136,15 +136,12 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 
 	/**
 	 * The locales an organization's index is built for: the base locale, then those of the
-	 * setting yfs.searchIndex.locales.&lt;org&gt; (else yfs.searchIndex.locales), comma-separated.
+	 * setting yfs.searchIndex.locales, comma-separated (the same for every organization).
 	 */
 	public static Iterable<String> getLocales(YFSContext ctx, String sOrgCode) {
 		Set<String> locales = new LinkedHashSet<String>();
 		locales.add(YSCLocaleCodeUtil.getBaseLocaleCode(ctx));
-		String sConfigured = YFSSystem.getProperty(LOCALES_PROPERTY + "." + sOrgCode);
-		if (YFCCommon.isVoid(sConfigured)) {
-			sConfigured = YFSSystem.getProperty(LOCALES_PROPERTY);
-		}
+		String sConfigured = YFSSystem.getProperty(LOCALES_PROPERTY);
 		if (!YFCCommon.isVoid(sConfigured)) {
 			for (String s : sConfigured.split(",")) {
 				if (s.trim().length() > 0) {

@@ -21,11 +21,10 @@ import com.pelmevel.yfc.util.YFCException;
 /**
  * Applies the bill of material given with an item (its BOMXML) to the item's kit components.
  * <p>
- * The BOM is &lt;BOMXML&gt;&lt;Component ItemID UnitOfMeasure KitQuantity/&gt;…&lt;/BOMXML&gt;
- * (the components may also sit in a Components element, and the BOMXML element may carry the
- * same XML as its text). A component may give ItemKey (or ComponentItemKey) instead of ItemID and
- * UnitOfMeasure; its OrganizationCode defaults to the kit item's. KitQuantity defaults to 1, and a
- * component named twice gets the sum of its quantities.
+ * The BOM is &lt;BOMXML&gt;&lt;Component ItemID UnitOfMeasure KitQuantity/&gt;…&lt;/BOMXML&gt;.
+ * A component may give ItemKey instead of ItemID and UnitOfMeasure; its OrganizationCode defaults
+ * to the kit item's. KitQuantity defaults to 1, and a component named twice gets the sum of its
+ * quantities.
  * <p>
  * Afterwards the item's kit component list (YFS_KIT_ITEM rows: ITEM_KEY, COMPONENT_ITEM_KEY,
  * KIT_QUANTITY) holds exactly the components of the BOM: stored components that the BOM leaves
@@ -54,11 +53,11 @@ public class YCMItemBOMManager {
 				// nothing to parse
 				return;
 			}
-			List<YFCElement> components = getComponentElements(YFCDocument.getDocumentFor(sBomXml));
+			YFCElement eBom = YFCDocument.getDocumentFor(sBomXml).getDocumentElement();
 
 			// component item key -> quantity, in BOM order
 			Map<String, Double> bom = new LinkedHashMap<String, Double>();
-			for (YFCElement eComponent : components) {
+			for (YFCElement eComponent : eBom.getChildren("Component")) {
 				YFS_Item oComponent = getComponentItem(oEnv, oItem, eComponent);
 				String sKey = oComponent.getItem_Key();
 				double dQty = getQuantity(eComponent);
@@ -100,42 +99,8 @@ public class YCMItemBOMManager {
 		}
 	}
 
-	/** The Component elements of the BOM: children of the root or of its Components child. */
-	private List<YFCElement> getComponentElements(YFCDocument bomDoc) {
-		List<YFCElement> list = new ArrayList<YFCElement>();
-		YFCElement eRoot = bomDoc.getDocumentElement();
-		if (eRoot == null) {
-			return list;
-		}
-		if (!eRoot.hasChildNodes()) {
-			// The BOM may be given as the text of the BOMXML element.
-			String sText = eRoot.getDOMNode().getTextContent();
-			if (!YFCCommon.isVoid(sText)) {
-				return getComponentElements(YFCDocument.getDocumentFor(sText.trim()));
-			}
-			return list;
-		}
-		if (YFCCommon.equals(eRoot.getNodeName(), "Component")) {
-			list.add(eRoot);
-			return list;
-		}
-		for (YFCElement eChild : eRoot.getChildren()) {
-			if (YFCCommon.equals(eChild.getNodeName(), "Component")) {
-				list.add(eChild);
-			} else if (YFCCommon.equals(eChild.getNodeName(), "Components")) {
-				for (YFCElement eComponent : eChild.getChildren("Component")) {
-					list.add(eComponent);
-				}
-			}
-		}
-		return list;
-	}
-
 	private YFS_Item getComponentItem(YFSContext oEnv, YFS_Item oKit, YFCElement eComponent) {
 		String sKey = eComponent.getAttribute("ItemKey");
-		if (YFCCommon.isVoid(sKey)) {
-			sKey = eComponent.getAttribute("ComponentItemKey");
-		}
 		String sItemId = eComponent.getAttribute("ItemID");
 		String sUom = eComponent.getAttribute("UnitOfMeasure");
 		String sOrg = eComponent.getAttribute("OrganizationCode");
@@ -166,9 +131,6 @@ public class YCMItemBOMManager {
 
 	private double getQuantity(YFCElement eComponent) {
 		String sQty = eComponent.getAttribute("KitQuantity");
-		if (YFCCommon.isVoid(sQty)) {
-			sQty = eComponent.getAttribute("Quantity");
-		}
 		if (YFCCommon.isVoid(sQty)) {
 			return 1;
 		}

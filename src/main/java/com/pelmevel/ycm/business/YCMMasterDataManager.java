@@ -21,8 +21,9 @@ import com.pelmevel.yfs.common.YFSRuleManager;
  * (inBuf's OrganizationCode): one &lt;Option Value Description/&gt; child per choice, replacing the
  * Option children the node had.
  * <ul>
- * <li>ItemAliasType: the ITEM_ALIAS_TYPE common codes;</li>
- * <li>ItemGroupCode: the ITEM_GROUP_CODE common codes;</li>
+ * <li>ItemStatus: the ITEM_STATUS common codes;</li>
+ * <li>ItemType: the ITEM_TYPE common codes;</li>
+ * <li>ProductLine: the PRODUCT_LINE common codes;</li>
  * <li>UnitOfMeasure: the units of the item UOM master of the organization's catalog
  * organization.</li>
  * </ul>
@@ -46,10 +47,12 @@ public class YCMMasterDataManager {
 			}
 			String sOrganizationCode = inBuf == null ? null : (String) inBuf.get("OrganizationCode");
 			Map<String, String> options;
-			if (YFCCommon.equals(sMasterDataId, "ItemAliasType")) {
-				options = getCommonCodes(oEnv, "ITEM_ALIAS_TYPE", sOrganizationCode);
-			} else if (YFCCommon.equals(sMasterDataId, "ItemGroupCode")) {
-				options = getCommonCodes(oEnv, "ITEM_GROUP_CODE", sOrganizationCode);
+			if (YFCCommon.equals(sMasterDataId, "ItemStatus")) {
+				options = getCommonCodes(oEnv, "ITEM_STATUS", sOrganizationCode);
+			} else if (YFCCommon.equals(sMasterDataId, "ItemType")) {
+				options = getCommonCodes(oEnv, "ITEM_TYPE", sOrganizationCode);
+			} else if (YFCCommon.equals(sMasterDataId, "ProductLine")) {
+				options = getCommonCodes(oEnv, "PRODUCT_LINE", sOrganizationCode);
 			} else if (YFCCommon.equals(sMasterDataId, "UnitOfMeasure")) {
 				options = getUnitsOfMeasure(oEnv, sOrganizationCode);
 			} else {

@@ -85,4 +85,20 @@ class QueryManagerTest extends YCMTestSupport {
 		}
 		assertEquals("StoreSKU=Store SKU;UPC=UPC;", s.toString());
 	}
+
+	@Test
+	void queryInputOffersTheOrganizationsStatuses() throws Exception {
+		sql("INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE, CODE_SHORT_DESCRIPTION) VALUES ('S1','M','ITEM_STATUS','3000','Published')");
+		Map<String, String> in = new HashMap<>();
+		in.put("OrganizationCode", "M");
+		YFCNodeList attrs = new YCMQueryInputManager().getQueryInputXML(ctx, in).getDocumentElement().getElementsByTagName("Attribute");
+		for (int i = 0; i < attrs.getLength(); i++) {
+			YFCElement a = (YFCElement) attrs.item(i);
+			if ("ItemStatus".equals(a.getAttribute("MasterDataId"))) {
+				assertEquals("Published", a.getChildElement("Option").getAttribute("Description"));
+				return;
+			}
+		}
+		throw new AssertionError("no ItemStatus field");
+	}
 }

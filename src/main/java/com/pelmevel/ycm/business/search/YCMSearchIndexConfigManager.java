@@ -1,7 +1,5 @@
 package com.pelmevel.ycm.business.search;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,15 +19,12 @@ import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.log.YFCLogUtil;
 import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCException;
-import com.pelmevel.yfs.core.YFSSystem;
 
 /**
  * The configuration of what the catalog index holds, read once per search index process and kept
  * until clearInstance.
  * <p>
- * The configuration of the default process ("CatalogSearch") is the resource searchIndexConfig.xml;
- * the setting yfs.searchIndex.config.&lt;processKey&gt; may name another file (or class path
- * resource) for a process. Its shape:
+ * The configuration is the resource searchIndexConfig.xml. Its shape:
  *
  * <pre>
  * &lt;SearchIndexConfig ProcessKey="CatalogSearch" FieldNamePrefix="CatalogSearch"&gt;
@@ -57,9 +52,6 @@ public class YCMSearchIndexConfigManager {
 
 	/** The class path resource holding the default configuration. */
 	public static final String DEFAULT_CONFIG_RESOURCE = "/searchIndexConfig.xml";
-
-	/** Prefix of the setting naming a process's configuration file. */
-	public static final String CONFIG_PROPERTY_PREFIX = "yfs.searchIndex.config.";
 
 	/** The field holding every leading sub-path of the item's category paths. */
 	public static final String CATEGORY_PATH_INDEX_FIELD = "CatalogSearch.CategoryPath";
@@ -119,38 +111,28 @@ public class YCMSearchIndexConfigManager {
 	private static YFCDocument loadConfig(String sProcessKey) {
 		cat.beginTimer("loadConfig");
 		try {
-			String sLocation = YFSSystem.getProperty(CONFIG_PROPERTY_PREFIX + sProcessKey);
-			if (YFCCommon.isVoid(sLocation)) {
-				sLocation = DEFAULT_CONFIG_RESOURCE;
-			}
-			cat.debug("Search index configuration of %s: %s", sProcessKey, sLocation);
+			cat.debug("Search index configuration of %s: %s", sProcessKey, DEFAULT_CONFIG_RESOURCE);
 			InputStream in = null;
 			try {
-				File file = new File(sLocation);
-				if (file.isFile()) {
-					in = new FileInputStream(file);
-				} else {
-					in = YCMSearchIndexConfigManager.class.getResourceAsStream(
-							sLocation.startsWith("/") ? sLocation : "/" + sLocation);
-				}
+				in = YCMSearchIndexConfigManager.class.getResourceAsStream(DEFAULT_CONFIG_RESOURCE);
 				if (in == null) {
 					YFCException ex = new YFCException("YCM0092");
 					ex.setAttribute("SearchIndexProcessKey", sProcessKey);
-					ex.setAttribute("ConfigLocation", sLocation);
+					ex.setAttribute("ConfigLocation", DEFAULT_CONFIG_RESOURCE);
 					throw ex;
 				}
 				YFCDocument doc = YFCDocument.getDocumentFor(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 				if (doc == null || doc.getDocumentElement() == null) {
 					YFCException ex = new YFCException("YCM0092");
 					ex.setAttribute("SearchIndexProcessKey", sProcessKey);
-					ex.setAttribute("ConfigLocation", sLocation);
+					ex.setAttribute("ConfigLocation", DEFAULT_CONFIG_RESOURCE);
 					throw ex;
 				}
 				return doc;
 			} catch (IOException e) {
 				YFCException ex = new YFCException(e, "YCM0092");
 				ex.setAttribute("SearchIndexProcessKey", sProcessKey);
-				ex.setAttribute("ConfigLocation", sLocation);
+				ex.setAttribute("ConfigLocation", DEFAULT_CONFIG_RESOURCE);
 				throw ex;
 			} finally {
 				if (in != null) {
