@@ -21,8 +21,9 @@ import com.pelmevel.yfs.common.YFSRuleManager;
  * (inBuf's OrganizationCode): one &lt;Option Value Description/&gt; child per choice, replacing the
  * Option children the node had.
  * <ul>
- * <li>ItemAliasType: the ITEM_ALIAS_TYPE common codes;</li>
- * <li>ItemGroupCode: the ITEM_GROUP_CODE common codes;</li>
+ * <li>ItemStatus: the ITEM_STATUS common codes;</li>
+ * <li>ItemType: the ITEM_TYPE common codes;</li>
+ * <li>ProductLine: the PRODUCT_LINE common codes;</li>
  * <li>UnitOfMeasure: the units of the item UOM master of the organization's catalog
  * organization.</li>
  * </ul>
@@ -46,10 +47,12 @@ public class YCMMasterDataManager {
 			}
 			String sOrganizationCode = inBuf == null ? null : (String) inBuf.get("OrganizationCode");
 			Map<String, String> options;
-			if (YFCCommon.equals(sMasterDataId, "ItemAliasType")) {
-				options = getCommonCodes(oEnv, "ITEM_ALIAS_TYPE", sOrganizationCode);
-			} else if (YFCCommon.equals(sMasterDataId, "ItemGroupCode")) {
-				options = getCommonCodes(oEnv, "ITEM_GROUP_CODE", sOrganizationCode);
+			if (YFCCommon.equals(sMasterDataId, "ItemStatus")) {
+				options = getCommonCodes(oEnv, "ITEM_STATUS", sOrganizationCode);
+			} else if (YFCCommon.equals(sMasterDataId, "ItemType")) {
+				options = getCommonCodes(oEnv, "ITEM_TYPE", sOrganizationCode);
+			} else if (YFCCommon.equals(sMasterDataId, "ProductLine")) {
+				options = getCommonCodes(oEnv, "PRODUCT_LINE", sOrganizationCode);
 			} else if (YFCCommon.equals(sMasterDataId, "UnitOfMeasure")) {
 				options = getUnitsOfMeasure(oEnv, sOrganizationCode);
 			} else {
@@ -73,9 +76,8 @@ public class YCMMasterDataManager {
 		Map<String, String> options = new LinkedHashMap<String, String>();
 		List<YFS_Common_Code> codes = new YFSRuleManager().getCommonCodeList(oEnv, sCodeType, sOrganizationCode);
 		for (YFS_Common_Code oCode : codes) {
-			Object oDesc = oCode.get("CODE_SHORT_DESCRIPTION");
-			String sDesc = oDesc == null || YFCCommon.isVoid(oDesc.toString()) ? oCode.getCode_Value() : oDesc.toString();
-			options.put(oCode.getCode_Value(), sDesc);
+			String sDesc = oCode.getCode_Short_Description();
+			options.put(oCode.getCode_Value(), YFCCommon.isVoid(sDesc) ? oCode.getCode_Value() : sDesc);
 		}
 		return options;
 	}
@@ -96,13 +98,11 @@ public class YCMMasterDataManager {
 		List<YFS_Item_UOM_Master> rows = YFS_Item_UOM_MasterDBHome.getInstance().listWithWhere(oEnv, oWhere,
 				Integer.MAX_VALUE);
 		for (YFS_Item_UOM_Master oRow : rows) {
-			Object oUom = oRow.get("UOM");
-			if (oUom == null || YFCCommon.isVoid(oUom.toString()) || options.containsKey(oUom.toString())) {
+			String sUom = oRow.getUom();
+			if (YFCCommon.isVoid(sUom) || options.containsKey(sUom)) {
 				continue;
 			}
-			Object oDesc = oRow.get("DESCRIPTION");
-			options.put(oUom.toString(),
-					oDesc == null || YFCCommon.isVoid(oDesc.toString()) ? oUom.toString() : oDesc.toString());
+			options.put(sUom, YFCCommon.isVoid(oRow.getDescription()) ? sUom : oRow.getDescription());
 		}
 		return options;
 	}
