@@ -12,7 +12,6 @@ import com.pelmevel.shared.ycm.YCMFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
-import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.dom.YFCNodeList;
@@ -281,11 +280,5 @@ public class YCMUtils {
 			throw ex;
 		}
 		return YFCDocument.getDocumentFor(eRoot.getString());
-	}
-
-	/** A column's value, trimmed; "" when there is none. */
-	public static String getColumnValue(YFCEntity oEntity, String sColumn) {
-		Object oValue = oEntity == null ? null : oEntity.get(sColumn);
-		return oValue == null ? "" : oValue.toString().trim();
 	}
 }
