@@ -1,9 +1,11 @@
 package com.pelmevel.ycm.business.search;
 
+import com.pelmevel.shared.dbclasses.YFS_Search_IndexDBHome;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.core.YCPTemplateManager;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -14,7 +16,7 @@ import com.pelmevel.yfc.util.YFCException;
 /**
  * manageSearchIndexTrigger: creates, modifies or deletes a search index trigger
  * (YFS_SEARCH_INDEX_TRIGGER), the request to build the catalog index of an organization and the
- * owner of the index's facets.
+ * owner of the index's facets. A delete also deletes the indexes built for the trigger.
  * <p>
  * Input: &lt;SearchIndexTrigger [SearchIndexTriggerKey] OrganizationCode|CallingOrganizationCode
  * [CategoryDomain] [Operation="Create|Modify|Delete"] …/&gt;. The organization is replaced by its
@@ -73,7 +75,14 @@ public class YCMSearchIndexTriggerManager {
 			cat.debug("Search index trigger input: %s", eTrigger.getString());
 
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "manageSearchIndexTrigger", entityDoc, ENTITY_API);
-			return YCPEntityApi.getInstance().invoke(ctx, ENTITY_API, entityDoc, (YFCElement) null);
+			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, ENTITY_API, entityDoc, (YFCElement) null);
+			if (YFCCommon.equals(sOperation, "Delete")) {
+				// The search index cache reads each index's trigger, so no index may outlive it
+				PLTQueryBuilder query = new PLTQueryBuilder(YFS_Search_IndexDBHome.getInstance(), true);
+				query.appendString("SEARCH_INDEX_TRIGGER_KEY", "=", sKey);
+				YFS_Search_IndexDBHome.getInstance().deleteWithWhere(ctx, query);
+			}
+			return outDoc;
 		} finally {
 			cat.endTimer("manageSearchIndexTrigger");
 		}

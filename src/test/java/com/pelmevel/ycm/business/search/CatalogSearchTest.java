@@ -130,4 +130,12 @@ class CatalogSearchTest extends YCMTestSupport {
 		assertEquals("YCM0002", errorOf(() -> new YCMCatalogIndexBuildAgent().run(ctx,
 				YFCDocument.getDocumentFor("<CatalogIndexBuild/>").getDocument())));
 	}
+
+	@Test
+	void deletingTheTriggerDeletesItsIndex() throws Exception {
+		String key = api("getSearchIndexTriggerList", "<SearchIndexTrigger OrganizationCode='M'/>").getDocumentElement()
+				.getChildElement("SearchIndexTrigger").getAttribute("SearchIndexTriggerKey");
+		api("manageSearchIndexTrigger", "<SearchIndexTrigger SearchIndexTriggerKey='" + key + "' Operation='Delete'/>");
+		assertEquals("YCM0091", errorOf(() -> search("OrganizationCode='M'", "")));
+	}
 }
