@@ -83,6 +83,14 @@ class EntityApiTest extends YCMTestSupport {
 	}
 
 	@Test
+	void itemNodeDefnWithoutUomIsFoundByItsTriple() throws Exception {
+		String noUom = "<ItemNodeDefn OrganizationCode='Matrix' Node='Store1' ItemID='SHIRT'";
+		api("createItemNodeDefn", noUom + " VelocityCode='Z'/>");
+		api("modifyItemNodeDefn", noUom + " VelocityCode='Y'/>");
+		assertEquals("Y", api("getItemNodeDefnDetails", noUom + "/>").getDocumentElement().getAttribute("VelocityCode"));
+	}
+
+	@Test
 	void getItemNodeDefnDetailsByKeys() throws Exception {
 		String key = api("createItemNodeDefn", NODE + " VelocityCode='A'/>").getDocumentElement().getAttribute("ItemNodeDefnKey");
 		assertEquals("Store1", api("getItemNodeDefnDetails", "<ItemNodeDefn ItemNodeDefnKey='" + key + "'/>").getDocumentElement()

@@ -65,7 +65,10 @@ public class YFCEntityDBHome<T extends YFCEntity> {
 		return selectWithWhere(ctx, new PLTQueryBuilder(true).appendString(meta().primaryKey, "=", key));
 	}
 
-	/** By the primary key attribute when the element has it, else by a unique key it fully gives. */
+	/**
+	 * By the primary key attribute when the element has it, else by a unique key it gives; a NOT
+	 * NULL string column it lacks is matched as the blank the insert stores.
+	 */
 	public T selectWithKey(YFCDBContext ctx, YFCElement elem) {
 		YFCEntityMeta m = meta();
 		if (m.primaryKey != null && !YFCCommon.isVoid(elem.getAttribute(m.xmlName(m.primaryKey)))) {
@@ -76,7 +79,7 @@ public class YFCEntityDBHome<T extends YFCEntity> {
 			boolean complete = true;
 			for (String col : uk) {
 				String v = elem.getAttribute(m.xmlName(col));
-				if (v == null) {
+				if (v == null && (!m.notNull.contains(col) || m.isNumeric(col))) {
 					complete = false;
 					break;
 				}
