@@ -169,4 +169,25 @@ class ItemApiTest extends YCMTestSupport {
 		assertEquals("AFTER_CREATE_ITEM", Handler.keys.get("EventId"));
 		assertEquals("Matrix", Handler.keys.get("EnterpriseCode"));
 	}
+
+	@Test
+	void eachEventCarriesOnlyItsOwnParameters() throws Exception {
+		catalogOrg("Matrix");
+		catalogOrg("Acme");
+		createItem("Acme", "WIDGET", "3000");
+		String[] keys = { "yfs.event.ITEM_DEFINITION.AFTER_CREATE_ITEM", "yfs.event.ITEM_DEFINITION.AFTER_MODIFY_ITEM" };
+		for (String key : keys) {
+			YFSSystem.setProperty(key, Handler.class.getName() + ".on");
+		}
+		try {
+			api("manageItem", "<ItemList><Item ItemID='SHIRT" + EACH + "Matrix'/><Item ItemID='WIDGET" + EACH + "Acme'/></ItemList>");
+		} finally {
+			for (String key : keys) {
+				YFSSystem.setProperty(key, null);
+			}
+		}
+		assertEquals("WIDGET", Handler.doc.getDocumentElement().getAttribute("ItemID"));
+		assertEquals("AFTER_MODIFY_ITEM", Handler.keys.get("EventId"));
+		assertEquals(null, Handler.keys.get("EnterpriseCode"));
+	}
 }

@@ -37,9 +37,10 @@ public class YFSEventManager {
 	}
 
 	/**
-	 * Puts TransactionId, EventId and the parameters in the context's key map, then calls each
-	 * handler with the event data. A handler's error propagates (as a YFCException when it is not
-	 * an unchecked exception already); the handlers after it are not called.
+	 * Puts TransactionId, EventId and the parameters in the context's key map, in place of the
+	 * previous event's, then calls each handler with the event data. A handler's error propagates
+	 * (as a YFCException when it is not an unchecked exception already); the handlers after it are
+	 * not called.
 	 */
 	@SuppressWarnings("rawtypes")
 	public void raiseEvent(YFSContext ctx, Hashtable params, YFCDocument data, String transactionId, String eventId,
@@ -47,6 +48,7 @@ public class YFSEventManager {
 		cat.beginTimer("raiseEvent");
 		try {
 			Map<String, String> keyMap = ctx.getKeyMap();
+			keyMap.clear();
 			if (params != null) {
 				for (Object o : params.entrySet()) {
 					Map.Entry e = (Map.Entry) o;
