@@ -835,6 +835,14 @@ public class YCMSIMItemSyncManager {
 					|| !YFCCommon.isVoid(oldMap) && "3000".equals(oldMap.get("Status"))
 							&& "AFTER_MODIFY_ITEM".equals(operation)) {
 
+				// fill in the item's identity when the input does not carry it (e.g. ItemKey only)
+				if (YFCCommon.isVoid(iElem.getAttribute("ItemID")))
+					iElem.setAttribute("ItemID", item.getItem_Id());
+				if (YFCCommon.isVoid(iElem.getAttribute("UnitOfMeasure")))
+					iElem.setAttribute("UnitOfMeasure", item.getUom());
+				if (YFCCommon.isVoid(iElem.getAttribute("OrganizationCode")))
+					iElem.setAttribute("OrganizationCode", item.getOrganization_Code());
+
 				// fill in current velocity code and status when the input does not carry them
 				if ("AFTER_MODIFY_ITEM".equals(operation)) {
 

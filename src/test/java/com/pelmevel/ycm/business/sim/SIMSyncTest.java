@@ -132,6 +132,20 @@ class SIMSyncTest extends YCMTestSupport {
 	}
 
 	@Test
+	void commitSendsItemChangesGivenByItemKeyOnly() throws Exception {
+		YFSSystem.setProperty("yfs.sim.enabled", "Y");
+		item("K1", "3000", "A");
+		ctx.commit();
+		String key = "<ItemList><Item ItemKey='" + api("getItemList", "<Item OrganizationCode='M'/>").getDocumentElement().getAttribute("LastItemKey");
+		api("modifyItem", key + "'><ClassificationCodes VelocityCode='B'/></Item></ItemList>");
+		ctx.commit();
+		assertEquals("K1=B", store());
+		api("manageItem", key + "' Action='Delete'/></ItemList>");
+		ctx.commit();
+		assertEquals("", store());
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	void agentJobsCloseAtHundredNodeEntriesWithoutSplittingAnItem() throws Exception {
 		sql("INSERT INTO YFS_ITEM (ITEM_KEY, ORGANIZATION_CODE, ITEM_ID, UOM, STATUS, VELOCITY_CODE) SELECT 'K'||X, 'M', 'P'||X, 'EACH', '3000', 'V' FROM SYSTEM_RANGE(1, 40)",
