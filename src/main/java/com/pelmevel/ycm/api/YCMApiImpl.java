@@ -643,6 +643,7 @@ public class YCMApiImpl implements YCMApi {
 			// Same order as in createItemNodeDefn: the entity call sees the full input, and the
 			// event and sync see the stripped one.
 			massageSafetyFactorXML(inpDoc.getDocumentElement());
+			addItemNodeDefnIdentity(inpDoc.getDocumentElement(), outDoc);
 			raiseEvent(ctx, inpDoc, "AFTER_MODIFY_ITEM_NODE_DEFN");
 			YCMSIMItemSyncManager.processForSIM(ctx, inpDoc.getDocumentElement(), "AFTER_MODIFY_ITEM_NODE_DEFN");
 
@@ -684,6 +685,18 @@ public class YCMApiImpl implements YCMApi {
 			// UnitOfMeasure is reported in the error but is not part of the check.
 			ex.setAttribute("UnitOfMeasure", root.getAttribute("UnitOfMeasure"));
 			throw ex;
+		}
+	}
+
+	/**
+	 * Fills the ItemID, UnitOfMeasure, OrganizationCode and Node that the input lacks (e.g. an
+	 * ItemNodeDefnKey-only input) from the stored definition, so the event and the SIM sync carry
+	 * them.
+	 */
+	private static void addItemNodeDefnIdentity(YFCElement root, YFCDocument storedDoc) {
+		for (String sName : new String[] { "ItemID", "UnitOfMeasure", "OrganizationCode", "Node" }) {
+			if (YFCCommon.isVoid(root.getAttribute(sName)))
+				root.setAttribute(sName, storedDoc.getDocumentElement().getAttribute(sName));
 		}
 	}
 
@@ -757,8 +770,9 @@ public class YCMApiImpl implements YCMApi {
 			validateGetItemNodeDefnInput(inpDoc);
 			// The entity API is invoked directly, without registering a template first.
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "deleteItemNodeDefn", inpDoc);
-			// The delete uses the raw validated input for the event and sync. No safety factor
-			// stripping or template registration is done here.
+			// The delete uses the validated input, with the deleted definition's identity, for the
+			// event and sync. No safety factor stripping or template registration is done here.
+			addItemNodeDefnIdentity(inpDoc.getDocumentElement(), outDoc);
 			raiseEvent(ctx, inpDoc, "AFTER_DELETE_ITEM_NODE_DEFN");
 			YCMSIMItemSyncManager.processForSIM(ctx, inpDoc.getDocumentElement(), "AFTER_DELETE_ITEM_NODE_DEFN");
 			return outDoc.getDocument();

@@ -801,15 +801,9 @@ public class YCMSIMItemSyncManager {
 				return;
 
 			// The item is read from the database when the caller passes none. If it is still
-			// missing, a warning is logged and SIM is left unchanged. readItemFromDB throws YCM0002
-			// instead of returning null (e.g. for ItemNodeDefnKey-only input), which counts as missing.
+			// missing, a warning is logged and SIM is left unchanged.
 			if (YFCCommon.isVoid(item))
-				try {
-					item = YCMItemManager.readItemFromDB(oEnv, iElem);
-				} catch (YFCException ex) {
-					if (!"YCM0002".equals(ex.getErrorCode()))
-						throw ex;
-				}
+				item = YCMItemManager.readItemFromDB(oEnv, iElem);
 			if (!YFCCommon.isVoid(item))
 				processForSIM(oEnv, iElem, operation, item, null);
 			else

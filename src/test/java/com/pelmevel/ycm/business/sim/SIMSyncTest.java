@@ -62,6 +62,13 @@ class SIMSyncTest extends YCMTestSupport {
 		return s.toString();
 	}
 
+	/** The SIM store after the API call is committed. */
+	private String committed(String name, String xml) throws Exception {
+		api(name, xml);
+		ctx.commit();
+		return store();
+	}
+
 	private static Document doc(String xml) {
 		return YFCDocument.getDocumentFor(xml).getDocument();
 	}
@@ -137,12 +144,19 @@ class SIMSyncTest extends YCMTestSupport {
 		item("K1", "3000", "A");
 		ctx.commit();
 		String key = "<ItemList><Item ItemKey='" + api("getItemList", "<Item OrganizationCode='M'/>").getDocumentElement().getAttribute("LastItemKey");
-		api("modifyItem", key + "'><ClassificationCodes VelocityCode='B'/></Item></ItemList>");
+		assertEquals("K1=B", committed("modifyItem", key + "'><ClassificationCodes VelocityCode='B'/></Item></ItemList>"));
+		assertEquals("", committed("manageItem", key + "' Action='Delete'/></ItemList>"));
+	}
+
+	@Test
+	void commitSendsNodeDefinitionChangesGivenByKeyOnly() throws Exception {
+		YFSSystem.setProperty("yfs.sim.enabled", "Y");
+		item("N1", "3000", "A");
+		String key = "<ItemNodeDefn ItemNodeDefnKey='" + api("createItemNodeDefn", "<ItemNodeDefn OrganizationCode='M' ItemID='N1' "
+				+ "UnitOfMeasure='EACH' Node='S1' VelocityCode='X'/>").getDocumentElement().getAttribute("ItemNodeDefnKey");
 		ctx.commit();
-		assertEquals("K1=B", store());
-		api("manageItem", key + "' Action='Delete'/></ItemList>");
-		ctx.commit();
-		assertEquals("", store());
+		assertEquals("N1=A N1/S1=Y", committed("modifyItemNodeDefn", key + "' VelocityCode='Y'/>"));
+		assertEquals("N1=A", committed("deleteItemNodeDefn", key + "'/>"));
 	}
 
 	@Test
