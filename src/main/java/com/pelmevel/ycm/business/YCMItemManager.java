@@ -4653,6 +4653,9 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 			// Children are detached before the model item itself is deleted.
 			deLinkChildItemsOfModelItemIfReqd(oEnv, oCurrentItem, true);
 			oCurrentItem.deleteRecursive();
+			// Cleared as after a modify, so later lookups in this transaction don't find the
+			// deleted item
+			((YCMTransactionCache) oEnv.getTransactionCache("YCM")).clear();
 		} catch (Exception e) {
 			// Failed to delete item
 			throw new YFCException(e);

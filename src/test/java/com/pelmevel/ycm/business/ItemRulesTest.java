@@ -57,6 +57,19 @@ class ItemRulesTest extends YCMTestSupport {
 	}
 
 	@Test
+	void kitIsNotCostedFromAComponentDeletedEarlierInTheCall() throws Exception {
+		catalogOrg("Matrix");
+		String bolt = "<Item Action='Create' ItemID='BOLT' UnitOfMeasure='EACH' OrganizationCode='Matrix'>";
+		String kit = "' UnitOfMeasure='EACH' OrganizationCode='Matrix' ComputeUnitCost='Y'><PrimaryInformation KitCode='PK'/>"
+				+ "<Components><Component ComponentItemID='BOLT' ComponentUnitOfMeasure='EACH' KitQuantity='2'/></Components></Item>";
+		api("manageItem", "<ItemList>" + bolt + "<PrimaryInformation ComputedUnitCost='4'/></Item><Item Action='Create' ItemID='KIT-A" + kit
+				+ "<Item Action='Delete' ItemID='BOLT' UnitOfMeasure='EACH' OrganizationCode='Matrix'/>" + bolt
+				+ "</Item><Item Action='Create' ItemID='KIT-B" + kit + "</ItemList>");
+		assertEquals("0", api("getItemDetails", "<Item ItemID='KIT-B' UnitOfMeasure='EACH' OrganizationCode='Matrix'/>")
+				.getDocumentElement().getChildElement("PrimaryInformation").getAttribute("ComputedUnitCost"));
+	}
+
+	@Test
 	void categoryFilterTakesThePathAndItsDescendants() throws Exception {
 		catalog();
 		assertEquals("TEE #1", list("", "<CategoryFilter CategoryPath='/Apparel' CategoryPathQryType='FLIKE'/>"));
