@@ -465,13 +465,14 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 								.getDocument()));
 				if (outDoc != null) {
 					YFCElement rootNode = outDoc.getDocumentElement();
-					if (rootNode != null)
+					if (rootNode != null) {
 						oItem = YFS_Item.newInstance(oEnv);
 
-					oItem.readXML(rootNode);
-					// Marks the item as supplied by the user exit rather than read from the
-					// database.
-					oItem.setIsUEItem(true);
+						oItem.readXML(rootNode);
+						// Marks the item as supplied by the user exit rather than read from the
+						// database.
+						oItem.setIsUEItem(true);
+					}
 				}
 			} catch (YFSUserExitException e) {
 				YFCException ex = new YFCException(e, e.getMessage());

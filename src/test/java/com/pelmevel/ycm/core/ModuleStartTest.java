@@ -9,13 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 import com.ibm.sterling.afc.services.provider.success360.MetricExtractionExtensionRegistry;
 import com.ibm.sterling.afc.services.provider.success360.struct.Metric;
 import com.pelmevel.shared.dbi.YFS_Item;
 import com.pelmevel.shared.ycm.YCMItemPropertiesCache;
 import com.pelmevel.ycm.YCMTestSupport;
+import com.pelmevel.ycm.japi.ue.YCMGetItemDetailsUE;
 import com.pelmevel.yfc.date.YDate;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfs.core.YFSSystem;
+import com.pelmevel.yfs.japi.YFSEnvironment;
 
 /** What the module start registers (initializer, CatalogItems metric) and the YCM transaction cache. */
 class ModuleStartTest extends YCMTestSupport {
@@ -83,6 +88,24 @@ class ModuleStartTest extends YCMTestSupport {
 		assertEquals("C", id(cache.readItem(ctx, "Other", "", "", "", "GA", "")));
 		assertNull(cache.readItem(ctx, "Matrix", "", "Z", "EACH", "", ""));
 		assertEquals("YCM0002", errorOf(() -> cache.readItem(ctx, "Matrix", "", "", "EACH", "", "")));
+	}
+
+	/** A getItemDetails user exit that knows no item: it answers a document without a root. */
+	public static class UnknownItemUE implements YCMGetItemDetailsUE {
+		public Document getItemDetails(YFSEnvironment env, Document inDoc) {
+			return YFCDocument.createDocument().getDocument();
+		}
+	}
+
+	@Test
+	void itemUnknownToTheItemDetailsUserExitIsReadFromTheDatabase() throws Exception {
+		catalogOrg("Matrix");
+		YFSSystem.setProperty("ycm.ue.getItemDetails.class", UnknownItemUE.class.getName());
+		try {
+			assertEquals("YCM0033", errorOf(() -> api("getItemDetails", "<Item ItemID='NONE' UnitOfMeasure='EACH' OrganizationCode='Matrix'/>")));
+		} finally {
+			YFSSystem.setProperty("ycm.ue.getItemDetails.class", null);
+		}
 	}
 
 	private static String id(YFS_Item item) {
