@@ -95,6 +95,21 @@ class ItemRulesTest extends YCMTestSupport {
 	}
 
 	@Test
+	void modelFilterAgreesWithItsCount() throws Exception {
+		catalogOrg("Matrix");
+		api("createItem", "<ItemList>" + item("P1", "3000", "<ClassificationCodes Model='M1'/>") + item("P2", "3000", "") + "</ItemList>");
+		assertEquals("P1 #1", list("", "<ClassificationCodes Model='M1'/>"));
+	}
+
+	@Test
+	void modelOrServiceTypeAloneMakesAValidWhereClause() throws Exception {
+		catalogOrg("Matrix");
+		api("createItem", "<ItemList>" + item("P1", "3000", "<ClassificationCodes Model='M1'/>") + "</ItemList>");
+		assertEquals("P1 #1", list("<Item><ClassificationCodes Model='M1'/></Item>"));
+		assertEquals("#0", list("<Item><ServiceType IsInStoreService='Y'/></Item>"));
+	}
+
+	@Test
 	void sellerSeesOnlyItsEntitledCategories() throws Exception {
 		catalog();
 		String seller = "<Item CallingOrganizationCode='MatrixSeller'/>";
