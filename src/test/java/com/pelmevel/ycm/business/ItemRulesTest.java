@@ -57,6 +57,19 @@ class ItemRulesTest extends YCMTestSupport {
 	}
 
 	@Test
+	void kitIsNotCostedFromAComponentDeletedEarlierInTheCall() throws Exception {
+		catalogOrg("Matrix");
+		String bolt = "<Item Action='Create' ItemID='BOLT' UnitOfMeasure='EACH' OrganizationCode='Matrix'>";
+		String kit = "' UnitOfMeasure='EACH' OrganizationCode='Matrix' ComputeUnitCost='Y'><PrimaryInformation KitCode='PK'/>"
+				+ "<Components><Component ComponentItemID='BOLT' ComponentUnitOfMeasure='EACH' KitQuantity='2'/></Components></Item>";
+		api("manageItem", "<ItemList>" + bolt + "<PrimaryInformation ComputedUnitCost='4'/></Item><Item Action='Create' ItemID='KIT-A" + kit
+				+ "<Item Action='Delete' ItemID='BOLT' UnitOfMeasure='EACH' OrganizationCode='Matrix'/>" + bolt
+				+ "</Item><Item Action='Create' ItemID='KIT-B" + kit + "</ItemList>");
+		assertEquals("0", api("getItemDetails", "<Item ItemID='KIT-B' UnitOfMeasure='EACH' OrganizationCode='Matrix'/>")
+				.getDocumentElement().getChildElement("PrimaryInformation").getAttribute("ComputedUnitCost"));
+	}
+
+	@Test
 	void categoryFilterTakesThePathAndItsDescendants() throws Exception {
 		catalog();
 		assertEquals("TEE #1", list("", "<CategoryFilter CategoryPath='/Apparel' CategoryPathQryType='FLIKE'/>"));
@@ -79,6 +92,21 @@ class ItemRulesTest extends YCMTestSupport {
 		String ex = "<ItemExclusionList><ItemExclusion ExclusionCode='EX1' ExclusionCodeQryType='";
 		assertEquals("JAM TEE #2", list("", ex + "NEQ'/></ItemExclusionList>"));
 		assertEquals("CAP HAT #2", list("GetUnpublishedItems='Y'", ex + "EQ'/></ItemExclusionList>"));
+	}
+
+	@Test
+	void modelFilterAgreesWithItsCount() throws Exception {
+		catalogOrg("Matrix");
+		api("createItem", "<ItemList>" + item("P1", "3000", "<ClassificationCodes Model='M1'/>") + item("P2", "3000", "") + "</ItemList>");
+		assertEquals("P1 #1", list("", "<ClassificationCodes Model='M1'/>"));
+	}
+
+	@Test
+	void modelOrServiceTypeAloneMakesAValidWhereClause() throws Exception {
+		catalogOrg("Matrix");
+		api("createItem", "<ItemList>" + item("P1", "3000", "<ClassificationCodes Model='M1'/>") + "</ItemList>");
+		assertEquals("P1 #1", list("<Item><ClassificationCodes Model='M1'/></Item>"));
+		assertEquals("#0", list("<Item><ServiceType IsInStoreService='Y'/></Item>"));
 	}
 
 	@Test

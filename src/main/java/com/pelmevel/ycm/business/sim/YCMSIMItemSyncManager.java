@@ -801,15 +801,9 @@ public class YCMSIMItemSyncManager {
 				return;
 
 			// The item is read from the database when the caller passes none. If it is still
-			// missing, a warning is logged and SIM is left unchanged. readItemFromDB throws YCM0002
-			// instead of returning null (e.g. for ItemNodeDefnKey-only input), which counts as missing.
+			// missing, a warning is logged and SIM is left unchanged.
 			if (YFCCommon.isVoid(item))
-				try {
-					item = YCMItemManager.readItemFromDB(oEnv, iElem);
-				} catch (YFCException ex) {
-					if (!"YCM0002".equals(ex.getErrorCode()))
-						throw ex;
-				}
+				item = YCMItemManager.readItemFromDB(oEnv, iElem);
 			if (!YFCCommon.isVoid(item))
 				processForSIM(oEnv, iElem, operation, item, null);
 			else
@@ -834,6 +828,14 @@ public class YCMSIMItemSyncManager {
 			if ("3000".equals(item.getStatus())
 					|| !YFCCommon.isVoid(oldMap) && "3000".equals(oldMap.get("Status"))
 							&& "AFTER_MODIFY_ITEM".equals(operation)) {
+
+				// fill in the item's identity when the input does not carry it (e.g. ItemKey only)
+				if (YFCCommon.isVoid(iElem.getAttribute("ItemID")))
+					iElem.setAttribute("ItemID", item.getItem_Id());
+				if (YFCCommon.isVoid(iElem.getAttribute("UnitOfMeasure")))
+					iElem.setAttribute("UnitOfMeasure", item.getUom());
+				if (YFCCommon.isVoid(iElem.getAttribute("OrganizationCode")))
+					iElem.setAttribute("OrganizationCode", item.getOrganization_Code());
 
 				// fill in current velocity code and status when the input does not carry them
 				if ("AFTER_MODIFY_ITEM".equals(operation)) {
