@@ -1,12 +1,7 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Activity entity. */
 public class YFS_Activity extends YFCEntity {
-
-	public static YFS_Activity newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Activity.class, ctx);
-	}
 }

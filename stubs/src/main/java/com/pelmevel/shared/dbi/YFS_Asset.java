@@ -1,14 +1,9 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Asset entity: the members the module calls. */
 public class YFS_Asset extends YFCEntity {
-
-	public static YFS_Asset newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Asset.class, ctx);
-	}
 
 	public String getAsset_ID() {
 		return getString("ASSET_ID");

@@ -5,16 +5,11 @@ import java.util.List;
 import com.pelmevel.shared.dbclasses.YFS_AttributeDBHome;
 import com.pelmevel.shared.ysc.struct.YSCComputedAttributeAllowedValueStruct;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
 /** Stand-in for the platform's YFS_Attribute entity: the members the module calls. */
 public class YFS_Attribute extends YFCEntity {
-
-	public static YFS_Attribute newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Attribute.class, ctx);
-	}
 
 	public String getAttribute_Domain_ID() {
 		return getString("ATTRIBUTE_DOMAIN_ID");

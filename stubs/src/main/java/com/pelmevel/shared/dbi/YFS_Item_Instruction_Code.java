@@ -1,15 +1,9 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Item_Instruction_Code entity: the members the module calls. */
 public class YFS_Item_Instruction_Code extends YFCEntity {
-
-	public static YFS_Item_Instruction_Code newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Item_Instruction_Code.class, ctx);
-	}
-
 
 	public static String getTableCode() {
 		return "YFS_ITEM_INSTRUCTION_CODE";

@@ -1,14 +1,9 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Item_Node_Defn entity: the members the module calls. */
 public class YFS_Item_Node_Defn extends YFCEntity {
-
-	public static YFS_Item_Node_Defn newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Item_Node_Defn.class, ctx);
-	}
 
 	public String getNode() {
 		return getString("NODE");

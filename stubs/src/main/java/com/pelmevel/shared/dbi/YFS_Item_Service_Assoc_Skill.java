@@ -1,14 +1,9 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Item_Service_Assoc_Skill entity: the members the module calls. */
 public class YFS_Item_Service_Assoc_Skill extends YFCEntity {
-
-	public static YFS_Item_Service_Assoc_Skill newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Item_Service_Assoc_Skill.class, ctx);
-	}
 
 	public String getOrganization_Code() {
 		return getString("ORGANIZATION_CODE");

@@ -1,14 +1,9 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Locale entity: the members the module calls. */
 public class YFS_Locale extends YFCEntity {
-
-	public static YFS_Locale newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Locale.class, ctx);
-	}
 
 	public String getCurrency() {
 		return getString("CURRENCY");

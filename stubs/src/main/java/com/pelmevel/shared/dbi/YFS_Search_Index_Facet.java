@@ -1,14 +1,9 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 
 /** Stand-in for the platform's YFS_Search_Index_Facet entity: the members the module calls. */
 public class YFS_Search_Index_Facet extends YFCEntity {
-
-	public static YFS_Search_Index_Facet newInstance(YFCDBContext ctx) {
-		return newInstance(YFS_Search_Index_Facet.class, ctx);
-	}
 
 	public String getAttribute_Domain_Id() {
 		return getString("ATTRIBUTE_DOMAIN_ID");

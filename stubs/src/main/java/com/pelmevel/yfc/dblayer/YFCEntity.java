@@ -101,10 +101,6 @@ public class YFCEntity {
 		return ctx;
 	}
 
-	public YFCEntityMeta getMeta() {
-		return meta;
-	}
-
 	public boolean isNewRecord() {
 		return newRecord;
 	}

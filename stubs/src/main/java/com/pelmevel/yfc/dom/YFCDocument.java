@@ -43,7 +43,6 @@ public class YFCDocument {
 	}
 
 	private final Document document;
-	private YFCLocale locale;
 
 	private YFCDocument(Document document) {
 		this.document = document;
@@ -178,12 +177,8 @@ public class YFCDocument {
 		return new YFCElement((Element) document.importNode(element.getDOMNode(), deep));
 	}
 
+	/** Localized output is not made here: no localized strings ship, so the locale is not kept. */
 	public void setLocale(YFCLocale locale) {
-		this.locale = locale;
-	}
-
-	public YFCLocale getLocale() {
-		return locale;
 	}
 
 	/** The XML text; "" when there is no root. */
