@@ -297,7 +297,7 @@ public class YCMCategoryManager {
 
 			String sDomainId = eCategory.getAttribute("CategoryDomain");
 			if (YFCCommon.isVoid(eCategory.getAttribute("CategoryDomainKey")) && !YFCCommon.isVoid(sDomainId)) {
-				YFS_Category_Domain oDomain = YFCCommon.isVoid(sOrg) ? null : readCategoryDomainByID(oEnv, sOrg, sDomainId);
+				YFS_Category_Domain oDomain = YFCCommon.isVoid(sOrg) ? null : YCMUtils.getCategoryDomain(oEnv, sOrg, sDomainId);
 				if (oDomain == null) {
 					cat.debug("No category domain " + sDomainId + " in organization " + sOrg);
 					return YFCDocument.createDocument("CategoryList");
@@ -713,7 +713,7 @@ public class YCMCategoryManager {
 		if (!YFCCommon.isVoid(sDomainKey)) {
 			oDomain = YFS_Category_DomainDBHome.getInstance().selectWithPK(oEnv, sDomainKey);
 		} else if (!YFCCommon.isVoid(sDomainId)) {
-			oDomain = readCategoryDomainByID(oEnv, sCatalogOrg, sDomainId);
+			oDomain = YCMUtils.getCategoryDomain(oEnv, sCatalogOrg, sDomainId);
 		} else {
 			YFCException ex = new YFCException("YCM0002");
 			ex.setAttribute("CategoryDomainKey", sDomainKey);
@@ -761,7 +761,7 @@ public class YCMCategoryManager {
 		if (!YFCCommon.isVoid(sKey)) {
 			oDomain = YFS_Category_DomainDBHome.getInstance().selectWithPK(oEnv, sKey);
 		} else if (!YFCCommon.isVoid(sDomainId) && !YFCCommon.isVoid(sOrg)) {
-			oDomain = readCategoryDomainByID(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), sDomainId);
+			oDomain = YCMUtils.getCategoryDomain(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), sDomainId);
 		} else {
 			YFCException ex = new YFCException("YCM0002");
 			ex.setAttribute("CategoryDomainKey", sKey);
@@ -773,13 +773,6 @@ public class YCMCategoryManager {
 			throw categoryDomainNotFound(eDomain);
 		}
 		return oDomain;
-	}
-
-	private YFS_Category_Domain readCategoryDomainByID(YFSContext oEnv, String sCatalogOrg, String sDomainId) {
-		PLTQueryBuilder oWhere = new PLTQueryBuilder();
-		oWhere.appendString("ORGANIZATION_CODE", "=", sCatalogOrg);
-		oWhere.appendAND().appendString("CATEGORY_DOMAIN", "=", sDomainId);
-		return YFS_Category_DomainDBHome.getInstance().selectWithWhere(oEnv, oWhere);
 	}
 
 	/** The item of a CategoryItem element: ItemKey, else ItemID + UnitOfMeasure in the organization. */

@@ -7,7 +7,6 @@ import com.pelmevel.shared.dbi.YFS_Category_Domain;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.ycm.util.YCMUtils;
 import com.pelmevel.ycp.core.YCPEntityApi;
-import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -185,7 +184,7 @@ public class YCMMasterCatalogManager {
 		if (!YFCCommon.isVoid(sKey)) {
 			oDomain = YFS_Category_DomainDBHome.getInstance().selectWithPK(oEnv, sKey);
 		} else if (!YFCCommon.isVoid(sId) && !YFCCommon.isVoid(sOrg)) {
-			oDomain = readDomainById(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), sId);
+			oDomain = YCMUtils.getCategoryDomain(oEnv, YCMUtils.getCatalogOrganizationCodeOrSelf(oEnv, sOrg), sId);
 		} else {
 			YFCException ex = new YFCException("YCM0002");
 			ex.setAttribute("MasterCatalogKey", sKey);
@@ -197,13 +196,6 @@ public class YCMMasterCatalogManager {
 			throw notFound(eIn);
 		}
 		return oDomain;
-	}
-
-	private YFS_Category_Domain readDomainById(YFSContext oEnv, String sCatalogOrg, String sId) {
-		PLTQueryBuilder oWhere = new PLTQueryBuilder(true);
-		oWhere.appendString("ORGANIZATION_CODE", "=", sCatalogOrg);
-		oWhere.appendAND().appendString("CATEGORY_DOMAIN", "=", sId);
-		return YFS_Category_DomainDBHome.getInstance().selectWithWhere(oEnv, oWhere);
 	}
 
 	private static YFCException notFound(YFCElement eIn) {

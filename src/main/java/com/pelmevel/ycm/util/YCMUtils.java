@@ -217,6 +217,14 @@ public class YCMUtils {
 		}
 	}
 
+	/** The category domain of the catalog organization with the id (master catalog or classification), or null. */
+	public static YFS_Category_Domain getCategoryDomain(YFSContext ctx, String sCatalogOrg, String sDomainId) {
+		PLTQueryBuilder oWhere = new PLTQueryBuilder(true);
+		oWhere.appendString("ORGANIZATION_CODE", "=", sCatalogOrg);
+		oWhere.appendAND().appendString("CATEGORY_DOMAIN", "=", sDomainId);
+		return YFS_Category_DomainDBHome.getInstance().selectWithWhere(ctx, oWhere);
+	}
+
 	/** The master catalog row of the catalog organization with the id, or null. */
 	private static YFS_Category_Domain getMasterCatalog(YFSContext ctx, String sMasterCatalogId, String sCatalogOrg) {
 		if (YFCCommon.isVoid(sCatalogOrg)) {
