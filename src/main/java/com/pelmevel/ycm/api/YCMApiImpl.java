@@ -1347,6 +1347,9 @@ public class YCMApiImpl implements YCMApi {
 
 				YFCDocument outDocElem = YCPEntityApi.getInstance().invoke(getContext(oEnv),
 						"manageSubCatalogOrganizationAssignment", inSubCatOrgAssignDoc, eTempl);
+				// Null results are skipped, as in manageClassificationPurpose.
+				if (outDocElem == null)
+					continue;
 				outElem = outDoc.createElement("SubCatalogOrganizationAssignment");
 				outElem = outDocElem.getDocumentElement();
 				// The result belongs to another document, so it is imported deeply into outDoc

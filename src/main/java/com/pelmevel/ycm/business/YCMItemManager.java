@@ -212,7 +212,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 				YFCElement templateRoot = templateDoc.getDocumentElement();
 				// A missing template root also counts as asking for the cost factor purpose;
 				// appendCostPurpose repeats this check itself.
-				if (templateRoot == null || templateRoot.getChildElement("WIPCostFactorPurpose") != null) {
+				if (itemNode != null && (templateRoot == null || templateRoot.getChildElement("WIPCostFactorPurpose") != null)) {
 					appendCostPurpose(oEnv, outDoc, oItem, itemNode, templateRoot);
 				}
 
@@ -484,8 +484,8 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
             oEnv.setUEParam("EnterpriseCode", catOrgCode);
         }
         Object oUE = oEnv.getUserExit("ycm.ue.getItemList.class");
-        // Get Maximum Records per page
-        int iMaxRecords = inp.getIntAttribute("MaximumRecords");
+        // Get Maximum Records per page: maxRec when it is given, else the input's MaximumRecords
+        int iMaxRecords = maxRec > 0 ? maxRec : inp.getIntAttribute("MaximumRecords");
         // Unlike the HashMap overload, no extra record is added here, and no query map is passed
         // on.
         if (iMaxRecords < 1) {
@@ -545,6 +545,8 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
             if (root != null) {
                 if (root.hasAttribute("InheritAttributesFromClassification"))
                     sInheritAttrs = root.getAttribute("InheritAttributesFromClassification");
+            } else {
+                throw new YFCException("YCM0039");
             }
             // This is overwritten below when only CallingOrganizationCode is given: the catalog
             // organization of the caller then replaces it.
@@ -592,7 +594,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
                 } else {
                     // With inheritance off and no AppendItemDetails, the exit's document is
                     // returned unchanged and the template is not applied.
-                    if (!"Y".equalsIgnoreCase(sInheritAttrs) && !YFCCommon.equals(eUeRoot.getAttribute("AppendItemDetails"), "Y")) {
+                    if (!YFCCommon.equals(sInheritAttrs, "Y") && !YFCCommon.equals(eUeRoot.getAttribute("AppendItemDetails"), "Y")) {
                         return ueDoc;
                     } else {
                         List colItems = getItemListForUE(oEnv, eUeRoot, sInheritAttrs);
@@ -639,8 +641,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 			// The exit's attributes are overlaid on the matched or new item, so values from the
 			// exit win over loaded ones.
 			oItem.readXML(eUeItem);
-			// The comparison here is case-sensitive, while getItemList compares "Y" ignoring case.
-			// A value of "y" reaches this method but does not load classification data.
+			// The comparison is case-sensitive, as in getItemList and processItemList.
 			if (YFCCommon.equals(sInheritAttrs, "Y")) {
 				oItem.setInherit_Attrs_From_Classification(sInheritAttrs);
 				oItem.loadDataFromClassification();
@@ -1494,17 +1495,16 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         aliasNode = (YFCElement) aliasNodeList.item(i);
         sWhere = YFS_Item_AliasDBHome.getInstance().getWhereClausePS(aliasNode);
 
-        // An alias with no criteria adds nothing. The AND placement below depends only on the
-        // index, not on whether later aliases contribute.
+        // An alias with no criteria adds nothing; AND goes before each alias after the first one
+        // that adds a clause.
         if (!equals(sWhere.getReadableWhereClause(), "")) {
+          if (!equals(oWhere.getReadableWhereClause(), "")) {
+            oWhere.append(" AND ");
+          }
           oWhere.append(" EXISTS ");
           oWhere.append(" (SELECT ITEM_KEY FROM YFS_ITEM_ALIAS WHERE ");
           oWhere.appendOpenParenthesis().appendQueryBuilder(sWhere).appendCloseParenthesis();
           oWhere.append(" AND YFS_ITEM_ALIAS.ITEM_KEY = YFS_ITEM.ITEM_KEY ) ");
-
-          if (i != aliasNodeList.getLength() - 1) {
-            oWhere.append(" AND ");
-          }
         }
       }
     }
@@ -1550,14 +1550,13 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 
         if (!equals(sWhere.getReadableWhereClause(), "")) {
 
+          if (!equals(oWhere.getReadableWhereClause(), "")) {
+            oWhere.append(" AND ");
+          }
           oWhere.append(" EXISTS ");
           oWhere.append(" (SELECT PARENT_KEY FROM YFS_SKU_SAFETY_FACTOR_DEFN WHERE ");
           oWhere.appendOpenParenthesis().appendQueryBuilder(sWhere).appendCloseParenthesis();
           oWhere.append(" AND YFS_SKU_SAFETY_FACTOR_DEFN.PARENT_KEY = YFS_ITEM.ITEM_KEY ) ");
-
-          if (i != sfList.getLength() - 1) {
-            oWhere.append(" AND ");
-          }
         }
       }
     }
@@ -1597,15 +1596,14 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 
         if (!equals(sWhere.getReadableWhereClause(), "")) {
 
+          if (!equals(oWhere.getReadableWhereClause(), "")) {
+            oWhere.append(" AND ");
+          }
           oWhere.append(" EXISTS ");
           oWhere.append(" (SELECT PARENT_KEY FROM YFS_ADDITIONAL_ATTRIBUTE WHERE ");
           oWhere.appendOpenParenthesis().appendQueryBuilder(sWhere).appendCloseParenthesis();
           oWhere.append(" AND YFS_ADDITIONAL_ATTRIBUTE.PARENT_TABLE = 'YFS_ITEM' ");
           oWhere.append(" AND YFS_ADDITIONAL_ATTRIBUTE.PARENT_KEY = YFS_ITEM.ITEM_KEY ) ");
-
-          if (i != addAttributeNodeList.getLength() - 1) {
-            oWhere.append(" AND ");
-          }
         }
       }
     }
@@ -1711,15 +1709,14 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         sWhere =
             YFS_Language_DescriptionDBHome.getInstance().getWhereClausePS(languageNode);
         if (!equals(sWhere.getReadableWhereClause(), "")) {
+          if (!equals(oWhere.getReadableWhereClause(), "")) {
+            oWhere.appendAND();
+          }
           oWhere.append(" EXISTS ");
           oWhere.append(" (SELECT TABLE_KEY FROM YFS_LANGUAGE_DESCRIPTION WHERE ");
           oWhere.appendOpenParenthesis().appendQueryBuilder(sWhere).appendCloseParenthesis();
           oWhere.append(" AND YFS_LANGUAGE_DESCRIPTION.TABLE_NAME = 'YFS_ITEM' ");
           oWhere.append(" AND YFS_LANGUAGE_DESCRIPTION.TABLE_KEY = YFS_ITEM.ITEM_KEY ) ");
-
-          if (i != languageNodeList.getLength() - 1) {
-            oWhere.appendAND();
-          }
         }
       }
     }
@@ -1754,13 +1751,13 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         localeNode = (YFCElement) localeNodeList.item(i);
         sWhere = YFS_Item_LocaleDBHome.getInstance().getWhereClausePS(localeNode);
         if (!equals(sWhere.getReadableWhereClause(), "")) {
+          if (!equals(oWhere.getReadableWhereClause(), "")) {
+            oWhere.appendAND();
+          }
           oWhere.append(" EXISTS ");
           oWhere.append(" (SELECT ITEM_KEY FROM YFS_ITEM_LOCALE WHERE ");
           oWhere.appendOpenParenthesis().appendQueryBuilder(sWhere).appendCloseParenthesis();
           oWhere.append(" AND YFS_ITEM_LOCALE.ITEM_KEY=YFS_ITEM.ITEM_KEY ) ");
-          if (i != localeNodeList.getLength() - 1) {
-            oWhere.appendAND();
-          }
         }
       }
     }
@@ -1800,13 +1797,13 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         componentNode = (YFCElement) componentNodeList.item(i);
         sWhere = YFS_Kit_ItemDBHome.getInstance().getWhereClausePS(componentNode);
         if (!equals(sWhere.getReadableWhereClause(), "")) {
+          if (!equals(oWhere.getReadableWhereClause(), "")) {
+            oWhere.append(" AND ");
+          }
           oWhere.append(" EXISTS ");
           oWhere.append(" (SELECT ITEM_KEY FROM YFS_KIT_ITEM WHERE ");
           oWhere.appendOpenParenthesis().appendQueryBuilder(sWhere).appendCloseParenthesis();
           oWhere.append(" AND YFS_KIT_ITEM.ITEM_KEY = YFS_ITEM.ITEM_KEY ) ");
-          if (i != componentNodeList.getLength() - 1) {
-            oWhere.append(" AND ");
-          }
         } else {
 
           PLTQueryBuilder sWhereClause = new PLTQueryBuilder(false);
@@ -1833,6 +1830,9 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 
           sWhere = sWhereClause;
           if (!YFCUtils.isVoid(sWhere.getReadableWhereClause())) {
+            if (!equals(oWhere.getReadableWhereClause(), "")) {
+              oWhere.append(" AND ");
+            }
             oWhere.append(" EXISTS ");
             oWhere.append(" (SELECT ITEM_KEY FROM YFS_KIT_ITEM WHERE YFS_KIT_ITEM.COMPONENT_ITEM_KEY='");
             // The resolved item key is written into the SQL as a literal, not bound as a
@@ -1845,9 +1845,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
               oWhere.append(" ");
             }
             oWhere.append("' AND YFS_KIT_ITEM.ITEM_KEY = YFS_ITEM.ITEM_KEY ) ");
-            if (i != componentNodeList.getLength() - 1) {
-              oWhere.append(" AND ");
-            }
           }
         }
       }
@@ -2718,11 +2715,9 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 					ex.setAttribute("OrganizationCode", itemNode.getAttribute("OrganizationCode"));
 					throw ex;
 				}
-				// The skill list is looked up from the item node, not from the current
-				// association, so the first ItemServiceAssocSkillList under the item is checked
-				// again for every association, and any skill without a ServiceSkillId fails with
-				// YCM0002.
-				YFCNodeList itemServiceAssocSkillListNodeList = itemNode
+				// The first ItemServiceAssocSkillList of the current association is checked, and
+				// any skill without a ServiceSkillId fails with YCM0002.
+				YFCNodeList itemServiceAssocSkillListNodeList = svcElem
 						.getElementsByTagName("ItemServiceAssocSkillList");
 
 				if (itemServiceAssocSkillListNodeList.getLength() > 0) {
@@ -5525,8 +5520,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     // Uses the same threshold as the where clause, so this in-memory filter runs only when the
     // query filtered on parent table and item keys alone. The rows are then matched exactly on
     // domain, group, name and value. An input with no value gives a key ending in ":", which
-    // matches only attributes that have no value. In the query path, such an input matches any
-    // value.
+    // matches any value of that name, as in the query path.
     if(colAttributeValues.size() > YCM_ITEM_ATTRIBUTES_VALUE_RECORD_MAX){
       Map<String, YCMAttributeValueInputStruct> attrValInpMap = null;
       if (colAddnlAttribs.size() > 0) {
@@ -5538,7 +5532,8 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
   
           // Remove the attribute if its key is not among the input values
           String sAddnlKey = getKeyForAddnlAttribObject(oAddnlAttr);
-          if(!attrValInpMap.containsKey(sAddnlKey)){
+          String sNoValueKey = oAddnlAttr.getAttrDomainID().trim()+":"+oAddnlAttr.getAttrGroupID().trim()+":"+oAddnlAttr.getName().trim()+":";
+          if(!attrValInpMap.containsKey(sAddnlKey) && !attrValInpMap.containsKey(sNoValueKey)){
             i.remove();
           }
         }

@@ -133,7 +133,8 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
             YFCElement itemsElement = outDoc.createElement("ItemList");
 
             //Need to set the appropriate "LastRecordSet" and TotalItemList attribute in this Top level node.
-            if (iMaxRecords == aItem.size()) {
+            //One row more than iMaxRecords is fetched, so a full extra row shows more rows exist.
+            if (aItem.size() > iMaxRecords) {
                 itemsElement.setAttribute("LastRecordSet","N");
                 aItem.remove(aItem.size()-1);
             } // if
@@ -180,7 +181,7 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
 
         try {
             List aItem = new ArrayList();
-            int iMaxRecords = 1000; //Maximum records at any time being returned
+            int iMaxRecords = 1000; //Maximum records the XML form returns; one row more is fetched
 
             if (!isVoid(queryDoc)) {
                 YFCElement queryRootNode = queryDoc.getDocumentElement();
@@ -220,9 +221,10 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
                           } // else
                       } // if
 
-                        //List Item Entity select based on the condition
+                        //List Item Entity select based on the condition, one row more than
+                        //iMaxRecords to show whether more rows exist
                         YFS_ItemDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder,
-                                                                    aItem, iMaxRecords);
+                                                                    aItem, iMaxRecords + 1);
                     } // if
                 } // if
             } // if
@@ -308,13 +310,13 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
             if (! isCategoryAdded(oEnv,aTableName)) {
                 aTableName.add("YFS_CATEGORY");
                 aTableName.add("YFS_CATEGORY_ITEM");
-                //Join item, category item and category tables
-                sbCategory.append(" YFS_ITEM.ITEM_KEY = YFS_CATEGORY_ITEM.ITEM_KEY ");
-                sbCategory.append(" AND YFS_CATEGORY_ITEM.CATEGORY_KEY = YFS_CATEGORY.CATEGORY_KEY ");
             } // if
             else {
                 bCategoryAdded = true;
             } // else
+            //Join item, category item and category tables, in every category condition
+            sbCategory.append(" YFS_ITEM.ITEM_KEY = YFS_CATEGORY_ITEM.ITEM_KEY ");
+            sbCategory.append(" AND YFS_CATEGORY_ITEM.CATEGORY_KEY = YFS_CATEGORY.CATEGORY_KEY ");
 
             //Get the "Statement" node from the condnNode
             YFCNodeList stmntNodeList = condnNode.getElementsByTagName("Statement");

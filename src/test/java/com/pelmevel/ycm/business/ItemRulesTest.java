@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import com.pelmevel.ycm.YCMTestSupport;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 
 /** The item validations and the item list where-clause of YCMItemManager. */
@@ -107,6 +108,26 @@ class ItemRulesTest extends YCMTestSupport {
 		api("createItem", "<ItemList>" + item("P1", "3000", "<ClassificationCodes Model='M1'/>") + "</ItemList>");
 		assertEquals("P1 #1", list("<Item><ClassificationCodes Model='M1'/></Item>"));
 		assertEquals("#0", list("<Item><ServiceType IsInStoreService='Y'/></Item>"));
+	}
+
+	@Test
+	void listChildWithoutCriteriaAddsNoDanglingAnd() throws Exception {
+		catalogOrg("Matrix");
+		api("createItem", "<ItemList>" + item("P1", "3000", "<ItemAliasList><ItemAlias AliasName='UPC' AliasValue='1'/></ItemAliasList>"
+				+ "<ItemLocaleList><ItemLocale LocaleCode='fr_FR'/></ItemLocaleList>") + item("P2", "3000", "") + "</ItemList>");
+		sql("INSERT INTO YFS_LANGUAGE_DESCRIPTION (LANGUAGE_DESCRIPTION_KEY, TABLE_NAME, TABLE_KEY, COLUMN_NAME, LOCALE_CODE) "
+				+ "SELECT 'L1', 'YFS_ITEM', ITEM_KEY, 'DESCRIPTION', 'fr_FR' FROM YFS_ITEM WHERE ITEM_ID='P1'");
+		assertEquals("P1 #1", list("", "<ItemAliasList><ItemAlias AliasValue='1'/><ItemAlias/></ItemAliasList>"));
+		assertEquals("P1 #1", list("", "<LanguageDescriptionList><LanguageDescription LocaleCode='fr_FR'/><LanguageDescription/></LanguageDescriptionList>"));
+		assertEquals("P1 #1", list("", "<ItemLocaleList><ItemLocale LocaleCode='fr_FR'/><ItemLocale/></ItemLocaleList>"));
+	}
+
+	@Test
+	void itemObjectsKeepToTheGivenMaximum() throws Exception {
+		catalogOrg("Matrix");
+		api("createItem", "<ItemList>" + item("P1", "3000", "") + item("P2", "3000", "") + "</ItemList>");
+		assertEquals(1, new YCMItemManager().getItemListObjects(ctx,
+				YFCDocument.getDocumentFor("<Item OrganizationCode='Matrix'/>").getDocumentElement(), null, 1).size());
 	}
 
 	@Test

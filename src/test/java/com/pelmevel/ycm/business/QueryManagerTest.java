@@ -70,6 +70,15 @@ class QueryManagerTest extends YCMTestSupport {
 		assertEquals("Q3", run("<Condition TableName='YFS_ADDITIONAL_ATTRIBUTE'><Statement Name='NAME' Value='Color'/><Statement Name='VALUE' Value='Green'/></Condition>"));
 		assertEquals("Q2 Q3", run(ALIAS_222 + "<Condition TableName='YFS_ADDITIONAL_ATTRIBUTE' QryTypeId=' OR '><Statement Name='VALUE' Value='Green'/></Condition>"));
 		assertEquals("Q1 Q2 Q3", run(""));
+		assertEquals("Q1 Q2 Q3", run("<Condition TableName='YFS_CATEGORY'><Statement Name='CATEGORY_ID' Value='Pens'/></Condition>"
+				+ "<Condition TableName='YFS_CATEGORY' QryTypeId=' OR '><Statement Name='CATEGORY_ID' Value='Office'/></Condition>"));
+	}
+
+	@Test
+	void aThousandItemsAreTheLastRecordSet() throws Exception {
+		sql("INSERT INTO YFS_ITEM (ITEM_KEY, ORGANIZATION_CODE, ITEM_ID, UOM, STATUS) SELECT 'K' || X, 'M', 'Z' || X, 'EACH', '3000' FROM SYSTEM_RANGE(1, 997)");
+		YFCElement list = mgr.getItemListXMLForQuery(ctx, YFCDocument.getDocumentFor("<Query OrganizationCode='M'/>")).getDocumentElement();
+		assertEquals("Y 1000", list.getAttribute("LastRecordSet") + " " + list.getAttribute("TotalItemList"));
 	}
 
 	@Test
