@@ -102,17 +102,17 @@ public class YCMGTINTranslator implements YCPBarcodeTranslator {
 	}
 	
 	/**
-	 * Without a BarCodeTranslation element, the Item input carries no criteria at all, not even
-	 * the GTIN.
+	 * Without a BarCodeTranslation element, the Item input carries the GTIN alone, with no
+	 * CallingOrganizationCode.
 	 */
 	private YFCDocument getInDocForItemListAPI(String sGTIN, YFCElement oSourceTraslationElem) {
 		
 		YFCDocument indoc = YFCDocument.createDocument("Item");
+		indoc.getDocumentElement().setAttribute("GlobalItemID", sGTIN);
 		
 		if(oSourceTraslationElem != null) {
 			YFCElement inElem = indoc.getDocumentElement();
 			inElem.setAttribute("CallingOrganizationCode", oSourceTraslationElem.getAttribute("OrganizationCode"));
-			inElem.setAttribute("GlobalItemID", sGTIN);			
 		}		
 		
 		return indoc;

@@ -111,11 +111,12 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 
 	/**
 	 * The barcode text is used unchanged as the ItemID. When there is no BarCodeTranslation
-	 * element, the Item input is returned with no attributes set.
+	 * element, the Item input carries the ItemID alone, with no CallingOrganizationCode.
 	 */
 	private YFCDocument getInDocForItemListAPI(String sItemID,
 			YFCElement oSourceTraslationElem) {
 		YFCDocument indoc = YFCDocument.createDocument("Item");
+		indoc.getDocumentElement().setAttribute("ItemID", sItemID);
 		if (oSourceTraslationElem != null) {
 			YFCElement inElem = indoc.getDocumentElement();
 			inElem
@@ -123,7 +124,6 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 							"CallingOrganizationCode",
 							oSourceTraslationElem
 									.getAttribute("OrganizationCode"));
-			inElem.setAttribute("ItemID", sItemID);
 		}
 		return indoc;
 	}

@@ -58,6 +58,15 @@ class BarcodeTranslatorTest extends YCMTestSupport {
 	}
 
 	@Test
+	void barcodeWithoutTranslationElementTranslatesToItsItemAlone() throws Exception {
+		String in = "<BarCode BarCodeData='%s'><ContextualInfo EnterpriseCode='Matrix'/></BarCode>";
+		assertTee(new YCMItemIDTranslator().translateBarcode(ctx, YFCDocument.getDocumentFor(String.format(in, "TEE")))
+				.getDocumentElement().getChildElement("Translations"));
+		assertTee(new YCMGTINTranslator().translateBarcode(ctx, YFCDocument.getDocumentFor(String.format(in, "00012")))
+				.getDocumentElement().getChildElement("Translations"));
+	}
+
+	@Test
 	void aliasTranslatesToItsItem() throws Exception {
 		assertTee(translate(new YCMItemAliasTranslator(), "012", " AliasName='UPC'"));
 		assertEquals("0", translate(new YCMItemAliasTranslator(), "012", " AliasName='SKU'").getAttribute("TotalNumberOfRecords"));
