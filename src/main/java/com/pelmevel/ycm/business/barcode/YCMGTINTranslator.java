@@ -34,8 +34,12 @@ public class YCMGTINTranslator implements YCPBarcodeTranslator {
 			if(oEnv.getApiTemplate("getItemList") != null)
 				templateDoc = YFCDocument.getDocumentFor((Document) oEnv.getApiTemplate("getItemList"));
 			setItemListAPITemplate(oEnv);
-			YFCDocument oAPIOutput = YCMFactory.getInstance().getItemFactory().getItemList(oEnv, oAPIInput);
-			clearItemListAPITemplate(oEnv,templateDoc);
+			YFCDocument oAPIOutput;
+			try {
+				oAPIOutput = YCMFactory.getInstance().getItemFactory().getItemList(oEnv, oAPIInput);
+			} finally {
+				clearItemListAPITemplate(oEnv,templateDoc);
+			}
 			return modelAPIOutput(oEnv,oAPIOutput);
 		} else {
 			// A blank BarCodeData gives no translation at all.
@@ -86,14 +90,15 @@ public class YCMGTINTranslator implements YCPBarcodeTranslator {
 	}	
 	
 	/**
-	 * Returns "" when EnterpriseCode is blank. Callers then leave EnterpriseCode off the output.
+	 * Returns "" when ContextualInfo or its EnterpriseCode is missing. Callers then leave
+	 * EnterpriseCode off the output.
 	 */
 	private String getEnterpriseCode(YFCDocument indoc) {
 		
 		String sEnterpriseCode;
 		YFCElement oContextualInfo = indoc.getDocumentElement().getChildElement("ContextualInfo");
 		
-		if(!YFCUtils.isVoid(oContextualInfo.getAttribute("EnterpriseCode"))) {
+		if(oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo.getAttribute("EnterpriseCode"))) {
 			sEnterpriseCode = oContextualInfo.getAttribute("EnterpriseCode");
 			return sEnterpriseCode;
 		}

@@ -53,8 +53,12 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 				if(oEnv.getApiTemplate("getItemList") != null)
 					templateDoc = YFCDocument.getDocumentFor((Document) oEnv.getApiTemplate("getItemList"));
 				setItemListAPITemplate(oEnv);
-				YFCDocument oAPIOutput = YCMFactory.getInstance().getItemFactory().getItemList(oEnv, oListAPIinDoc);
-				clearItemListAPITemplate(oEnv,templateDoc);
+				YFCDocument oAPIOutput;
+				try {
+					oAPIOutput = YCMFactory.getInstance().getItemFactory().getItemList(oEnv, oListAPIinDoc);
+				} finally {
+					clearItemListAPITemplate(oEnv,templateDoc);
+				}
 				// A null list output gives a null translation rather than an empty BarCode.
 				if(oAPIOutput != null) {
 					return modelAPIOutput(oEnv,oAPIOutput);
@@ -187,14 +191,14 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 	
 	
 	/**
-	 * Returns "" when EnterpriseCode is blank, so the output omits it.
+	 * Returns "" when ContextualInfo or its EnterpriseCode is missing, so the output omits it.
 	 */
 	private String getEnterpriseCode(YFCDocument indoc) {
 		
 		String sEnterpriseCode;
 		YFCElement oContextualInfo = indoc.getDocumentElement().getChildElement("ContextualInfo");
 		
-		if(!YFCUtils.isVoid(oContextualInfo.getAttribute("EnterpriseCode"))) {
+		if(oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo.getAttribute("EnterpriseCode"))) {
 			sEnterpriseCode = oContextualInfo.getAttribute("EnterpriseCode");
 			return sEnterpriseCode;
 		}

@@ -48,10 +48,14 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 						.getApiTemplate("getItemList"));
 			}
 			setItemListAPITemplate(oEnv);
-			oAPIOutput = YCMFactory.getInstance().getItemFactory().getItemList(oEnv, oAPIInput);
-			// Restores the captured template, or clears it when there was none. Without this, the
-			// narrow template set below would stay on the environment for later getItemList calls.
-			clearItemListAPITemplate(oEnv, templateDoc);
+			try {
+				oAPIOutput = YCMFactory.getInstance().getItemFactory().getItemList(oEnv, oAPIInput);
+			} finally {
+				// Restores the captured template, or clears it when there was none, also when
+				// getItemList fails. Without this, the narrow template set below would stay on the
+				// environment for later getItemList calls.
+				clearItemListAPITemplate(oEnv, templateDoc);
+			}
 			return modelAPIOutput(oEnv, oAPIOutput);
 		}
 		return null;
@@ -93,13 +97,13 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 	}
 
 	/**
-	 * Returns "" when ContextualInfo has no EnterpriseCode, and modelAPIOutput then leaves
-	 * EnterpriseCode off each translation.
+	 * Returns "" when there is no ContextualInfo or it has no EnterpriseCode, and modelAPIOutput
+	 * then leaves EnterpriseCode off each translation.
 	 */
 	private String getEnterpriseCode(YFCDocument indoc) {
 		YFCElement oContextualInfo = indoc.getDocumentElement().getChildElement(
 				"ContextualInfo");
-		if (!YFCUtils.isVoid(oContextualInfo
+		if (oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo
 				.getAttribute("EnterpriseCode"))) {
 			String sEnterpriseCode = oContextualInfo
 					.getAttribute("EnterpriseCode");
