@@ -183,13 +183,16 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
                 colStructs = mapStructsToDetermine.get(iItem.getItem_Id());
                 if(colStructs != null){
                     iterStructs = colStructs.iterator();
+                    oItem = null;
                     while(iterStructs.hasNext()){
                         YCMItemCacheStruct struct = iterStructs.next();
                         // A row only satisfies structs asking for its exact UOM. Structs for other
                         // UOMs of the same ID stay pending.
                         if(YFCCommon.equals(struct.sUOM, iItem.getUom())){
 
-                        	oItem = iItem;
+                        	// The first struct takes the row, each later one (another inherit flag,
+                        	// say) its own copy, so an item cached under one flag never takes another.
+                        	oItem = oItem == null ? iItem : YFS_ItemDBHome.getInstance().selectWithPK(ctx, iItem.getItem_Key());
                         	
                             oItem.setInherit_Attrs_From_Classification(struct.bInheritFromClassification?"Y":"N");
                             oItem.setAttribute("MapQueryKey", queryMap);
