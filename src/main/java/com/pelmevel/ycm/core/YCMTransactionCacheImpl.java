@@ -422,8 +422,10 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 			}
 		} finally {
 			try {
-				stmt.close();
-				rs.close();
+				if (rs != null)
+					rs.close();
+				if (stmt != null)
+					stmt.close();
 			} catch (SQLException e) {
 				YFCDBException dbex = YFCEntityDBHome.getYFCException(e, oCtx
 						.getDBType(oIDBhome));
