@@ -186,10 +186,12 @@ public class YCMSIMItemSyncAgent extends YCPAbstractAgent {
 
 			sisAgent.getJobs(oEnv, ac.getDocument(), lastDoc);
 		}catch (Exception e) {
-			oEnv.rollback();
+			if(oEnv != null)
+				oEnv.rollback();
 			e.printStackTrace();
 		} finally {
-			oEnv.close();
+			if(oEnv != null)
+				oEnv.close();
 			System.exit(0);
 		}
 	}

@@ -964,11 +964,13 @@ public class YCMSIMItemSyncManager {
 			System.out.println(YFCDocument.getDocumentFor(oDoc));
 
 		} catch (Exception e) {
-			oEnv.rollback();
+			if (oEnv != null)
+				oEnv.rollback();
 			e.printStackTrace();
 
 		} finally {
-			oEnv.close();
+			if (oEnv != null)
+				oEnv.close();
 			System.exit(0);
 		}
 
