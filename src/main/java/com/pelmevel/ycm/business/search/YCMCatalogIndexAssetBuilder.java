@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.TextField;
+import org.apache.lucene.util.IOUtils;
 
 /**
  * Sub-component for asset information.
@@ -66,9 +67,11 @@ public class YCMCatalogIndexAssetBuilder {
 		        			String fieldName = fieldNamePrefix + "." + entityNode.getAttribute("Name") + "."
 		        					+ assetConfig.getAttribute("XMLName", assetConfig.getAttribute("Type"));
 		        			// A TextField built from a Reader is tokenized for search but not
-		        			// stored in the index.
+		        			// stored in the index; the index writer closes the reader.
 		        			TextField field = new TextField(fieldName, content);
 		        			indexDocument.add(field);
+		                } else {
+		                	IOUtils.closeWhileHandlingException(stream);
 		                }
 	                }
 				}

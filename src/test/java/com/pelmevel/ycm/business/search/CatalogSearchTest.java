@@ -3,7 +3,10 @@ package com.pelmevel.ycm.business.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 
@@ -137,5 +140,18 @@ class CatalogSearchTest extends YCMTestSupport {
 				.getChildElement("SearchIndexTrigger").getAttribute("SearchIndexTriggerKey");
 		api("manageSearchIndexTrigger", "<SearchIndexTrigger SearchIndexTriggerKey='" + key + "' Operation='Delete'/>");
 		assertEquals("YCM0091", errorOf(() -> search("OrganizationCode='M'", "")));
+	}
+
+	@Test
+	void buildLeavesNoAssetFileOpen() throws Exception {
+		File fds = new File("/proc/self/fd");
+		assumeTrue(fds.isDirectory());
+		String sheet = Files.writeString(dir.resolve("pad.pdf"), "lined pad").toRealPath().toString();
+		sql("INSERT INTO YFS_ASSET (ASSET_KEY, PARENT_TABLE, PARENT_KEY, TYPE, ASSET_ID, CONTENT_ID, CONTENT_LOCATION) SELECT 'A', 'YFS_ITEM', ITEM_KEY, 'ITEM_DATA_SHEET', 'DS', 'pad.pdf', '"
+				+ dir + "/' FROM YFS_ITEM WHERE ITEM_ID='PAD'");
+		build();
+		for (File fd : fds.listFiles()) {
+			assertNotEquals(sheet, fd.getCanonicalPath());
+		}
 	}
 }
