@@ -106,7 +106,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	private Map<String, Boolean> mapSearchIndexLoadingInProgress = Collections
 			.synchronizedMap(new HashMap<String, Boolean>());
 
-	// holds one searcher for each index path
+	// holds one searcher for each index path; read and changed only in synchronized methods
 	private Map<String, IndexSearcher> _mapIndexPathToIndexSearcher = new HashMap<String, IndexSearcher>();
 
 	// maps the active index for any organization, Category Domain
@@ -293,7 +293,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		}
 	}
 
-	private void flushStaleElements(YFS_Search_Index oSearchIndex) {
+	private synchronized void flushStaleElements(YFS_Search_Index oSearchIndex) {
 		LOG.beginTimer("flushStaleElements");
 		String sSearchIndexKey = oSearchIndex.getPrimaryKey();
 		String sOrgCode = oSearchIndex.getOrganization_Code();
@@ -384,7 +384,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	/**
 	 * The first failure stops the loop, and the remaining readers stay open.
 	 */
-	public void closeAllReaders() {
+	public synchronized void closeAllReaders() {
 		LOG.info("Closing IndexReaders");
 		try {
 			Iterator<Map.Entry<String, IndexSearcher>> i = _mapIndexPathToIndexSearcher
@@ -919,10 +919,14 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			// YCMCatalogIndexPricingBuilder.padNumber.
 			sValue = YCMCatalogIndexPricingBuilder.padNumber(sValue);
 		}
-		// Each getSearcher call adds a reference to the reader.
+		// Each getSearcher call adds a reference to the reader, released once the value is read.
 		IndexSearcher searcher = getSearcher(sSearchPath);
-		oSearchResult = mgrFilter.getOpenBitSet(getAttributeIndexFieldName(oAttr), sValue,
-				searcher.getIndexReader());
+		try {
+			oSearchResult = mgrFilter.getOpenBitSet(getAttributeIndexFieldName(oAttr), sValue,
+					searcher.getIndexReader());
+		} finally {
+			releaseSearcher(searcher);
+		}
 
 		LOG.endTimer("fetchResultForAttributeAllowedValue");
 		return oSearchResult;
@@ -974,8 +978,12 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				sLocale, sDBCategoryPath);
 		try {
 			IndexSearcher searcher = getSearcher(sFullIndexPath);
-			oSearchResult = mgrFilter.getOpenBitSet(filter, searcher
-					.getIndexReader());
+			try {
+				oSearchResult = mgrFilter.getOpenBitSet(filter, searcher
+						.getIndexReader());
+			} finally {
+				releaseSearcher(searcher);
+			}
 		} catch (Exception e) {
 			// Any failure becomes a YFCException, which loadAllSearchIndexCachePerColony logs and
 			// swallows.
@@ -994,9 +1002,9 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	/**
 	 * One searcher per full path is opened and kept; every call, including the first, increments
-	 * the reader's reference count.
+	 * the reader's reference count, which the caller releases with decRef.
 	 */
-	public IndexSearcher getSearcher(String sFullIndexPath) {
+	public synchronized IndexSearcher getSearcher(String sFullIndexPath) {
 		if (!_mapIndexPathToIndexSearcher.containsKey(sFullIndexPath)) {
 			_mapIndexPathToIndexSearcher.put(sFullIndexPath,
 					YCPSearchIndexManager.getSearcher(sFullIndexPath));
@@ -1005,6 +1013,15 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				.get(sFullIndexPath);
 		searcher.getIndexReader().incRef();
 		return searcher;
+	}
+
+	private void releaseSearcher(IndexSearcher searcher) {
+		try {
+			searcher.getIndexReader().decRef();
+		} catch (IOException e) {
+			LOG.warn("Failed releasing searcher");
+			LOG.error(e);
+		}
 	}
 
 	private void addToCache(String key, OpenBitSet obs) {

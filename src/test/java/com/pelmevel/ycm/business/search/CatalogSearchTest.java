@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 
+import org.apache.lucene.index.IndexReader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +21,7 @@ import com.pelmevel.ycm.agent.YCMCatalogIndexBuildAgent;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCNodeList;
 import com.pelmevel.yfs.core.YFSSystem;
+import com.pelmevel.ysc.business.locale.YSCLocaleCodeUtil;
 
 /** The catalog index build agent, searchCatalogIndex and the search index cache it reads. */
 class CatalogSearchTest extends YCMTestSupport {
@@ -64,6 +66,12 @@ class CatalogSearchTest extends YCMTestSupport {
 
 	private void build() throws Exception {
 		new YCMCatalogIndexBuildAgent().run(ctx, YFCDocument.getDocumentFor("<CatalogIndexBuild OrganizationCode='M'/>").getDocument());
+	}
+
+	private String indexPath() throws Exception {
+		try (ResultSet rs = ctx.getConnection().createStatement().executeQuery("SELECT INDEX_PATH FROM YFS_SEARCH_INDEX")) {
+			return rs.next() ? rs.getString(1) : null;
+		}
 	}
 
 	private YFCDocument search(String attrs, String children) throws Exception {
@@ -153,5 +161,16 @@ class CatalogSearchTest extends YCMTestSupport {
 		for (File fd : fds.listFiles()) {
 			assertNotEquals(sheet, fd.getCanonicalPath());
 		}
+	}
+
+	@Test
+	void reloadClosesTheReaderOfTheFormerLoad() throws Exception {
+		search("OrganizationCode='M'", "");
+		IndexReader reader = YCMSearchIndexCacheManager.getInstance()
+				.getSearcher(YCMCatalogIndexSetBuilderUtility.getIndexDirectory(indexPath(), YSCLocaleCodeUtil.getBaseLocaleCode(ctx)))
+				.getIndexReader();
+		reader.decRef();
+		search("OrganizationCode='M'", "");
+		assertEquals(0, reader.getRefCount());
 	}
 }
