@@ -99,6 +99,9 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	private boolean bDiffMinsLoaded = false;
 
+	// set when loading a colony fails, so the change stays pending for the next refresh
+	private boolean bLoadFailed = false;
+
 	// maps SearchIndexKey -> Locale -> CategoryPath -> ResultStruct
 	private Map<String, Map<String, Map<String, YCMSearchCategoryStruct>>> mapCategoryPathToResult = Collections
 			.synchronizedMap(new HashMap<String, Map<String, Map<String, YCMSearchCategoryStruct>>>());
@@ -286,7 +289,13 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				// Flushing first drops old cache entries, open searchers and active mappings for
 				// this key before new ones are written.
 				flushStaleElements(oIndex);
-				loadSearchResultsForIndex(oCtx, oIndex);
+				try {
+					loadSearchResultsForIndex(oCtx, oIndex);
+				} catch (RuntimeException e) {
+					// A failed load leaves no partial entries, so a later refresh loads it again.
+					flushStaleElements(oIndex);
+					throw e;
+				}
 			}
 		} finally {
 			mapSearchIndexLoadingInProgress.remove(sSearchIndexKey);
@@ -442,8 +451,11 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		}
 
 		// Clear cacheChanged time AFTER all the Colony caches for the server
-		// are refreshed.
-		tsCacheChanged = null;
+		// are refreshed, unless one failed.
+		if (!bLoadFailed) {
+			tsCacheChanged = null;
+		}
+		bLoadFailed = false;
 
 		YCMSearchIndexConfigManager.clearInstance();
 
@@ -513,9 +525,10 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				}
 			}
 		} catch (YFCException ex) {
-			// YFCException is logged and swallowed, so other colonies still load and
-			// tsCacheChanged is still cleared by the caller.
+			// YFCException is logged and swallowed, so other colonies still load; the caller
+			// keeps tsCacheChanged, so the next refresh loads the failed index again.
 			LOG.warn("Expection thrown: " + ex);
+			bLoadFailed = true;
 		} finally {
 			if (partitionID != null) {
 				oCtx.getPoolResolver().popPartition(partitionID);

@@ -3,6 +3,7 @@ package com.pelmevel.ycm.business.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
@@ -172,5 +173,21 @@ class CatalogSearchTest extends YCMTestSupport {
 		reader.decRef();
 		search("OrganizationCode='M'", "");
 		assertEquals(0, reader.getRefCount());
+	}
+
+	@Test
+	void cachedLoadThatFailedIsRetried() throws Exception {
+		YCMSearchIndexCacheManager mgr = new YCMSearchIndexCacheManager() {
+			public boolean isCachingEnabled() {
+				return true;
+			}
+		};
+		Path facets = YCMCatalogIndexSetBuilderUtility.getFacetFile(indexPath()).toPath();
+		byte[] saved = Files.readAllBytes(facets);
+		Files.write(facets, new byte[0]);
+		mgr.loadAllSearchIndexCache(ctx);
+		Files.write(facets, saved);
+		mgr.loadAllSearchIndexCache(ctx);
+		assertNotNull(mgr.getActiveLoadedIndex(ctx, "M", "Master"));
 	}
 }
