@@ -489,6 +489,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					flushStaleElements(oIndex);
 				}
 				mapIndexKeysToFlush.remove(sColonyID);
+				tsClearAfterThisTime = null;
 			}
 
 			if (tsCacheChanged != null) {
@@ -542,7 +543,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	 * flushed, unless it is already set.
 	 */
 	private void calculateTimeToFlush(YTimestamp tsCurrent) {
-		// Set only once; later marks reuse the first deadline.
+		// Set only once until the marked indexes are flushed; later marks reuse the first deadline.
 		if (tsClearAfterThisTime == null) {
 			tsClearAfterThisTime = YTimestamp.newTimestamp(tsCurrent, 120);
 		}
@@ -885,9 +886,8 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					OpenBitSet oResult = fetchResultForAttributeAllowedValue(
 							sSearchPath, oAttr, oAllowedValue);
 
-					// OpenBitSet.size() is the bit capacity of the set, not the count of matching
-					// documents.
-					if ((oResult != null) && (oResult.size() > 0L)) {
+					// Only values that match some document are cached.
+					if ((oResult != null) && (oResult.cardinality() > 0L)) {
 						// Example: index "I1", locale "en", allowed value key "K" and value "Red"
 						// give "I1:en:K:Red".
 						attributeDocIdCacheKey = prepareCacheKey(indexKey,
