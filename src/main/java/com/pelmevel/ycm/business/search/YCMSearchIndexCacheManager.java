@@ -99,6 +99,9 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	private boolean bDiffMinsLoaded = false;
 
+	// set when loading a colony fails, so the change stays pending for the next refresh
+	private boolean bLoadFailed = false;
+
 	// maps SearchIndexKey -> Locale -> CategoryPath -> ResultStruct
 	private Map<String, Map<String, Map<String, YCMSearchCategoryStruct>>> mapCategoryPathToResult = Collections
 			.synchronizedMap(new HashMap<String, Map<String, Map<String, YCMSearchCategoryStruct>>>());
@@ -106,7 +109,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	private Map<String, Boolean> mapSearchIndexLoadingInProgress = Collections
 			.synchronizedMap(new HashMap<String, Boolean>());
 
-	// holds one searcher for each index path
+	// holds one searcher for each index path; read and changed only in synchronized methods
 	private Map<String, IndexSearcher> _mapIndexPathToIndexSearcher = new HashMap<String, IndexSearcher>();
 
 	// maps the active index for any organization, Category Domain
@@ -286,14 +289,20 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				// Flushing first drops old cache entries, open searchers and active mappings for
 				// this key before new ones are written.
 				flushStaleElements(oIndex);
-				loadSearchResultsForIndex(oCtx, oIndex);
+				try {
+					loadSearchResultsForIndex(oCtx, oIndex);
+				} catch (RuntimeException e) {
+					// A failed load leaves no partial entries, so a later refresh loads it again.
+					flushStaleElements(oIndex);
+					throw e;
+				}
 			}
 		} finally {
 			mapSearchIndexLoadingInProgress.remove(sSearchIndexKey);
 		}
 	}
 
-	private void flushStaleElements(YFS_Search_Index oSearchIndex) {
+	private synchronized void flushStaleElements(YFS_Search_Index oSearchIndex) {
 		LOG.beginTimer("flushStaleElements");
 		String sSearchIndexKey = oSearchIndex.getPrimaryKey();
 		String sOrgCode = oSearchIndex.getOrganization_Code();
@@ -384,7 +393,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	/**
 	 * The first failure stops the loop, and the remaining readers stay open.
 	 */
-	public void closeAllReaders() {
+	public synchronized void closeAllReaders() {
 		LOG.info("Closing IndexReaders");
 		try {
 			Iterator<Map.Entry<String, IndexSearcher>> i = _mapIndexPathToIndexSearcher
@@ -442,8 +451,11 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		}
 
 		// Clear cacheChanged time AFTER all the Colony caches for the server
-		// are refreshed.
-		tsCacheChanged = null;
+		// are refreshed, unless one failed.
+		if (!bLoadFailed) {
+			tsCacheChanged = null;
+		}
+		bLoadFailed = false;
 
 		YCMSearchIndexConfigManager.clearInstance();
 
@@ -477,6 +489,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					flushStaleElements(oIndex);
 				}
 				mapIndexKeysToFlush.remove(sColonyID);
+				tsClearAfterThisTime = null;
 			}
 
 			if (tsCacheChanged != null) {
@@ -513,9 +526,10 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				}
 			}
 		} catch (YFCException ex) {
-			// YFCException is logged and swallowed, so other colonies still load and
-			// tsCacheChanged is still cleared by the caller.
+			// YFCException is logged and swallowed, so other colonies still load; the caller
+			// keeps tsCacheChanged, so the next refresh loads the failed index again.
 			LOG.warn("Expection thrown: " + ex);
+			bLoadFailed = true;
 		} finally {
 			if (partitionID != null) {
 				oCtx.getPoolResolver().popPartition(partitionID);
@@ -529,7 +543,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	 * flushed, unless it is already set.
 	 */
 	private void calculateTimeToFlush(YTimestamp tsCurrent) {
-		// Set only once; later marks reuse the first deadline.
+		// Set only once until the marked indexes are flushed; later marks reuse the first deadline.
 		if (tsClearAfterThisTime == null) {
 			tsClearAfterThisTime = YTimestamp.newTimestamp(tsCurrent, 120);
 		}
@@ -872,9 +886,8 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					OpenBitSet oResult = fetchResultForAttributeAllowedValue(
 							sSearchPath, oAttr, oAllowedValue);
 
-					// OpenBitSet.size() is the bit capacity of the set, not the count of matching
-					// documents.
-					if ((oResult != null) && (oResult.size() > 0L)) {
+					// Only values that match some document are cached.
+					if ((oResult != null) && (oResult.cardinality() > 0L)) {
 						// Example: index "I1", locale "en", allowed value key "K" and value "Red"
 						// give "I1:en:K:Red".
 						attributeDocIdCacheKey = prepareCacheKey(indexKey,
@@ -919,10 +932,14 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			// YCMCatalogIndexPricingBuilder.padNumber.
 			sValue = YCMCatalogIndexPricingBuilder.padNumber(sValue);
 		}
-		// Each getSearcher call adds a reference to the reader.
+		// Each getSearcher call adds a reference to the reader, released once the value is read.
 		IndexSearcher searcher = getSearcher(sSearchPath);
-		oSearchResult = mgrFilter.getOpenBitSet(getAttributeIndexFieldName(oAttr), sValue,
-				searcher.getIndexReader());
+		try {
+			oSearchResult = mgrFilter.getOpenBitSet(getAttributeIndexFieldName(oAttr), sValue,
+					searcher.getIndexReader());
+		} finally {
+			releaseSearcher(searcher);
+		}
 
 		LOG.endTimer("fetchResultForAttributeAllowedValue");
 		return oSearchResult;
@@ -974,8 +991,12 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				sLocale, sDBCategoryPath);
 		try {
 			IndexSearcher searcher = getSearcher(sFullIndexPath);
-			oSearchResult = mgrFilter.getOpenBitSet(filter, searcher
-					.getIndexReader());
+			try {
+				oSearchResult = mgrFilter.getOpenBitSet(filter, searcher
+						.getIndexReader());
+			} finally {
+				releaseSearcher(searcher);
+			}
 		} catch (Exception e) {
 			// Any failure becomes a YFCException, which loadAllSearchIndexCachePerColony logs and
 			// swallows.
@@ -994,9 +1015,9 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	/**
 	 * One searcher per full path is opened and kept; every call, including the first, increments
-	 * the reader's reference count.
+	 * the reader's reference count, which the caller releases with decRef.
 	 */
-	public IndexSearcher getSearcher(String sFullIndexPath) {
+	public synchronized IndexSearcher getSearcher(String sFullIndexPath) {
 		if (!_mapIndexPathToIndexSearcher.containsKey(sFullIndexPath)) {
 			_mapIndexPathToIndexSearcher.put(sFullIndexPath,
 					YCPSearchIndexManager.getSearcher(sFullIndexPath));
@@ -1005,6 +1026,15 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				.get(sFullIndexPath);
 		searcher.getIndexReader().incRef();
 		return searcher;
+	}
+
+	private void releaseSearcher(IndexSearcher searcher) {
+		try {
+			searcher.getIndexReader().decRef();
+		} catch (IOException e) {
+			LOG.warn("Failed releasing searcher");
+			LOG.error(e);
+		}
 	}
 
 	private void addToCache(String key, OpenBitSet obs) {

@@ -3,10 +3,15 @@ package com.pelmevel.ycm.business.search;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 
+import org.apache.lucene.index.IndexReader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,6 +22,7 @@ import com.pelmevel.ycm.agent.YCMCatalogIndexBuildAgent;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCNodeList;
 import com.pelmevel.yfs.core.YFSSystem;
+import com.pelmevel.ysc.business.locale.YSCLocaleCodeUtil;
 
 /** The catalog index build agent, searchCatalogIndex and the search index cache it reads. */
 class CatalogSearchTest extends YCMTestSupport {
@@ -61,6 +67,12 @@ class CatalogSearchTest extends YCMTestSupport {
 
 	private void build() throws Exception {
 		new YCMCatalogIndexBuildAgent().run(ctx, YFCDocument.getDocumentFor("<CatalogIndexBuild OrganizationCode='M'/>").getDocument());
+	}
+
+	private String indexPath() throws Exception {
+		try (ResultSet rs = ctx.getConnection().createStatement().executeQuery("SELECT INDEX_PATH FROM YFS_SEARCH_INDEX")) {
+			return rs.next() ? rs.getString(1) : null;
+		}
 	}
 
 	private YFCDocument search(String attrs, String children) throws Exception {
@@ -137,5 +149,45 @@ class CatalogSearchTest extends YCMTestSupport {
 				.getChildElement("SearchIndexTrigger").getAttribute("SearchIndexTriggerKey");
 		api("manageSearchIndexTrigger", "<SearchIndexTrigger SearchIndexTriggerKey='" + key + "' Operation='Delete'/>");
 		assertEquals("YCM0091", errorOf(() -> search("OrganizationCode='M'", "")));
+	}
+
+	@Test
+	void buildLeavesNoAssetFileOpen() throws Exception {
+		File fds = new File("/proc/self/fd");
+		assumeTrue(fds.isDirectory());
+		String sheet = Files.writeString(dir.resolve("pad.pdf"), "lined pad").toRealPath().toString();
+		sql("INSERT INTO YFS_ASSET (ASSET_KEY, PARENT_TABLE, PARENT_KEY, TYPE, ASSET_ID, CONTENT_ID, CONTENT_LOCATION) SELECT 'A', 'YFS_ITEM', ITEM_KEY, 'ITEM_DATA_SHEET', 'DS', 'pad.pdf', '"
+				+ dir + "/' FROM YFS_ITEM WHERE ITEM_ID='PAD'");
+		build();
+		for (File fd : fds.listFiles()) {
+			assertNotEquals(sheet, fd.getCanonicalPath());
+		}
+	}
+
+	@Test
+	void reloadClosesTheReaderOfTheFormerLoad() throws Exception {
+		search("OrganizationCode='M'", "");
+		IndexReader reader = YCMSearchIndexCacheManager.getInstance()
+				.getSearcher(YCMCatalogIndexSetBuilderUtility.getIndexDirectory(indexPath(), YSCLocaleCodeUtil.getBaseLocaleCode(ctx)))
+				.getIndexReader();
+		reader.decRef();
+		search("OrganizationCode='M'", "");
+		assertEquals(0, reader.getRefCount());
+	}
+
+	@Test
+	void cachedLoadThatFailedIsRetried() throws Exception {
+		YCMSearchIndexCacheManager mgr = new YCMSearchIndexCacheManager() {
+			public boolean isCachingEnabled() {
+				return true;
+			}
+		};
+		Path facets = YCMCatalogIndexSetBuilderUtility.getFacetFile(indexPath()).toPath();
+		byte[] saved = Files.readAllBytes(facets);
+		Files.write(facets, new byte[0]);
+		mgr.loadAllSearchIndexCache(ctx);
+		Files.write(facets, saved);
+		mgr.loadAllSearchIndexCache(ctx);
+		assertNotNull(mgr.getActiveLoadedIndex(ctx, "M", "Master"));
 	}
 }
