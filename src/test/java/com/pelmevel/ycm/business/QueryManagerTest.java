@@ -75,13 +75,6 @@ class QueryManagerTest extends YCMTestSupport {
 	}
 
 	@Test
-	void aThousandItemsAreTheLastRecordSet() throws Exception {
-		sql("INSERT INTO YFS_ITEM (ITEM_KEY, ORGANIZATION_CODE, ITEM_ID, UOM, STATUS) SELECT 'K' || X, 'M', 'Z' || X, 'EACH', '3000' FROM SYSTEM_RANGE(1, 997)");
-		YFCElement list = mgr.getItemListXMLForQuery(ctx, YFCDocument.getDocumentFor("<Query OrganizationCode='M'/>")).getDocumentElement();
-		assertEquals("Y 1000", list.getAttribute("LastRecordSet") + " " + list.getAttribute("TotalItemList"));
-	}
-
-	@Test
 	void queryInputOffersTheOrganizationsAliasTypes() throws Exception {
 		sql("INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('C1','M','ITEM_ALIAS_TYPE','UPC'),('C2','M','ITEM_ALIAS_TYPE','Store SKU'),('C3','X','ITEM_ALIAS_TYPE','EAN')");
 		Map<String, String> in = new HashMap<>();

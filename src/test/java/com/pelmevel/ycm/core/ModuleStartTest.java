@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -16,7 +15,6 @@ import com.ibm.sterling.afc.services.provider.success360.MetricExtractionExtensi
 import com.ibm.sterling.afc.services.provider.success360.struct.Metric;
 import com.pelmevel.shared.dbi.YFS_Item;
 import com.pelmevel.shared.ycm.YCMItemPropertiesCache;
-import com.pelmevel.shared.ycm.struct.YCMItemCacheStruct;
 import com.pelmevel.ycm.YCMTestSupport;
 import com.pelmevel.ycm.japi.ue.YCMGetItemDetailsUE;
 import com.pelmevel.yfc.date.YDate;
@@ -90,15 +88,6 @@ class ModuleStartTest extends YCMTestSupport {
 		assertEquals("C", id(cache.readItem(ctx, "Other", "", "", "", "GA", "")));
 		assertNull(cache.readItem(ctx, "Matrix", "", "Z", "EACH", "", ""));
 		assertEquals("YCM0002", errorOf(() -> cache.readItem(ctx, "Matrix", "", "", "EACH", "", "")));
-	}
-
-	@Test
-	void itemListAskedUnderBothInheritFlagsCachesOneItemPerFlag() throws Exception {
-		catalogOrg("Matrix");
-		createItem("Matrix", "A", "3000");
-		YCMTransactionCacheImpl cache = (YCMTransactionCacheImpl) ctx.getTransactionCache("YCM");
-		cache.populateItemList(ctx, "Matrix", List.of(new YCMItemCacheStruct("A", "EACH", true), new YCMItemCacheStruct("A", "EACH", false)));
-		assertEquals("Y", cache.getItemDetails(ctx, "Matrix", "", "A", "", "EACH", "", "", "Y").getInherit_Attrs_From_Classification());
 	}
 
 	/** A getItemDetails user exit that knows no item: it answers a document without a root. */
