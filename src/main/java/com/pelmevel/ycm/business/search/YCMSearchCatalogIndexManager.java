@@ -185,7 +185,7 @@ public class YCMSearchCatalogIndexManager {
 				throw ex;
 			} finally {
 				// getSearcher took a reference to the reader for this call
-				releaseReader(reader);
+				cacheMgr.releaseSearcher(searcher);
 			}
 
 			eOut.importNode(getItemList(ctx, sCatalogOrgCode, listItemKeys));
@@ -418,13 +418,5 @@ public class YCMSearchCatalogIndexManager {
 	private static int rankOf(Map<String, Integer> rank, YFCElement eItem) {
 		Integer i = rank.get(eItem.getAttribute("ItemKey"));
 		return i == null ? Integer.MAX_VALUE : i.intValue();
-	}
-
-	private static void releaseReader(IndexReader reader) {
-		try {
-			reader.decRef();
-		} catch (IOException | RuntimeException e) {
-			cat.warn("Releasing the index reader failed: " + e.getMessage());
-		}
 	}
 }

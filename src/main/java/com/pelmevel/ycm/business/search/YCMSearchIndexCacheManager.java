@@ -1028,10 +1028,11 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		return searcher;
 	}
 
-	private void releaseSearcher(IndexSearcher searcher) {
+	/** Gives back the reader reference that getSearcher took. */
+	public void releaseSearcher(IndexSearcher searcher) {
 		try {
 			searcher.getIndexReader().decRef();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			LOG.warn("Failed releasing searcher");
 			LOG.error(e);
 		}
