@@ -897,7 +897,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		}
 		YFCElement templateItemNode = templateRootNode.getChildElement("Item");
 		for (int i = 0; i < aItem.size(); i++) {
-			YFS_Item oItem = (YFS_Item) ((YFS_Item) aItem.get(i));
+			YFS_Item oItem = (YFS_Item) aItem.get(i);
 			if( eRoot.hasAttribute("GetUnpublishedItems") && YFCCommon.equals(eRoot.getAttribute("GetUnpublishedItems"), "Y"))
 				oItem.setAttribute("bGetUnpublishedItems", "Y");
 			else
@@ -1454,7 +1454,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         rootItemNode.getElementsByTagName("PrimaryInformation");
     // Only the first PrimaryInformation element is read. Any later ones are ignored.
     if (primaryInfoNodeList.getLength() > 0) {
-      primaryInfoNode = (YFCElement) primaryInfoNodeList.item(0);
+      primaryInfoNode = primaryInfoNodeList.item(0);
       sStatus = primaryInfoNode.getAttribute("Status");
     }
 
@@ -1492,7 +1492,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     YFCNodeList aliasNodeList = aliasListNode.getElementsByTagName("ItemAlias");
     if (aliasNodeList != null) {
       for (int i = 0; i < aliasNodeList.getLength(); i++) {
-        aliasNode = (YFCElement) aliasNodeList.item(i);
+        aliasNode = aliasNodeList.item(i);
         sWhere = YFS_Item_AliasDBHome.getInstance().getWhereClausePS(aliasNode);
 
         // An alias with no criteria adds nothing; AND goes before each alias after the first one
@@ -1537,7 +1537,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         sfListNode.getElementsByTagName("SafetyFactorDefinition");
     if (sfList != null) {
       for (int i = 0; i < sfList.getLength(); i++) {
-        sfNode = (YFCElement) sfList.item(i);
+        sfNode = sfList.item(i);
 
         // the delivery method is stored as an attribute name/value pair
         sfNode.setAttribute("AttributeName", "DeliveryMethod");
@@ -1590,7 +1590,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         addAttributeListNode.getElementsByTagName("AdditionalAttribute");
     if (addAttributeNodeList != null) {
       for (int i = 0; i < addAttributeNodeList.getLength(); i++) {
-        addAttributeNode = (YFCElement) addAttributeNodeList.item(i);
+        addAttributeNode = addAttributeNodeList.item(i);
         sWhere =
             YFS_Additional_AttributeDBHome.getInstance().getWhereClausePS(addAttributeNode);
 
@@ -1639,7 +1639,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         exclusionRootNode.getElementsByTagName("ItemExclusion");
     if (exclusionNodeList != null) {
       for (int i = 0; i < exclusionNodeList.getLength(); i++) {
-        exclusionNode = (YFCElement) exclusionNodeList.item(i);
+        exclusionNode = exclusionNodeList.item(i);
         // An exclusion without ExclusionCodeQryType adds no clause at all, even if it has other
         // attributes set.
         sExclusionCodeQryType =
@@ -1705,7 +1705,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         languageRootNode.getElementsByTagName("LanguageDescription");
     if (languageNodeList != null) {
       for (int i = 0; i < languageNodeList.getLength(); i++) {
-        languageNode = (YFCElement) languageNodeList.item(i);
+        languageNode = languageNodeList.item(i);
         sWhere =
             YFS_Language_DescriptionDBHome.getInstance().getWhereClausePS(languageNode);
         if (!equals(sWhere.getReadableWhereClause(), "")) {
@@ -1748,7 +1748,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     YFCNodeList localeNodeList = localeList.getElementsByTagName("ItemLocale");
     if (localeNodeList != null) {
       for (int i = 0; i < localeNodeList.getLength(); i++) {
-        localeNode = (YFCElement) localeNodeList.item(i);
+        localeNode = localeNodeList.item(i);
         sWhere = YFS_Item_LocaleDBHome.getInstance().getWhereClausePS(localeNode);
         if (!equals(sWhere.getReadableWhereClause(), "")) {
           if (!equals(oWhere.getReadableWhereClause(), "")) {
@@ -1794,7 +1794,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     YFCNodeList componentNodeList = componentRootNode.getElementsByTagName("Component");
     if (componentNodeList != null) {
       for (int i = 0; i < componentNodeList.getLength(); i++) {
-        componentNode = (YFCElement) componentNodeList.item(i);
+        componentNode = componentNodeList.item(i);
         sWhere = YFS_Kit_ItemDBHome.getInstance().getWhereClausePS(componentNode);
         if (!equals(sWhere.getReadableWhereClause(), "")) {
           if (!equals(oWhere.getReadableWhereClause(), "")) {
@@ -2352,10 +2352,10 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         // Only the first ItemAliasList is examined.
         YFCNodeList ItemAliasListNodeList = itemNode.getElementsByTagName("ItemAliasList");
         if (ItemAliasListNodeList.getLength() > 0) {
-            YFCElement itemAliasListNode = (YFCElement) ItemAliasListNodeList.item(0);
+            YFCElement itemAliasListNode = ItemAliasListNodeList.item(0);
             YFCNodeList itemAliasNodeList = itemAliasListNode.getElementsByTagName("ItemAlias");
             for (int i = 0; i < itemAliasNodeList.getLength(); i++) {
-                YFCElement itemAliasNode = (YFCElement) itemAliasNodeList.item(i);
+                YFCElement itemAliasNode = itemAliasNodeList.item(i);
                 // Alias rules: name and value both blank is an error naming both fields, and a
                 // value without a name is an error. A name without a value is not an error; that
                 // alias element is removed from the request instead.
@@ -2390,12 +2390,12 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
                 itemNode.getElementsByTagName("ItemExclusionList");
         if (itemExclListNodeList.getLength() > 0) {
             YFCElement itemExclListNode =
-                    (YFCElement) itemExclListNodeList.item(0);
+                    itemExclListNodeList.item(0);
             YFCNodeList itemExclNodeList =
                     itemExclListNode.getElementsByTagName("ItemExclusion");
             for (int i = 0; i < itemExclNodeList.getLength(); i++) {
                 YFCElement itemExclNode =
-                        (YFCElement) itemExclNodeList.item(i);
+                        itemExclNodeList.item(i);
                 // Every ItemExclusion must carry an ExclusionCode.
                 if (isVoid(itemExclNode.getAttribute("ExclusionCode"))) {
                     // Error No exclusion code
@@ -2413,12 +2413,12 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
                 itemNode.getElementsByTagName("ItemServiceSkillList");
         if (itemSkillListNodeList.getLength() > 0) {
             YFCElement itemSkillListNode =
-                    (YFCElement) itemSkillListNodeList.item(0);
+                    itemSkillListNodeList.item(0);
             YFCNodeList itemSkillNodeList =
                     itemSkillListNode.getElementsByTagName("ItemServiceSkill");
             for (int i = 0; i < itemSkillNodeList.getLength(); i++) {
                 YFCElement itemSkillNode =
-                        (YFCElement) itemSkillNodeList.item(i);
+                        itemSkillNodeList.item(i);
                 if (isVoid(itemSkillNode.getAttribute("ServiceSkillId"))) {
                     // Error No itemSkill code
                     YFCException ex = new YFCException("YCM0002");
@@ -2456,7 +2456,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
             YFCNodeList instList =
                     instItemList.getElementsByTagName("ItemInstruction");
             for (int i = 0; i < instList.getLength(); i++) {
-                YFCElement inst = (YFCElement) instList.item(i);
+                YFCElement inst = instList.item(i);
                 // New records need InstructionType, SeqNo and the item's OrganizationCode, plus at
                 // least one of InstructionCode or InstructionText. For existing records these
                 // presence checks are skipped.
@@ -2546,7 +2546,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
                 eServiceActivities.getElementsByTagName("ServiceActivity");
             for (int i = 0; i < activityList.getLength(); i++) {
                 YFCElement eServiceActivity =
-                    (YFCElement) activityList.item(i);
+                    activityList.item(i);
 
                 // Both ActivityCode and ActivitySeqNo are required before any lookup is made.
                 if ((isVoid(eServiceActivity.getAttribute("ActivityCode"))) ||
@@ -2613,7 +2613,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         YFCNodeList instrList =
             eServiceInstructionsElement.getElementsByTagName("ServiceActivityInstruction");
         for (int i = 0; i < instrList.getLength(); i++) {
-            YFCElement inst = (YFCElement) instrList.item(i);
+            YFCElement inst = instrList.item(i);
 
             if (YFCCommon.isVoid(inst.getAttribute("SequenceNo"))) {
                 YFCException ex = new YFCException("YCM0002");
@@ -2649,7 +2649,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		if (itemOptionList != null) {
 			YFCNodeList optList = itemOptionList.getElementsByTagName("ItemOption");
 			for (int i = 0; i < optList.getLength(); i++) {
-				YFCElement optElem = (YFCElement) optList.item(i);
+				YFCElement optElem = optList.item(i);
 				String optItemId = optElem.getAttribute("OptionItemId");
 				String optUOM = optElem.getAttribute("OptionUOM");
 				if (isVoid(optItemId) || isVoid(optUOM)) {
@@ -2685,7 +2685,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		if (itemServiceList != null) {
 			YFCNodeList svcList = itemServiceList.getElementsByTagName("ItemServiceAssoc");
 			for (int i = 0; i < svcList.getLength(); i++) {
-				YFCElement svcElem = (YFCElement) svcList.item(i);
+				YFCElement svcElem = svcList.item(i);
 				String svcItemId = svcElem.getAttribute("ServiceItemId");
 				String svcUOM = svcElem.getAttribute("ServiceUOM");
 				svcElem.getAttribute("CategoryKey");
@@ -2721,12 +2721,12 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 						.getElementsByTagName("ItemServiceAssocSkillList");
 
 				if (itemServiceAssocSkillListNodeList.getLength() > 0) {
-					YFCElement itemServiceAssocSkillListNode = (YFCElement) itemServiceAssocSkillListNodeList.item(0);
+					YFCElement itemServiceAssocSkillListNode = itemServiceAssocSkillListNodeList.item(0);
 
 					YFCNodeList itemServiceAssocSkillNodeList = itemServiceAssocSkillListNode
 							.getElementsByTagName("ItemServiceAssocSkill");
 					for (int i1 = 0; i1 < itemServiceAssocSkillNodeList.getLength(); i1++) {
-						YFCElement itemServiceAssocSkillNode = (YFCElement) itemServiceAssocSkillNodeList.item(i1);
+						YFCElement itemServiceAssocSkillNode = itemServiceAssocSkillNodeList.item(i1);
 						if (isVoid(itemServiceAssocSkillNode.getAttribute("ServiceSkillId"))) {
 							YFCException ex = new YFCException("YCM0002");
 							ex.setAttribute("ErrorInfo", "ServiceSkillId");
@@ -2746,7 +2746,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		if (altUOMNodeList != null) {
 			YFCNodeList altUOMList = altUOMNodeList.getElementsByTagName("AlternateUOM");
 			for (int i = 0; i < altUOMList.getLength(); i++) {
-				YFCElement altUOM = (YFCElement) altUOMList.item(i);
+				YFCElement altUOM = altUOMList.item(i);
 				// An alternate UOM needs both a UnitOfMeasure and a Quantity. No lookup is made,
 				// and the error carries the parent item's UOM.
 				if (isVoid(altUOM.getAttribute("UnitOfMeasure")) || isVoid(altUOM.getAttribute("Quantity"))) {
@@ -3494,7 +3494,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 			YFCNodeList skillNodeList = itemNode.getElementsByTagName("ItemServiceSkill");
 			YFCElement skillNode=null;
 			for(int i=0; i<skillNodeList.getLength();i++) {						
-				skillNode = (YFCElement)skillNodeList.item(i);
+				skillNode = skillNodeList.item(i);
 				if(YFCCommon.isVoid(skillNode.getAttribute("OrganizationCode"))) {					
 					skillNode.setAttribute("OrganizationCode", oCurrentItem.getOrganization_Code());
 				}
@@ -3506,18 +3506,18 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 			YFCNodeList svcList = itemServiceList.getElementsByTagName("ItemServiceAssoc");			
 			// Loop thru the list of ItemServiceAssoc elements
 			for(int i=0; i<svcList.getLength();i++) {
-				YFCElement svcElem = (YFCElement) svcList.item(i);
+				YFCElement svcElem = svcList.item(i);
 				// Only the first ItemServiceAssocSkillList under each association is read. Skills
 				// in any later list keep a blank organization code.
 				YFCNodeList itemServiceAssocSkillListNodeList	= svcElem.getElementsByTagName("ItemServiceAssocSkillList");
 				// Check if there is an ItemServiceAssocSkillList element
 				if(itemServiceAssocSkillListNodeList.getLength()>0) {
 					// Get the ItemServiceAssocSkillList element
-					YFCElement itemServiceAssocSkillListNode = (YFCElement) itemServiceAssocSkillListNodeList.item(0);
+					YFCElement itemServiceAssocSkillListNode = itemServiceAssocSkillListNodeList.item(0);
 					// Get list of ItemServiceAssocSkill elements within ItemServiceAssocSkillList					
 					YFCNodeList itemServiceAssocSkillNodeList = itemServiceAssocSkillListNode.getElementsByTagName("ItemServiceAssocSkill");
 					for(int skillIndex=0; skillIndex<itemServiceAssocSkillNodeList.getLength();skillIndex++) {							
-						YFCElement itemServiceAssocSkillNode = (YFCElement) itemServiceAssocSkillNodeList.item(skillIndex);
+						YFCElement itemServiceAssocSkillNode = itemServiceAssocSkillNodeList.item(skillIndex);
 						// An explicitly given organization code is never replaced; only a blank
 						// one takes the item's organization code.
 						if(YFCCommon.isVoid(itemServiceAssocSkillNode.getAttribute("OrganizationCode"))) {							
@@ -3840,7 +3840,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     oCatItemQryBuilder.appendWHERE().appendString(YFS_CategoryDBHome.getInstance().getColumnName("CategoryKey"), "=", categoryKey);
     oCatItemQryBuilder.appendAND();
     oCatItemQryBuilder.appendString(YFS_ItemDBHome.getInstance().getColumnName("ItemKey"), "=", oCurrentItem.getItem_Key());
-    oCategoryItem = (YFS_Category_Item)YFS_Category_ItemDBHome.getInstance().selectWithWhere(oEnv, oCatItemQryBuilder);
+    oCategoryItem = YFS_Category_ItemDBHome.getInstance().selectWithWhere(oEnv, oCatItemQryBuilder);
     return oCategoryItem;
   }
 
@@ -3896,17 +3896,17 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
  			YFCNodeList nlCat = itemNode.getElementsByTagName("Category");
  			for(int ctr = 0; ctr < nlCat.getLength();ctr++)
  			{
- 				String sCatId = ((YFCElement)nlCat.item(ctr)).getAttribute("CategoryID");
- 				String sCatPath = ((YFCElement)nlCat.item(ctr)).getAttribute("CategoryPath");
+ 				String sCatId = nlCat.item(ctr).getAttribute("CategoryID");
+ 				String sCatPath = nlCat.item(ctr).getAttribute("CategoryPath");
  				
  				pltQryBuilder.appendWHERE().appendString("CATEGORY_ID", "=", sCatId);
  				pltQryBuilder.appendAND().appendString("CATEGORY_PATH", "=", sCatPath);
  				pltQryBuilder.appendAND().appendString("ORGANIZATION_CODE", "=", sOrgCode);
  				// Integer.MAX_VALUE as the row limit fetches every match.
- 				List<YFS_Category> oCatList = (List<YFS_Category>)(YFS_CategoryDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE));
+ 				List<YFS_Category> oCatList = YFS_CategoryDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
  				// Only the first category matching ID, path and organization is used. With no
  				// match, get(0) throws.
- 				String sCatKey = ((YFS_Category)oCatList.get(0)).getCategory_Key();
+ 				String sCatKey = oCatList.get(0).getCategory_Key();
  				
  				if (cat.isDebugEnabled())
  			        cat.debug("Category Key value.... " + sCatKey);
@@ -3923,7 +3923,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
  			// non-classification domain of its organization.
  			pltQryBuilder.appendWHERE().appendString("IS_CLASSIFICATION", "=", "N");
  			pltQryBuilder.appendAND().appendString("ORGANIZATION_CODE", "=", sOrgCode);
- 			List<YFS_Category_Domain> oCatDomainList = (List<YFS_Category_Domain>)(YFS_Category_DomainDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE));
+ 			List<YFS_Category_Domain> oCatDomainList = YFS_Category_DomainDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
  			for(Iterator<YFS_Category_Domain> catDomainIter = oCatDomainList.iterator(); catDomainIter.hasNext(); )
  			{
  				String sCatDomainKey = catDomainIter.next().getCategory_Domain_Key();
@@ -3933,7 +3933,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
  				pltQryBuilder.clear();
  				pltQryBuilder.appendWHERE().appendString("CATEGORY_DOMAIN_KEY", "=", sCatDomainKey);
  				pltQryBuilder.appendAND().appendString("ORGANIZATION_CODE", "=", sOrgCode);
- 				List<YFS_Category> oCatList = (List<YFS_Category>)(YFS_CategoryDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE));
+ 				List<YFS_Category> oCatList = YFS_CategoryDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder, Integer.MAX_VALUE);
     		if (cat.isDebugEnabled())
     		                cat.debug("Category list size" + oCatList.size());
     		if (cat.isDebugEnabled())
@@ -3941,7 +3941,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     		for(Iterator<YFS_Category> catIter = oCatList.iterator(); catIter.hasNext(); )
     		{
     			
-    			YFS_Category catObj = ((YFS_Category) catIter.next());
+    			YFS_Category catObj = catIter.next();
     			String sCatKey = catObj.getCategory_Key();
     			String sCatPath = catObj.getCategory_Path();
     			
@@ -4786,7 +4786,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 	 * @param oItem
 	 */
 	private void stampIsSyncRequired(YFCElement oItemElem, YFS_Item oItem) {
-		if (!YFCCommon.isVoid((Object) oItem.getAttribute("IsSyncRequired"))) {
+		if (!YFCCommon.isVoid(oItem.getAttribute("IsSyncRequired"))) {
 			oItemElem.setAttribute("IsSyncRequired", oItem.getAttribute("IsSyncRequired").toString());
 		} else if (YFCDateUtils.GTE(oItem.getMax_ModifyTS(), oItem.getSyncTS(), true)) {
 			oItemElem.setAttribute("IsSyncRequired", "Y");
@@ -4865,7 +4865,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 
 
 					for (int i = 0; i < sfList.getLength(); i++) {
-						YFCElement sfNode = (YFCElement) sfList.item(i);
+						YFCElement sfNode = sfList.item(i);
 						sfNode.removeAttribute("AttributeName");
 						sfNode.removeAttribute("AttributeValue");
 						sfNode.removeAttribute("ParentKey");
@@ -5457,7 +5457,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
         colItemKey.add(oItem.getItem_Key());
       }
       oWhere.appendStringForIN("YFS_ADDITIONAL_ATTRIBUTE.PARENT_KEY",
-          (String[]) ((String[]) colItemKey.toArray(new String[colItemKey.size()])));
+          (String[]) colItemKey.toArray(new String[colItemKey.size()]));
 
       if (cat.isVerboseEnabled())
         cat.verbose("YCM_ITEM_ATTRIBUTES_VALUE_RECORD_MAX = " + YCM_ITEM_ATTRIBUTES_VALUE_RECORD_MAX);
@@ -5623,7 +5623,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     PLTQueryBuilder oWhere = new PLTQueryBuilder();
     if (colItemStruct != null) {
       for (int i = 0; i < colItemStruct.size(); i++) {
-        YCMItemInputStruct inputStruct = (YCMItemInputStruct) colItemStruct.get(i);
+        YCMItemInputStruct inputStruct = colItemStruct.get(i);
 
         oWhere.appendOpenParenthesis();
         oWhere.appendString("YFS_ITEM.ITEM_ID", "=", inputStruct.sItemID);
@@ -5991,7 +5991,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		PLTQueryBuilder oWhere = new PLTQueryBuilder();
 		YFS_Category_ItemDBHome categoryItemDBHome = YFS_Category_ItemDBHome.getInstance();
 		oWhere.appendWHERE();
-		oWhere.appendStringForIN(categoryItemDBHome.getColumnName("ItemKey"), (String[]) itemInputList.toArray(new String[itemInputList.size()]));
+		oWhere.appendStringForIN(categoryItemDBHome.getColumnName("ItemKey"), itemInputList.toArray(new String[itemInputList.size()]));
 		List<YFS_Category_Item> oList = YFS_Category_ItemDBHome.getInstance()
 				.listWithWhere(oEnv, oWhere, Integer.MAX_VALUE);
 		return oList;
@@ -6232,7 +6232,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 				return;
 			
 			Map<String, YFS_Item> mItemMap = getItemMap(oEnv, colItems);
-			String[] itemKeys = (String[])mItemMap.keySet().toArray(new String[mItemMap.size()]);
+			String[] itemKeys = mItemMap.keySet().toArray(new String[mItemMap.size()]);
 			
 			if(bPushCategoryItem)
 				pushCategoryItemToItems(oEnv, mItemMap, itemKeys);
