@@ -3270,8 +3270,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     	pltQryBuilder.appendAND().appendString("ORGANIZATION_CODE", "=", sOrgCode);
         // Returns null when no row matches both the skill id and the organization code. Callers
         // treat that as an unknown skill.
-        YFS_Service_Skill oSericeSkill = YFS_Service_SkillDBHome.getInstance().selectWithWhere(oEnv,pltQryBuilder);
-        return oSericeSkill;
+        return YFS_Service_SkillDBHome.getInstance().selectWithWhere(oEnv,pltQryBuilder);
     }
 
 	/**
@@ -3831,8 +3830,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
    */
   private YFS_Category_Item readCategoryItemFromDB(YFSContext oEnv, String categoryKey, YFS_Item oCurrentItem)
   {
-    YFS_Category_Item oCategoryItem = null;
-    
     PLTQueryBuilder oCatItemQryBuilder = new PLTQueryBuilder(YFS_Category_ItemDBHome.getInstance());
 
     // Category-item rows are filtered by category key and item key. A void result means no
@@ -3840,8 +3837,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     oCatItemQryBuilder.appendWHERE().appendString(YFS_CategoryDBHome.getInstance().getColumnName("CategoryKey"), "=", categoryKey);
     oCatItemQryBuilder.appendAND();
     oCatItemQryBuilder.appendString(YFS_ItemDBHome.getInstance().getColumnName("ItemKey"), "=", oCurrentItem.getItem_Key());
-    oCategoryItem = YFS_Category_ItemDBHome.getInstance().selectWithWhere(oEnv, oCatItemQryBuilder);
-    return oCategoryItem;
+    return YFS_Category_ItemDBHome.getInstance().selectWithWhere(oEnv, oCatItemQryBuilder);
   }
 
   /**
@@ -5969,9 +5965,8 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 			oWhere.appendCloseParenthesis();
 		}
 		// Integer.MAX_VALUE means the result has no row cap.
-		List<YFS_Category> oList = YFS_CategoryDBHome.getInstance().listWithWhere(
+		return YFS_CategoryDBHome.getInstance().listWithWhere(
 				oEnv, oWhere, Integer.MAX_VALUE);
-		return oList;
 
 	}
 
@@ -5992,9 +5987,8 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 		YFS_Category_ItemDBHome categoryItemDBHome = YFS_Category_ItemDBHome.getInstance();
 		oWhere.appendWHERE();
 		oWhere.appendStringForIN(categoryItemDBHome.getColumnName("ItemKey"), itemInputList.toArray(new String[itemInputList.size()]));
-		List<YFS_Category_Item> oList = YFS_Category_ItemDBHome.getInstance()
+		return YFS_Category_ItemDBHome.getInstance()
 				.listWithWhere(oEnv, oWhere, Integer.MAX_VALUE);
-		return oList;
 	}
 
 	private YFS_Organization getCallingOrganization(YFSContext oEnv,
