@@ -1934,7 +1934,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     String sPostingClassification = " ";
     if (oItem.hasAttributeChanged("", "PostingClassification")){
       bShouldDelete = true;
-      bShouldDelete = true;
       sPostingClassification = (String) oItem.getOldValue("PostingClassification");
     } else {
       sPostingClassification = oItem.getPosting_Classification();
@@ -1942,7 +1941,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 
     String sPrimarySupplier = " ";
     if (oItem.hasAttributeChanged("", "PrimarySupplier")) {
-      bShouldDelete = true;
       bShouldDelete = true;
       sPrimarySupplier = (String) oItem.getOldValue("PrimarySupplier");
     } else {
@@ -1955,7 +1953,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     if (oItem.hasAttributeChanged("", "KitCode")) {
       sKitCode = (String) oItem.getOldValue("KitCode");
       if (YFCCommon.equals(sKitCode, "PK")) {
-        bShouldDelete = true;
         bShouldDelete = true;
       }
     } else {
@@ -2688,7 +2685,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 				YFCElement svcElem = svcList.item(i);
 				String svcItemId = svcElem.getAttribute("ServiceItemId");
 				String svcUOM = svcElem.getAttribute("ServiceUOM");
-				svcElem.getAttribute("CategoryKey");
 				String svcItemGroupCode = svcElem.getAttribute("ServiceItemGroupCode");
 				// ServiceUOM is not required, but its value is still used in the lookup below.
 				if (isVoid(svcItemId) || isVoid(svcItemGroupCode)) {
@@ -4038,7 +4034,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     String itemKey  = inElem.getAttribute("ItemKey");
     String orgCode  = inElem.getAttribute("OrganizationCode");
     String itemId   = inElem.getAttribute("ItemID");
-    inElem.getAttribute("ProductClass");
     String uom      = inElem.getAttribute("UnitOfMeasure");
     String globalItemId = inElem.getAttribute("GlobalItemID");
     String alternateUOM = inElem.getAttribute("AlternateUOM");
@@ -4069,7 +4064,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
     String itemKey  = inElem.getAttribute("ItemKey");
     String orgCode  = inElem.getAttribute("OrganizationCode");
     String itemId   = inElem.getAttribute("ItemID");
-    inElem.getAttribute("ProductClass");
     String uom      = inElem.getAttribute("UnitOfMeasure");
     String globalItemId = inElem.getAttribute("GlobalItemID");
     String alternateUOM = inElem.getAttribute("AlternateUOM");
@@ -4740,7 +4734,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 			cat.verbose("Parameters:" + YFCLogUtil.toString(oEnv) + ":" + inDoc.getString());
 
 		// Variable declaration
-		String sFunctionName = "raiseAfterCreateItemEvent";
 		YFCElement root = inDoc.getDocumentElement();
 
 		// IsSyncRequired is stamped onto the caller's document and the safety factor elements are
@@ -5288,7 +5281,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
    * @return Returns
    **/
   public Map getItemsForInventoryOrganizations(YFSContext oEnv, String inventoryOrg, String itemId, String UOM) {
-    Map itemMap = new HashMap();
     List inventoryOrgs = new ArrayList();
     YFS_Inventory_Org_Relationship inventoryOrgRelationshiop = YFS_Inventory_Org_Relationship.newInstance();
     YSCInventoryOrgRelationshipStruct tempStruct = inventoryOrgRelationshiop.getDirectInventoryOrganizationRelationShips(oEnv, inventoryOrg);
@@ -5317,7 +5309,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
    **/
   public Map getItemOrgRelationToCalculateMultiEnterpriseDemand(YFSContext oEnv, String inventoryOrg, String itemId,
       String UOM) {
-    Map itemMap = new HashMap();
     List inventoryOrgs = new ArrayList();
     boolean isNotAddedOnce = true;
 
