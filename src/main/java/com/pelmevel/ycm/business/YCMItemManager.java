@@ -1989,24 +1989,24 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
    *          : Current Posting Classification
    * @param sPrimarySupplier
    *          : Current primary Supplier
-   * @param sCatOrg
-   *          : Catalog Org
+   * @param sEnterpriseCode
+   *          : Enterprise code
    * @return void
    */
   private void deleteCostFactorPurpose(YFSContext oEnv, YFS_Item oItem,
-      String sPostingClassification, String sPrimarySupplier, String sCatOrg) {
+      String sPostingClassification, String sPrimarySupplier, String sEnterpriseCode) {
     YFS_Cost_Factor_Purpose oPurpose = null;
     PLTQueryBuilder pltQryBuilder = null;
 
-    // sCatOrg holds a primary enterprise key. That organization is loaded and its own primary
+    // sEnterpriseCode holds a primary enterprise key. That organization is loaded and its own primary
     // enterprise key becomes ENTERPRISE_CODE.
-    YFS_Organization oCatalogOrg =
-        YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sCatOrg);
+    YFS_Organization oEnterpriseOrg =
+        YFS_OrganizationDBHome.getInstance().selectWithPK(oEnv, sEnterpriseCode);
 
     // Now check the database. If a matching record is present then delete it.
     pltQryBuilder = new PLTQueryBuilder();
     pltQryBuilder.appendWHERE().appendString("ENTERPRISE_CODE",
-        "=", oCatalogOrg.getPrimary_Enterprise_Key());
+        "=", oEnterpriseOrg.getPrimary_Enterprise_Key());
     // A void supplier leaves out the supplier filter, which widens the match to any supplier.
     if (!YFCCommon.isVoid(sPrimarySupplier)) {
       pltQryBuilder.appendAND().appendString("SUPPLIER_ORGANIZATION_CODE",
@@ -2047,22 +2047,22 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
      *
      */
 
-    private void updateCostFactorPurpose(YFSContext oEnv, YFS_Item oItem, YFCElement itemNode, String sCatOrg) {
+    private void updateCostFactorPurpose(YFSContext oEnv, YFS_Item oItem, YFCElement itemNode, String sEnterpriseCode) {
         // Check if CostFactorPurpose exists. If yes, update or delete it;
         // otherwise insert it when a group key is given.
 
         YFCElement e = itemNode.getChildElement("WIPCostFactorPurpose");
         // Without a WIPCostFactorPurpose element, any existing purpose row is left untouched.
         if (e != null) {
-            YFS_Organization oCatalogOrg = YFS_OrganizationDBHome.getInstance()
-                    .selectWithPK(oEnv, sCatOrg);
+            YFS_Organization oEnterpriseOrg = YFS_OrganizationDBHome.getInstance()
+                    .selectWithPK(oEnv, sEnterpriseCode);
 
             PLTQueryBuilder pltQryBuilder = new PLTQueryBuilder();
             // The row is matched on enterprise, item, purpose "WIP", and supplier and posting
             // classification when set. When either of those is void its column is not filtered, so
             // any row matching the rest may be picked.
             pltQryBuilder.appendWHERE().appendString("ENTERPRISE_CODE", "=",
-                    oCatalogOrg.getPrimary_Enterprise_Key());
+                    oEnterpriseOrg.getPrimary_Enterprise_Key());
 
             if (!YFCCommon.isVoid(oItem.getPrimary_Supplier())) {
                 pltQryBuilder.appendAND().appendString(
@@ -2092,7 +2092,7 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
             if (oPurpose == null) {
                 if (!YFCCommon.isVoid(sCFGKey)) {
                     oPurpose = YFS_Cost_Factor_Purpose.newInstance(oEnv);
-                    oPurpose.setEnterprise_Code(oCatalogOrg
+                    oPurpose.setEnterprise_Code(oEnterpriseOrg
                             .getPrimary_Enterprise_Key());
                     oPurpose.setSupplier_Organization_Code(oItem
                             .getPrimary_Supplier());
