@@ -5760,7 +5760,6 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
       // An empty input returns an empty list before any query.
       if (colItemStruct.size() < 1)
         return new ArrayList<ItemDefinitionStruct>();
-      String sCatalogOrg = colItemStruct.get(0).sOrgCode;
 
       YFCElement oNewDoc = getItemsForValueMapInput(oEnv, colItemStruct);
 
