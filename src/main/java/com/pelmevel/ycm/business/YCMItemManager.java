@@ -2737,10 +2737,10 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 	}
 
 	private void validateAlternateUOM(YFSContext oEnv, YFCElement itemNode) {
-		YFCElement altUOMNodeList = itemNode.getChildElement("AlternateUOMList");
+		YFCElement altUOMListNode = itemNode.getChildElement("AlternateUOMList");
 
-		if (altUOMNodeList != null) {
-			YFCNodeList altUOMList = altUOMNodeList.getElementsByTagName("AlternateUOM");
+		if (altUOMListNode != null) {
+			YFCNodeList altUOMList = altUOMListNode.getElementsByTagName("AlternateUOM");
 			for (int i = 0; i < altUOMList.getLength(); i++) {
 				YFCElement altUOM = altUOMList.item(i);
 				// An alternate UOM needs both a UnitOfMeasure and a Quantity. No lookup is made,
@@ -3481,9 +3481,9 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
 	 * @param itemNode
 	 */	
 	private void resetItemServiceSkill(YFSContext oEnv, YFS_Item oCurrentItem, YFCElement itemNode) {		
-		YFCNodeList skillsNode = itemNode.getElementsByTagName("ItemServiceSkillList");		
+		YFCNodeList skillListNodeList = itemNode.getElementsByTagName("ItemServiceSkillList");		
 		// ItemServiceSkill
-		if(skillsNode != null) {		
+		if(skillListNodeList != null) {		
 			// This searches the whole item element, not just the ItemServiceSkillList, so every
 			// ItemServiceSkill below the item gets the default organization.
 			YFCNodeList skillNodeList = itemNode.getElementsByTagName("ItemServiceSkill");
@@ -5678,9 +5678,9 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
       if (colItemStruct.size() < 1)
         return colItemList;
 
-      YFCElement oNewDoc = getItemsForValueMapInput(oEnv, colItemStruct);
+      YFCElement eNewRoot = getItemsForValueMapInput(oEnv, colItemStruct);
 
-      colItemList = getItemListObjects(oEnv, oNewDoc, null);
+      colItemList = getItemListObjects(oEnv, eNewRoot, null);
 
       return colItemList;
     } finally {
@@ -5761,9 +5761,9 @@ public class YCMItemManager extends YFCObject implements YCMAPILiterals, YCMItem
       if (colItemStruct.size() < 1)
         return new ArrayList<ItemDefinitionStruct>();
 
-      YFCElement oNewDoc = getItemsForValueMapInput(oEnv, colItemStruct);
+      YFCElement eNewRoot = getItemsForValueMapInput(oEnv, colItemStruct);
 
-      colItemList = getItemListObjects(oEnv, oNewDoc, null);
+      colItemList = getItemListObjects(oEnv, eNewRoot, null);
 
       // No matching items gives an empty result, and the attributes and categories are not
       // queried.
