@@ -128,7 +128,7 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
 
             YFCElement templateRootNode = templDoc.getDocumentElement();
             YFCNodeList templateItemNodeList = templateRootNode.getElementsByTagName("Item");
-            YFCElement templateItemNode = (YFCElement)templateItemNodeList.item(0);
+            YFCElement templateItemNode = templateItemNodeList.item(0);
 
             YFCElement itemsElement = outDoc.createElement("ItemList");
 
@@ -189,7 +189,7 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
                 YFCNodeList exeQryNodeList =
                         queryRootNode.getElementsByTagName("ExecutableQuery");
                 if (exeQryNodeList.getLength() > 0) {
-                    YFCElement exeQryNode = (YFCElement)exeQryNodeList.item(0);
+                    YFCElement exeQryNode = exeQryNodeList.item(0);
                     PLTQueryBuilder pltQryBuilder = new PLTQueryBuilder(false);
                     pltQryBuilder.append(exeQryNode.getAttribute("SQL"));
                     if (!YFCCommon.equals(pltQryBuilder.getReadableWhereClause(), ""))
@@ -321,7 +321,7 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
             //Get the "Statement" node from the condnNode
             YFCNodeList stmntNodeList = condnNode.getElementsByTagName("Statement");
             for (int i=0; i<stmntNodeList.getLength(); i++) {
-                YFCElement stmntNode = (YFCElement)stmntNodeList.item(i);
+                YFCElement stmntNode = stmntNodeList.item(i);
                 if (bReverseStmntQryType) {
                     String sPrefix = "";
                     sPrefix = stmntNode.getAttribute("Prefix");

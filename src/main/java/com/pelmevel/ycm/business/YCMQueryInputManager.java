@@ -115,7 +115,7 @@ private static YFCLogCategory cat = YFCLogCategory.instance(YCMQueryInputManager
 
             templateNameNodeList = leafNode.getElementsByTagName("Name");
             if (templateNameNodeList.getLength() > 0 ) {
-                templateNameNode = (YFCElement) templateNameNodeList.item(0);
+                templateNameNode = templateNameNodeList.item(0);
                 removeChildNodes (oEnv,leafNode);
                 YFCElement newTemplateNameNode = null;
                 YFCElement newNameNode = null;
@@ -129,7 +129,7 @@ private static YFCLogCategory cat = YFCLogCategory.instance(YCMQueryInputManager
                         oCommonCode = (YFS_Common_Code) aCommonCode.get(i);
                         if (! isVoid(oCommonCode)) {
                             String sNewElementName = removeBlankSpaces(oCommonCode.getCode_Value());
-                            newTemplateNameNode = (YFCElement) templateNameNode.cloneNode(true);
+                            newTemplateNameNode = templateNameNode.cloneNode(true);
                             newNameNode = createNameValueNode(oEnv, newTemplateNameNode, sNewElementName, oCommonCode.getCode_Value(), oCommonCode.getCode_Value(), inBuf);
                             if (! isVoid(newNameNode)) {
                                 leafNode.appendChild(newNameNode);

@@ -47,7 +47,7 @@ public class YCMManageServiceSkill implements YCMLiterals, YCMConsts, YCMErrors 
 		YFCNodeList lstServiceSkills = root.getElementsByTagName("ServiceSkill");
 		YFCElement skillTemplateElem = getOutputTemplate(oEnv, "manageServiceSkill", inDoc);
 		for (int i = 0; i < lstServiceSkills.getLength(); i++) {
-			YFCElement serviceSkillElem = (YFCElement) lstServiceSkills.item(i);
+			YFCElement serviceSkillElem = lstServiceSkills.item(i);
 			YFS_Service_Skill oSkill = processInput(oEnv, serviceSkillElem);
 
 			YFCElement outElem = null;
