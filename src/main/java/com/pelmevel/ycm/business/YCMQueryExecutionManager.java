@@ -196,9 +196,7 @@ public class YCMQueryExecutionManager extends YFSQueryExecutionManager {
                     {
                       if (!YFCCommon.isVoid(sOrganizationCode)) {
                           //Add clause to limit the items to be returned based on Organizations Accessibility on Item
-                          boolean isColonyEnabled = ColonyUtil.isEnabled();
-
-                          if ( isColonyEnabled ) {
+                          if ( ColonyUtil.isEnabled() ) {
                             PLTQueryBuilder qBldr = new PLTQueryBuilder(YFS_OrganizationDBHome.getInstance());
                             qBldr.appendString("ORGANIZATION_CODE","=",sOrganizationCode);
 

@@ -90,7 +90,6 @@ public class YCMGetServiceSkillDetails implements YCMLiterals, YCMConsts, YCMErr
 			throw ex;
 		}
 
-		YFCElement templateElement = templateOutDoc.getDocumentElement();
-		return templateElement;
+		return templateOutDoc.getDocumentElement();
 	}
 }

@@ -93,7 +93,6 @@ public class YCMGetServiceSkillList implements YCMLiterals, YCMConsts, YCMErrors
 		YFCElement templateElement = templateOutDoc.getDocumentElement();
 		// Only the ServiceSkill child is used, because each record is rendered on its own under
 		// the ServiceSkills root.
-		YFCElement skillTemplateElem = templateElement.getChildElement("ServiceSkill");
-		return skillTemplateElem;
+		return templateElement.getChildElement("ServiceSkill");
 	}
 }

@@ -80,8 +80,7 @@ public class YCMManageServiceSkill implements YCMLiterals, YCMConsts, YCMErrors 
 		}
 
 		YFCElement templateElement = templateOutDoc.getDocumentElement();
-		YFCElement skillTemplateElem = templateElement.getChildElement("ServiceSkill");
-		return skillTemplateElem;
+		return templateElement.getChildElement("ServiceSkill");
 	}
 
 	private YFS_Service_Skill processInput(YFSContext oEnv, YFCElement inRoot) {
