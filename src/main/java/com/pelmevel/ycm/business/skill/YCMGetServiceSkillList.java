@@ -62,11 +62,11 @@ public class YCMGetServiceSkillList implements YCMLiterals, YCMConsts, YCMErrors
 				.append(YFS_Service_SkillDBHome.getInstance().getWhereClausePS(root).getReadableWhereClause())
 				.appendCloseParenthesis();
 		// Integer.MAX_VALUE sets no practical row limit, so every matching skill is returned.
-		List lstSeviceSkills = YFS_Service_SkillDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder,
+		List lstServiceSkills = YFS_Service_SkillDBHome.getInstance().listWithWhere(oEnv, pltQryBuilder,
 				Integer.MAX_VALUE);
 		YFCElement skillTemplateElem = getOutputTemplate(oEnv, "getServiceSkillList", inDoc);
-		for (int i = 0; i < lstSeviceSkills.size(); i++) {
-			YFS_Service_Skill oServiceSkill = (YFS_Service_Skill) lstSeviceSkills.get(i);
+		for (int i = 0; i < lstServiceSkills.size(); i++) {
+			YFS_Service_Skill oServiceSkill = (YFS_Service_Skill) lstServiceSkills.get(i);
 			YFCElement serviceSkillElem = oServiceSkill.getXML(outDoc, skillTemplateElem);
 			// A null element from getXML is left out of the output.
 			if (serviceSkillElem != null)
