@@ -83,9 +83,9 @@ public class YCMManageServiceSkill implements YCMLiterals, YCMConsts, YCMErrors 
 		return templateElement.getChildElement("ServiceSkill");
 	}
 
-	private YFS_Service_Skill processInput(YFSContext oEnv, YFCElement inRoot) {
+	private YFS_Service_Skill processInput(YFSContext oEnv, YFCElement serviceSkillElem) {
 
-		String sOperation = inRoot.getAttribute("Operation");
+		String sOperation = serviceSkillElem.getAttribute("Operation");
 		// Operation must be empty, Delete or Create. Empty means update a matching skill, or
 		// create one if none matches.
 		if (!YFCCommon.isVoid(sOperation) && !YFCCommon.equals(sOperation, "Delete")
@@ -97,23 +97,23 @@ public class YCMManageServiceSkill implements YCMLiterals, YCMConsts, YCMErrors 
 
 		YFS_Service_Skill oSkill = null;
 		if (YFCCommon.equals(sOperation, "Delete")) {
-			oSkill = YFS_Service_SkillDBHome.getInstance().selectWithKey(oEnv, inRoot);
+			oSkill = YFS_Service_SkillDBHome.getInstance().selectWithKey(oEnv, serviceSkillElem);
 			if (oSkill == null) {
 				YFCException ex = new YFCException("YCM0062_55SP2");
-				ex.setAttribute("ServiceSkillId", inRoot.getAttribute("ServiceSkillId"));
-				ex.setAttribute("ServiceSkillKey", inRoot.getAttribute("ServiceSkillKey"));
-				ex.setAttribute("OrganizationCode", inRoot.getAttribute("OrganizationCode"));
+				ex.setAttribute("ServiceSkillId", serviceSkillElem.getAttribute("ServiceSkillId"));
+				ex.setAttribute("ServiceSkillKey", serviceSkillElem.getAttribute("ServiceSkillKey"));
+				ex.setAttribute("OrganizationCode", serviceSkillElem.getAttribute("OrganizationCode"));
 				throw ex;
 			}
 			// The deleted record is still returned and rendered into the output.
 			oSkill.deleteRecursive();
 		} else {
 
-			oSkill = YFS_Service_SkillDBHome.getInstance().selectWithKey(oEnv, inRoot);
+			oSkill = YFS_Service_SkillDBHome.getInstance().selectWithKey(oEnv, serviceSkillElem);
 			// Create always builds a new record, even when one matches the key.
 			if (oSkill == null || YFCCommon.equals(sOperation, "Create"))
 				oSkill = YFS_Service_Skill.newInstance(oEnv);
-			oSkill.readXML(inRoot);
+			oSkill.readXML(serviceSkillElem);
 
 			// An existing record whose key is empty after reading the input is rejected.
 			if (YFCCommon.isVoid(oSkill.getService_Skill_Key()) && !oSkill.isNewRecord()) {
