@@ -90,7 +90,7 @@ public class YCMCategoryManager {
 
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "createCategoryDomain", docInput,
 					"createCategoryDomain");
-			return YCPEntityApi.getInstance().invoke(oEnv, "createCategoryDomain", docInput, (YFCElement) null);
+			return YCPEntityApi.getInstance().invoke(oEnv, "createCategoryDomain", docInput, null);
 		} finally {
 			cat.endTimer("createCategoryDomain");
 		}
@@ -116,7 +116,7 @@ public class YCMCategoryManager {
 
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "modifyCategoryDomain", docInput,
 					"modifyCategoryDomain");
-			return YCPEntityApi.getInstance().invoke(oEnv, "modifyCategoryDomain", docInput, (YFCElement) null);
+			return YCPEntityApi.getInstance().invoke(oEnv, "modifyCategoryDomain", docInput, null);
 		} finally {
 			cat.endTimer("modifyCategoryDomain");
 		}
@@ -139,7 +139,7 @@ public class YCMCategoryManager {
 			docKey.getDocumentElement().setAttribute("CategoryDomainKey", oDomain.getCategory_Domain_Key());
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "getCategoryDomainDetail", docInput,
 					"getCategoryDomain");
-			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(oEnv, "getCategoryDomain", docKey, (YFCElement) null);
+			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(oEnv, "getCategoryDomain", docKey, null);
 			if (outDoc == null) {
 				throw categoryDomainNotFound(docInput.getDocumentElement());
 			}
@@ -168,7 +168,7 @@ public class YCMCategoryManager {
 			}
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "getCategoryDomainList", docInput,
 					"listCategoryDomain");
-			return YCPEntityApi.getInstance().invoke(oEnv, "listCategoryDomain", docInput, (YFCElement) null);
+			return YCPEntityApi.getInstance().invoke(oEnv, "listCategoryDomain", docInput, null);
 		} finally {
 			cat.endTimer("getCategoryDomainList");
 		}
@@ -265,7 +265,7 @@ public class YCMCategoryManager {
 			YFCDocument docKey = YFCDocument.createDocument("Category");
 			docKey.getDocumentElement().setAttribute("CategoryKey", oCategory.getCategory_Key());
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "getCategoryDetails", docInput, "getCategory");
-			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(oEnv, "getCategory", docKey, (YFCElement) null);
+			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(oEnv, "getCategory", docKey, null);
 			if (outDoc == null) {
 				throw categoryNotFound(eCategory);
 			}
@@ -316,7 +316,7 @@ public class YCMCategoryManager {
 			}
 
 			YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "getCategoryList", docInput, "listCategory");
-			return YCPEntityApi.getInstance().invoke(oEnv, "listCategory", docInput, (YFCElement) null);
+			return YCPEntityApi.getInstance().invoke(oEnv, "listCategory", docInput, null);
 		} finally {
 			cat.endTimer("getCategoryList");
 		}
@@ -567,7 +567,7 @@ public class YCMCategoryManager {
 			cat.debug("Creating category " + sNewPath + " in organization " + sCatalogOrg);
 		}
 		YCPTemplateManager.getInstance().setEntityTemplate(oEnv, sApiName, docInput, "createCategory");
-		return YCPEntityApi.getInstance().invoke(oEnv, "createCategory", docInput, (YFCElement) null);
+		return YCPEntityApi.getInstance().invoke(oEnv, "createCategory", docInput, null);
 	}
 
 	private YFCDocument processModifyCategory(YFSContext oEnv, YFCDocument docInput, YFS_Category oCategory,
@@ -618,7 +618,7 @@ public class YCMCategoryManager {
 		eCategory.setAttribute("ParentCategoryKey", oParent == null ? "" : oParent.getCategory_Key());
 
 		YCPTemplateManager.getInstance().setEntityTemplate(oEnv, sApiName, docInput, "modifyCategory");
-		YFCDocument outDoc = YCPEntityApi.getInstance().invoke(oEnv, "modifyCategory", docInput, (YFCElement) null);
+		YFCDocument outDoc = YCPEntityApi.getInstance().invoke(oEnv, "modifyCategory", docInput, null);
 
 		if (bPathChanged) {
 			if (cat.isDebugEnabled()) {
@@ -639,7 +639,7 @@ public class YCMCategoryManager {
 			YFCDocument docChild = YFCDocument.createDocument("Category");
 			docChild.getDocumentElement().setAttribute("CategoryKey", oChild.getCategory_Key());
 			docChild.getDocumentElement().setAttribute("CategoryPath", sChildPath);
-			YCPEntityApi.getInstance().invoke(oEnv, "modifyCategory", docChild, (YFCElement) null);
+			YCPEntityApi.getInstance().invoke(oEnv, "modifyCategory", docChild, null);
 			propagatePathToChildren(oEnv, oChild.getCategory_Key(), sChildPath);
 		}
 	}
@@ -668,7 +668,7 @@ public class YCMCategoryManager {
 		YFCDocument docKey = YFCDocument.createDocument("Category");
 		docKey.getDocumentElement().setAttribute("CategoryKey", oCategory.getCategory_Key());
 		YCPTemplateManager.getInstance().setEntityTemplate(oEnv, "manageCategory", docKey, "deleteCategory");
-		return YCPEntityApi.getInstance().invoke(oEnv, "deleteCategory", docKey, (YFCElement) null);
+		return YCPEntityApi.getInstance().invoke(oEnv, "deleteCategory", docKey, null);
 	}
 
 	/**

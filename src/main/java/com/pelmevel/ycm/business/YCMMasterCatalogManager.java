@@ -46,7 +46,7 @@ public class YCMMasterCatalogManager {
 			YFS_Category_Domain oDomain = readMasterCatalog(oEnv, eIn);
 			YFCDocument docKey = YFCDocument.createDocument("CategoryDomain");
 			docKey.getDocumentElement().setAttribute("CategoryDomainKey", oDomain.getCategory_Domain_Key());
-			YFCDocument docDomain = YCPEntityApi.getInstance().invoke(oEnv, "getCategoryDomain", docKey, (YFCElement) null);
+			YFCDocument docDomain = YCPEntityApi.getInstance().invoke(oEnv, "getCategoryDomain", docKey, null);
 			if (docDomain == null || docDomain.getDocumentElement() == null) {
 				throw notFound(eIn);
 			}
@@ -79,7 +79,7 @@ public class YCMMasterCatalogManager {
 			}
 			eFilter.setAttribute("IsClassification", "N");
 			YFCDocument docDomains = YCPEntityApi.getInstance().invoke(oEnv, "listCategoryDomain", docFilter,
-					(YFCElement) null);
+					null);
 
 			YFCElement eTemplate = getTemplateRoot(oEnv, "getMasterCatalogList", inDoc);
 			if (eTemplate != null && YFCCommon.equals(eTemplate.getNodeName(), "MasterCatalogList")) {
@@ -128,7 +128,7 @@ public class YCMMasterCatalogManager {
 			eDomain.removeAttribute("CategoryDomainKey");
 			eDomain.setAttribute("OrganizationCode", sCatalogOrg);
 			eDomain.setAttribute("IsClassification", "N");
-			YFCDocument docOut = YCPEntityApi.getInstance().invoke(oEnv, "createCategoryDomain", docDomain, (YFCElement) null);
+			YFCDocument docOut = YCPEntityApi.getInstance().invoke(oEnv, "createCategoryDomain", docDomain, null);
 			return toMasterCatalogDoc(docOut);
 		} finally {
 			cat.endTimer("createMasterCatalog");
@@ -166,7 +166,7 @@ public class YCMMasterCatalogManager {
 			eDomain.removeAttribute("OrganizationCode");
 			eDomain.removeAttribute("IsClassification");
 			eDomain.setAttribute("CategoryDomainKey", oDomain.getCategory_Domain_Key());
-			YFCDocument docOut = YCPEntityApi.getInstance().invoke(oEnv, "modifyCategoryDomain", docDomain, (YFCElement) null);
+			YFCDocument docOut = YCPEntityApi.getInstance().invoke(oEnv, "modifyCategoryDomain", docDomain, null);
 			return toMasterCatalogDoc(docOut);
 		} finally {
 			cat.endTimer("modifyMasterCatalog");
