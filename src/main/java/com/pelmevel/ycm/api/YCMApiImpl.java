@@ -156,7 +156,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "manageHazmatCompliance", inpDoc,
 					"manageHazmatCompliance");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "manageHazmatCompliance", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}
@@ -178,7 +178,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getHazmatComplianceList", inpDoc,
 					"listHazmatCompliance");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "listHazmatCompliance", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}
@@ -998,7 +998,7 @@ public class YCMApiImpl implements YCMApi {
 				YFCNodeList sfList = eSafetyFactorDefinitions.getElementsByTagName("SafetyFactorDefinition");
 				if (sfList != null) {
 					for (int i = 0; i < sfList.getLength(); i++) {
-						YFCElement sfNode = (YFCElement) sfList.item(i);
+						YFCElement sfNode = sfList.item(i);
 						sfNode.removeAttribute("AttributeName");
 						sfNode.removeAttribute("AttributeValue");
 						sfNode.removeAttribute("ParentKey");
@@ -1390,7 +1390,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(getContext(oEnv), "getSubCatalogOrganizationAssignmentList",
 					yfcInDoc, "listSubCatalogOrganizationAssignment");
 			outDoc = YCPEntityApi.getInstance().invoke(getContext(oEnv), "listSubCatalogOrganizationAssignment", yfcInDoc,
-					(YFCElement) null);
+					null);
 		} else {
 			throw new YFCException("YCP0073");
 		}
@@ -1413,7 +1413,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getItemInstructionCodeList", inpDoc,
 					"listItemInstructionCode");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "listItemInstructionCode", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}
@@ -1454,7 +1454,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getSearchIndexTriggerList", inpDoc,
 					"listSearchIndexTrigger");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "listSearchIndexTrigger", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}

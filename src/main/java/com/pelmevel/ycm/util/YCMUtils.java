@@ -88,7 +88,7 @@ public class YCMUtils {
 		}
 		YFCNodeList expList = eComplexQuery.getElementsByTagName("Exp");
 		for (int i = 0; i < expList.getLength(); i++) {
-			YFCElement eExp = (YFCElement) expList.item(i);
+			YFCElement eExp = expList.item(i);
 			if (YFCCommon.equals(eExp.getAttribute("Name"), "ItemID")) {
 				return true;
 			}
