@@ -866,8 +866,8 @@ public class YCMApiImpl implements YCMApi {
 			cat.verbose(PARAMETERS + COLON + YFCLogUtil.toString(env) + COLON + YFCLogUtil.toString(inDoc));
 		}
 		try {
-			YCMGetServiceSkillList oManageSkill = new YCMGetServiceSkillList();
-			YFCDocument outDoc = oManageSkill.getServiceSkillList(getContext(env), YFCDocument.getDocumentFor(inDoc));
+			YCMGetServiceSkillList oGetSkillList = new YCMGetServiceSkillList();
+			YFCDocument outDoc = oGetSkillList.getServiceSkillList(getContext(env), YFCDocument.getDocumentFor(inDoc));
 			return outDoc.getDocument();
 		} finally {
 			cat.endTimer("getServiceSkillList");
@@ -881,8 +881,8 @@ public class YCMApiImpl implements YCMApi {
 			cat.verbose(PARAMETERS + COLON + YFCLogUtil.toString(env) + COLON + YFCLogUtil.toString(inDoc));
 		}
 		try {
-			YCMGetServiceSkillDetails oManageSkill = new YCMGetServiceSkillDetails();
-			YFCDocument outDoc = oManageSkill.getServiceSkillDetails(getContext(env), YFCDocument.getDocumentFor(inDoc));
+			YCMGetServiceSkillDetails oGetSkillDetails = new YCMGetServiceSkillDetails();
+			YFCDocument outDoc = oGetSkillDetails.getServiceSkillDetails(getContext(env), YFCDocument.getDocumentFor(inDoc));
 			return outDoc.getDocument();
 		} finally {
 			cat.endTimer("getServiceSkillDetails");
