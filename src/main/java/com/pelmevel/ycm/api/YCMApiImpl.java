@@ -141,8 +141,6 @@ public class YCMApiImpl implements YCMApi {
 			// For a Delete, the record is looked up by HazmatComplianceKey first. A missing record
 			// fails with YCP0045 and the key, before the entity call runs.
 			if (YFCObject.equals(sOperation, "Delete")) {
-				StringBuffer sWhereClause = new StringBuffer();
-				sWhereClause.append(" WHERE HAZMAT_COMPLIANCE_KEY = '").append(sHazmatComplianceKey).append("' ");
 				YFS_Hazmat_Compliance oHazmatCompliance = YFS_Hazmat_ComplianceDBHome.getInstance()
 						.selectWithPK(ctx, sHazmatComplianceKey);
 				if (oHazmatCompliance == null) {
@@ -1335,7 +1333,6 @@ public class YCMApiImpl implements YCMApi {
 		// SubCatalogOrganizationAssignment child is invoked separately.
 		if (inDocElem != null && inDocElem.getTagName().equals("SubCatalogOrganizationAssignmentList")) {
 			YFCIterable<YFCElement> inElemList = inDocElem.getChildren("SubCatalogOrganizationAssignment");
-			StringBuffer outXML = new StringBuffer();
 			YFCDocument docTempl = YCPTemplateManager.getInstance().getAPITemplate(getContext(oEnv),
 					"manageSubCatalogOrganizationAssignment", yfcInDoc, null);
 			// A single template element is shared by every per-element call in this loop.
@@ -1471,7 +1468,6 @@ public class YCMApiImpl implements YCMApi {
 
 		try {
 			YFSContext ctx = getContext(env);
-			YFCDocument inpDoc = YFCDocument.getDocumentFor(inDoc);
 			YFCDocument outDoc = null;
 
 			// The instance is built per context, and the finally block clears it.
@@ -1495,7 +1491,6 @@ public class YCMApiImpl implements YCMApi {
 
 		try {
 			YFSContext ctx = getContext(env);
-			YFCDocument inpDoc = YFCDocument.getDocumentFor(inDoc);
 			YFCDocument outDoc = null;
 
 			outDoc = YCMSearchCatalogIndexManager.searchCatalogIndex(ctx, YFCDocument.getDocumentFor(inDoc));
