@@ -795,8 +795,7 @@ public class YCMApiImpl implements YCMApi {
 			// the error.
 			if (root == null) {
 
-				YFCException ex = new YFCException("YCM0033");
-				throw ex;
+				throw new YFCException("YCM0033");
 			}
 			return outDoc.getDocument();
 		} finally {
