@@ -1142,12 +1142,12 @@ public class YCMApiImpl implements YCMApi {
 				// call then receives one ClassificationPurpose as its root element, and there is
 				// one call per child.
 				YFCDocument inClassificationPurposeDoc = YFCDocument.getDocumentFor(inElem.toString());
-				YFCDocument outDocElem = YCPEntityApi.getInstance().invoke(getContext(oEnv), "manageClassificationPurpose",
+				YFCDocument outClassificationPurposeDoc = YCPEntityApi.getInstance().invoke(getContext(oEnv), "manageClassificationPurpose",
 						inClassificationPurposeDoc, eTempl);
 				// Null results are skipped, so the output list can hold fewer entries than the
 				// input.
-				if (outDocElem != null)
-					outListElem.importNode(outDocElem.getDocumentElement());
+				if (outClassificationPurposeDoc != null)
+					outListElem.importNode(outClassificationPurposeDoc.getDocumentElement());
 			}
 			// The list element is attached only after every child has been processed.
 			outDoc.appendChild(outListElem);
@@ -1341,13 +1341,13 @@ public class YCMApiImpl implements YCMApi {
 				// the entity call's input.
 				YFCDocument inSubCatOrgAssignDoc = YFCDocument.getDocumentFor(inElem.toString());
 
-				YFCDocument outDocElem = YCPEntityApi.getInstance().invoke(getContext(oEnv),
+				YFCDocument outSubCatOrgAssignDoc = YCPEntityApi.getInstance().invoke(getContext(oEnv),
 						"manageSubCatalogOrganizationAssignment", inSubCatOrgAssignDoc, eTempl);
 				// Null results are skipped, as in manageClassificationPurpose.
-				if (outDocElem == null)
+				if (outSubCatOrgAssignDoc == null)
 					continue;
 				outElem = outDoc.createElement("SubCatalogOrganizationAssignment");
-				outElem = outDocElem.getDocumentElement();
+				outElem = outSubCatOrgAssignDoc.getDocumentElement();
 				// The result belongs to another document, so it is imported deeply into outDoc
 				// before it is appended.
 				outElem = outDoc.importNode(outElem, true);
