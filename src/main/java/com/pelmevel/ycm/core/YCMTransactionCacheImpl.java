@@ -251,8 +251,7 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 				System.out
 						.println("SYSTEST=Y and sInheritAttrsFromClassification="
 								+ sInheritAttrsFromClassification);
-				Exception ex = new Exception();
-				ex.printStackTrace();
+				new Exception().printStackTrace();
 			}
 		}
 
@@ -276,8 +275,7 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 		// part of each cache key.
 		if (oItem != null) {
 			oItem.setInherit_Attrs_From_Classification(sInheritAttrsFromClassification);
-            HashMap queryMap = new HashMap();
-            oItem.setAttribute("MapQueryKey", queryMap);
+            oItem.setAttribute("MapQueryKey", new HashMap());
 			oItem.loadDataFromClassification();
 			setItemToMaps(oItem, sTransactionalUOM);
 		}
@@ -480,8 +478,7 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 					}
 				}
 			} catch (YFSUserExitException e) {
-				YFCException ex = new YFCException(e, e.getMessage());
-				throw ex;
+				throw new YFCException(e, e.getMessage());
 			}
 		}
 		return oItem;
@@ -862,8 +859,7 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 			{
 			    if(mapClassificationPurposeStruct!=null)
 			    {
-			        YCMClassificationPurposeStruct oClassPurposeStruct=(YCMClassificationPurposeStruct) mapClassificationPurposeStruct.get(sKey);
-	                return oClassPurposeStruct;
+	                return (YCMClassificationPurposeStruct) mapClassificationPurposeStruct.get(sKey);
 			    }
 			    else return null;
 			}
