@@ -177,10 +177,10 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 
             cat.beginTimer("processItemsFoundInDB");
 
-            for (YFS_Item iItem : listItems) {
+            for (YFS_Item oDBItem : listItems) {
                 // map up with proper structures
                 // remove from list items found
-                colStructs = mapStructsToDetermine.get(iItem.getItem_Id());
+                colStructs = mapStructsToDetermine.get(oDBItem.getItem_Id());
                 if(colStructs != null){
                     iterStructs = colStructs.iterator();
                     oItem = null;
@@ -188,11 +188,11 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
                         YCMItemCacheStruct struct = iterStructs.next();
                         // A row only satisfies structs asking for its exact UOM. Structs for other
                         // UOMs of the same ID stay pending.
-                        if(YFCCommon.equals(struct.sUOM, iItem.getUom())){
+                        if(YFCCommon.equals(struct.sUOM, oDBItem.getUom())){
 
                         	// The first struct takes the row, each later one (another inherit flag,
                         	// say) its own copy, so an item cached under one flag never takes another.
-                        	oItem = oItem == null ? iItem : YFS_ItemDBHome.getInstance().selectWithPK(ctx, iItem.getItem_Key());
+                        	oItem = oItem == null ? oDBItem : YFS_ItemDBHome.getInstance().selectWithPK(ctx, oDBItem.getItem_Key());
                         	
                             oItem.setInherit_Attrs_From_Classification(struct.bInheritFromClassification?"Y":"N");
                             oItem.setAttribute("MapQueryKey", queryMap);
@@ -205,7 +205,7 @@ public class YCMTransactionCacheImpl extends YFCTransactionCacheImpl implements
                         }
                     }
                     if(0 == colStructs.size()){
-                        mapStructsToDetermine.remove(iItem.getItem_Id());
+                        mapStructsToDetermine.remove(oDBItem.getItem_Id());
                     }
                 }
             }
