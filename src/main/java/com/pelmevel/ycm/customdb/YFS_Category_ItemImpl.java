@@ -25,9 +25,8 @@ public class YFS_Category_ItemImpl extends YFS_Category_Item {
 
 	protected void loaditem() {
 		// The item is looked up by Item_Key alone; the other lookup arguments are passed empty.
-		YFS_Item oItem = YCMFactory.getInstance().getCache((YFSContext) this.getDBContext()).readItem(
-				(YFSContext) this.getDBContext(), "", this.getItem_Key(), "", "", "", "");
-		this.setItem(oItem);
+		this.setItem(YCMFactory.getInstance().getCache((YFSContext) this.getDBContext()).readItem(
+				(YFSContext) this.getDBContext(), "", this.getItem_Key(), "", "", "", ""));
 	}
 
 	/**
