@@ -15,7 +15,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.apache.lucene.document.Document;
-import org.apache.lucene.document.Field;
 
 import com.pelmevel.shared.dbclasses.YFS_AttributeDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Category_DomainDBHome;
@@ -309,8 +308,7 @@ public class YCMCatalogIndexBuildAgent extends YCPAbstractAgent {
 					"UN_TOKENIZED"));
 		}
 		for (Map.Entry<String, String> e : attributeValues.entrySet()) {
-			Field field = builder.createIndexField(e.getKey(), e.getValue(), false, "UN_TOKENIZED");
-			doc.add(field);
+			doc.add(builder.createIndexField(e.getKey(), e.getValue(), false, "UN_TOKENIZED"));
 		}
 		return doc;
 	}
