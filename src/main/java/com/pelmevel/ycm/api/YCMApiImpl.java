@@ -141,8 +141,6 @@ public class YCMApiImpl implements YCMApi {
 			// For a Delete, the record is looked up by HazmatComplianceKey first. A missing record
 			// fails with YCP0045 and the key, before the entity call runs.
 			if (YFCObject.equals(sOperation, "Delete")) {
-				StringBuffer sWhereClause = new StringBuffer();
-				sWhereClause.append(" WHERE HAZMAT_COMPLIANCE_KEY = '").append(sHazmatComplianceKey).append("' ");
 				YFS_Hazmat_Compliance oHazmatCompliance = YFS_Hazmat_ComplianceDBHome.getInstance()
 						.selectWithPK(ctx, sHazmatComplianceKey);
 				if (oHazmatCompliance == null) {
@@ -156,7 +154,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "manageHazmatCompliance", inpDoc,
 					"manageHazmatCompliance");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "manageHazmatCompliance", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}
@@ -178,7 +176,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getHazmatComplianceList", inpDoc,
 					"listHazmatCompliance");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "listHazmatCompliance", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}
@@ -797,8 +795,7 @@ public class YCMApiImpl implements YCMApi {
 			// the error.
 			if (root == null) {
 
-				YFCException ex = new YFCException("YCM0033");
-				throw ex;
+				throw new YFCException("YCM0033");
 			}
 			return outDoc.getDocument();
 		} finally {
@@ -866,8 +863,8 @@ public class YCMApiImpl implements YCMApi {
 			cat.verbose(PARAMETERS + COLON + YFCLogUtil.toString(env) + COLON + YFCLogUtil.toString(inDoc));
 		}
 		try {
-			YCMGetServiceSkillList oManageSkill = new YCMGetServiceSkillList();
-			YFCDocument outDoc = oManageSkill.getServiceSkillList(getContext(env), YFCDocument.getDocumentFor(inDoc));
+			YCMGetServiceSkillList oGetSkillList = new YCMGetServiceSkillList();
+			YFCDocument outDoc = oGetSkillList.getServiceSkillList(getContext(env), YFCDocument.getDocumentFor(inDoc));
 			return outDoc.getDocument();
 		} finally {
 			cat.endTimer("getServiceSkillList");
@@ -881,8 +878,8 @@ public class YCMApiImpl implements YCMApi {
 			cat.verbose(PARAMETERS + COLON + YFCLogUtil.toString(env) + COLON + YFCLogUtil.toString(inDoc));
 		}
 		try {
-			YCMGetServiceSkillDetails oManageSkill = new YCMGetServiceSkillDetails();
-			YFCDocument outDoc = oManageSkill.getServiceSkillDetails(getContext(env), YFCDocument.getDocumentFor(inDoc));
+			YCMGetServiceSkillDetails oGetSkillDetails = new YCMGetServiceSkillDetails();
+			YFCDocument outDoc = oGetSkillDetails.getServiceSkillDetails(getContext(env), YFCDocument.getDocumentFor(inDoc));
 			return outDoc.getDocument();
 		} finally {
 			cat.endTimer("getServiceSkillDetails");
@@ -998,7 +995,7 @@ public class YCMApiImpl implements YCMApi {
 				YFCNodeList sfList = eSafetyFactorDefinitions.getElementsByTagName("SafetyFactorDefinition");
 				if (sfList != null) {
 					for (int i = 0; i < sfList.getLength(); i++) {
-						YFCElement sfNode = (YFCElement) sfList.item(i);
+						YFCElement sfNode = sfList.item(i);
 						sfNode.removeAttribute("AttributeName");
 						sfNode.removeAttribute("AttributeValue");
 						sfNode.removeAttribute("ParentKey");
@@ -1145,12 +1142,12 @@ public class YCMApiImpl implements YCMApi {
 				// call then receives one ClassificationPurpose as its root element, and there is
 				// one call per child.
 				YFCDocument inClassificationPurposeDoc = YFCDocument.getDocumentFor(inElem.toString());
-				YFCDocument outDocElem = YCPEntityApi.getInstance().invoke(getContext(oEnv), "manageClassificationPurpose",
+				YFCDocument outClassificationPurposeDoc = YCPEntityApi.getInstance().invoke(getContext(oEnv), "manageClassificationPurpose",
 						inClassificationPurposeDoc, eTempl);
 				// Null results are skipped, so the output list can hold fewer entries than the
 				// input.
-				if (outDocElem != null)
-					outListElem.importNode(outDocElem.getDocumentElement());
+				if (outClassificationPurposeDoc != null)
+					outListElem.importNode(outClassificationPurposeDoc.getDocumentElement());
 			}
 			// The list element is attached only after every child has been processed.
 			outDoc.appendChild(outListElem);
@@ -1335,7 +1332,6 @@ public class YCMApiImpl implements YCMApi {
 		// SubCatalogOrganizationAssignment child is invoked separately.
 		if (inDocElem != null && inDocElem.getTagName().equals("SubCatalogOrganizationAssignmentList")) {
 			YFCIterable<YFCElement> inElemList = inDocElem.getChildren("SubCatalogOrganizationAssignment");
-			StringBuffer outXML = new StringBuffer();
 			YFCDocument docTempl = YCPTemplateManager.getInstance().getAPITemplate(getContext(oEnv),
 					"manageSubCatalogOrganizationAssignment", yfcInDoc, null);
 			// A single template element is shared by every per-element call in this loop.
@@ -1345,13 +1341,13 @@ public class YCMApiImpl implements YCMApi {
 				// the entity call's input.
 				YFCDocument inSubCatOrgAssignDoc = YFCDocument.getDocumentFor(inElem.toString());
 
-				YFCDocument outDocElem = YCPEntityApi.getInstance().invoke(getContext(oEnv),
+				YFCDocument outSubCatOrgAssignDoc = YCPEntityApi.getInstance().invoke(getContext(oEnv),
 						"manageSubCatalogOrganizationAssignment", inSubCatOrgAssignDoc, eTempl);
 				// Null results are skipped, as in manageClassificationPurpose.
-				if (outDocElem == null)
+				if (outSubCatOrgAssignDoc == null)
 					continue;
 				outElem = outDoc.createElement("SubCatalogOrganizationAssignment");
-				outElem = outDocElem.getDocumentElement();
+				outElem = outSubCatOrgAssignDoc.getDocumentElement();
 				// The result belongs to another document, so it is imported deeply into outDoc
 				// before it is appended.
 				outElem = outDoc.importNode(outElem, true);
@@ -1390,7 +1386,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(getContext(oEnv), "getSubCatalogOrganizationAssignmentList",
 					yfcInDoc, "listSubCatalogOrganizationAssignment");
 			outDoc = YCPEntityApi.getInstance().invoke(getContext(oEnv), "listSubCatalogOrganizationAssignment", yfcInDoc,
-					(YFCElement) null);
+					null);
 		} else {
 			throw new YFCException("YCP0073");
 		}
@@ -1413,7 +1409,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getItemInstructionCodeList", inpDoc,
 					"listItemInstructionCode");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "listItemInstructionCode", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}
@@ -1454,7 +1450,7 @@ public class YCMApiImpl implements YCMApi {
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getSearchIndexTriggerList", inpDoc,
 					"listSearchIndexTrigger");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, "listSearchIndexTrigger", inpDoc,
-					(YFCElement) null);
+					null);
 			if (outDoc == null) {
 				return null;
 			}
@@ -1471,7 +1467,6 @@ public class YCMApiImpl implements YCMApi {
 
 		try {
 			YFSContext ctx = getContext(env);
-			YFCDocument inpDoc = YFCDocument.getDocumentFor(inDoc);
 			YFCDocument outDoc = null;
 
 			// The instance is built per context, and the finally block clears it.
@@ -1495,7 +1490,6 @@ public class YCMApiImpl implements YCMApi {
 
 		try {
 			YFSContext ctx = getContext(env);
-			YFCDocument inpDoc = YFCDocument.getDocumentFor(inDoc);
 			YFCDocument outDoc = null;
 
 			outDoc = YCMSearchCatalogIndexManager.searchCatalogIndex(ctx, YFCDocument.getDocumentFor(inDoc));
