@@ -69,15 +69,15 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 		YFCDocument oTemplateDoc = YFCDocument.createDocument("ItemList");
 		oTemplateDoc.getDocumentElement().setAttribute(
 				"TotalNumberOfRecords", " ");
-		YFCElement oItemElem = (YFCElement) oTemplateDoc.getDocumentElement()
+		YFCElement oItemElem = oTemplateDoc.getDocumentElement()
 				.createChild("Item");
 		oItemElem.setAttribute("OrganizationCode", " ");
 		oItemElem.setAttribute("ItemID", " ");
 		oItemElem.setAttribute("UnitOfMeasure", " ");
-		YFCElement oPrimaryInfoElem = (YFCElement) oItemElem
+		YFCElement oPrimaryInfoElem = oItemElem
 				.createChild("PrimaryInformation");
 		oPrimaryInfoElem.setAttribute("KitCode", " ");
-		YFCElement oInvParamsElem = (YFCElement) oItemElem
+		YFCElement oInvParamsElem = oItemElem
 				.createChild("InventoryParameters");
 		oInvParamsElem.setAttribute("IsSerialTracked", " ");
 		if (YFCLogUtil.isVerboseEnabled())
