@@ -81,8 +81,8 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 				.createChild("InventoryParameters");
 		oInvParamsElem.setAttribute("IsSerialTracked", " ");
 		if (YFCLogUtil.isVerboseEnabled())
-			cat.debug((new StringBuilder()).append("Setting Template to getItemList API ").append( 
-					oTemplateDoc.getString()).toString());
+			cat.debug("Setting Template to getItemList API "
+					+ oTemplateDoc.getString());
 		oEnv.setApiTemplate("getItemList", oTemplateDoc.getDocument());
 	}
 
