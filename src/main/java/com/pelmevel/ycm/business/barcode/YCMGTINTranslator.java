@@ -95,12 +95,10 @@ public class YCMGTINTranslator implements YCPBarcodeTranslator {
 	 */
 	private String getEnterpriseCode(YFCDocument indoc) {
 		
-		String sEnterpriseCode;
 		YFCElement oContextualInfo = indoc.getDocumentElement().getChildElement("ContextualInfo");
 		
 		if(oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo.getAttribute("EnterpriseCode"))) {
-			sEnterpriseCode = oContextualInfo.getAttribute("EnterpriseCode");
-			return sEnterpriseCode;
+			return oContextualInfo.getAttribute("EnterpriseCode");
 		}
 		return "";
 		

@@ -195,12 +195,10 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 	 */
 	private String getEnterpriseCode(YFCDocument indoc) {
 		
-		String sEnterpriseCode;
 		YFCElement oContextualInfo = indoc.getDocumentElement().getChildElement("ContextualInfo");
 		
 		if(oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo.getAttribute("EnterpriseCode"))) {
-			sEnterpriseCode = oContextualInfo.getAttribute("EnterpriseCode");
-			return sEnterpriseCode;
+			return oContextualInfo.getAttribute("EnterpriseCode");
 		}
 		return "";
 		

@@ -105,9 +105,8 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 				"ContextualInfo");
 		if (oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo
 				.getAttribute("EnterpriseCode"))) {
-			String sEnterpriseCode = oContextualInfo
+			return oContextualInfo
 					.getAttribute("EnterpriseCode");
-			return sEnterpriseCode;
 		} else {
 			return "";
 		}
