@@ -125,14 +125,14 @@ public class YCMGTINTranslator implements YCPBarcodeTranslator {
 	 * Each child of the item list becomes one Translation, and count feeds TotalNumberOfRecords.
 	 * For example, three items give TotalNumberOfRecords="3".
 	 */
-	private YFCDocument modelAPIOutput(YFSContext oEnv, YFCDocument traslatorDoc) {
+	private YFCDocument modelAPIOutput(YFSContext oEnv, YFCDocument itemListDoc) {
 		
 		YFCDocument outDoc = null;
 		YCMCommonBarcodeTranslator oCommonBarcodeTran = new YCMCommonBarcodeTranslator();
-		YFCElement oTraslatorElem = traslatorDoc.getDocumentElement();
+		YFCElement oItemListElem = itemListDoc.getDocumentElement();
 		int count = 0;
 		
-		if(oTraslatorElem != null) {
+		if(oItemListElem != null) {
 		
 			outDoc = YFCDocument.createDocument("BarCode");
 			YFCElement outElem = outDoc.getDocumentElement();
@@ -140,7 +140,7 @@ public class YCMGTINTranslator implements YCPBarcodeTranslator {
 			
 			Map catOrgInvOrgMap = new HashMap();
 			
-			for(Iterator i = oTraslatorElem.getChildren(); i.hasNext(); ) {
+			for(Iterator i = oItemListElem.getChildren(); i.hasNext(); ) {
 				count++;
 				YFCElement oItemElem = (YFCElement)i.next();
 				YFCElement oTranslation = oTranslations.createChild("Translation");

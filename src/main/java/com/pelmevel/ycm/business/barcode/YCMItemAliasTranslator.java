@@ -130,14 +130,14 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 	 * Each returned item becomes one Translation. ItemKey and Quantity are added only when the
 	 * request asked for them.
 	 */
-	private YFCDocument modelAPIOutput(YFSContext oEnv, YFCDocument traslatorDoc) {
+	private YFCDocument modelAPIOutput(YFSContext oEnv, YFCDocument itemListDoc) {
 		
 		YFCDocument outDoc = null;
 		YCMCommonBarcodeTranslator oCommonBarcodeTran = new YCMCommonBarcodeTranslator();
-		YFCElement oTraslatorElem = traslatorDoc.getDocumentElement();
+		YFCElement oItemListElem = itemListDoc.getDocumentElement();
 		int count = 0;
 		
-		if(oTraslatorElem != null) {
+		if(oItemListElem != null) {
 		
 			outDoc = YFCDocument.createDocument("BarCode");
 			YFCElement outElem = outDoc.getDocumentElement();
@@ -145,7 +145,7 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 			
 			Map catOrgInvOrgMap = new HashMap();			
 		
-			for(Iterator i = oTraslatorElem.getChildren(); i.hasNext(); ) {
+			for(Iterator i = oItemListElem.getChildren(); i.hasNext(); ) {
 				count++;
 				YFCElement oItemElem = (YFCElement)i.next();
 				YFCElement oTranslation = oTranslations.createChild("Translation");

@@ -136,17 +136,17 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 	 * items give an empty Translations element with "0" and skip the inventory organization step.
 	 */
 	private YFCDocument modelAPIOutput(YFSContext oEnv,
-			YFCDocument traslatorDoc) {
+			YFCDocument itemListDoc) {
 		YFCDocument outDoc = null;
 		YCMCommonBarcodeTranslator oCommonBarcodeTran = new YCMCommonBarcodeTranslator();
-		YFCElement oTraslatorElem = traslatorDoc.getDocumentElement();
+		YFCElement oItemListElem = itemListDoc.getDocumentElement();
 		int count = 0;
-		if (oTraslatorElem != null) {
+		if (oItemListElem != null) {
 			outDoc = YFCDocument.createDocument("BarCode");
 			YFCElement outElem = outDoc.getDocumentElement();
 			YFCElement oTranslations = outElem.createChild("Translations");
 			Map catOrgInvOrgMap = new HashMap();
-			for (Iterator i = oTraslatorElem.getChildren(); i.hasNext();) {
+			for (Iterator i = oItemListElem.getChildren(); i.hasNext();) {
 				count++;
 				YFCElement oItemElem = (YFCElement) i.next();
 				YFCElement oTranslation = oTranslations
