@@ -43,11 +43,11 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 		
 		if(!YFCUtils.isVoid(sBarCodeData)) {
 			sEnterpriseCode = getEnterpriseCode(inDoc);
-			YFCElement oinData = inDoc.getDocumentElement().getChildElement("BarCodeTranslation");
+			YFCElement oBarCodeTranslation = inDoc.getDocumentElement().getChildElement("BarCodeTranslation");
 			// The lookup needs an alias name. Without BarCodeTranslation or its AliasName, the
 			// method falls through to return null.
-			if(oinData != null && !YFCUtils.isVoid(oinData.getAttribute("AliasName"))) {
-				YFCDocument oListAPIinDoc = getInDocForItemListAPI(sBarCodeData,oinData.getAttribute("AliasName"));
+			if(oBarCodeTranslation != null && !YFCUtils.isVoid(oBarCodeTranslation.getAttribute("AliasName"))) {
+				YFCDocument oListAPIinDoc = getInDocForItemListAPI(sBarCodeData,oBarCodeTranslation.getAttribute("AliasName"));
 				// Any getItemList template already on the environment is saved before it is
 				// replaced, so it can be restored after the call.
 				if(oEnv.getApiTemplate("getItemList") != null)
