@@ -880,13 +880,13 @@ public class YCMSIMItemSyncManager {
 					YFCPreCommitListener listener = iter.next();
 
 					if (listener instanceof YCMSIMSyncItemDataRestCommitListener) {
-						YCMSIMSyncItemDataRestCommitListener list = (YCMSIMSyncItemDataRestCommitListener) listener;
-						if (list.isProcesed()) {
+						YCMSIMSyncItemDataRestCommitListener syncListener = (YCMSIMSyncItemDataRestCommitListener) listener;
+						if (syncListener.isProcesed()) {
 							cat.debug("Processed Sync Item Data Listener found. Removing...");
 							iter.remove();
 							continue;
 						}
-						oListener = list;
+						oListener = syncListener;
 					}
 				}
 
