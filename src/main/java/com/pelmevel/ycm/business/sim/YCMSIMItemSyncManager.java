@@ -523,18 +523,18 @@ public class YCMSIMItemSyncManager {
 
 					// Stays true until the first real store is seen, so the storeOverrides array
 					// is opened only once and only when a store exists.
-					boolean storeOverride = true;
+					boolean firstStoreOverride = true;
 					YFCElement sosElem = null;
 					for (String store : map.keySet()) {
 
 						if (store.equals(""))
 							continue;
 
-						if (storeOverride) {
+						if (firstStoreOverride) {
 							sbf.append("\t\t\"storeOverrides\": [" + nl);
 							sosElem = oElem.createChild("StoreOverrides");
 						}
-						storeOverride = false;
+						firstStoreOverride = false;
 
 						sbf.append("\t\t\t{" + nl);
 						sbf.append("\t\t\t\t\"storeId\": \"" + store + "\"," + nl);
@@ -547,7 +547,7 @@ public class YCMSIMItemSyncManager {
 
 					}
 
-					if (!storeOverride) {
+					if (!firstStoreOverride) {
 						// Drops the comma after the last store override object so the
 						// storeOverrides array is valid JSON.
 						sbf.deleteCharAt(sbf.toString().lastIndexOf(","));
