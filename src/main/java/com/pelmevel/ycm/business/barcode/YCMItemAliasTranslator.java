@@ -43,11 +43,11 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 		
 		if(!YFCUtils.isVoid(sBarCodeData)) {
 			sEnterpriseCode = getEnterpriseCode(inDoc);
-			YFCElement oinData = inDoc.getDocumentElement().getChildElement("BarCodeTranslation");
+			YFCElement oBarCodeTranslation = inDoc.getDocumentElement().getChildElement("BarCodeTranslation");
 			// The lookup needs an alias name. Without BarCodeTranslation or its AliasName, the
 			// method falls through to return null.
-			if(oinData != null && !YFCUtils.isVoid(oinData.getAttribute("AliasName"))) {
-				YFCDocument oListAPIinDoc = getInDocForItemListAPI(sBarCodeData,oinData.getAttribute("AliasName"));
+			if(oBarCodeTranslation != null && !YFCUtils.isVoid(oBarCodeTranslation.getAttribute("AliasName"))) {
+				YFCDocument oListAPIinDoc = getInDocForItemListAPI(sBarCodeData,oBarCodeTranslation.getAttribute("AliasName"));
 				// Any getItemList template already on the environment is saved before it is
 				// replaced, so it can be restored after the call.
 				if(oEnv.getApiTemplate("getItemList") != null)
@@ -130,14 +130,14 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 	 * Each returned item becomes one Translation. ItemKey and Quantity are added only when the
 	 * request asked for them.
 	 */
-	private YFCDocument modelAPIOutput(YFSContext oEnv, YFCDocument traslatorDoc) {
+	private YFCDocument modelAPIOutput(YFSContext oEnv, YFCDocument itemListDoc) {
 		
 		YFCDocument outDoc = null;
 		YCMCommonBarcodeTranslator oCommonBarcodeTran = new YCMCommonBarcodeTranslator();
-		YFCElement oTraslatorElem = traslatorDoc.getDocumentElement();
+		YFCElement oItemListElem = itemListDoc.getDocumentElement();
 		int count = 0;
 		
-		if(oTraslatorElem != null) {
+		if(oItemListElem != null) {
 		
 			outDoc = YFCDocument.createDocument("BarCode");
 			YFCElement outElem = outDoc.getDocumentElement();
@@ -145,7 +145,7 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 			
 			Map catOrgInvOrgMap = new HashMap();			
 		
-			for(Iterator i = oTraslatorElem.getChildren(); i.hasNext(); ) {
+			for(Iterator i = oItemListElem.getChildren(); i.hasNext(); ) {
 				count++;
 				YFCElement oItemElem = (YFCElement)i.next();
 				YFCElement oTranslation = oTranslations.createChild("Translation");
@@ -195,12 +195,10 @@ public class YCMItemAliasTranslator implements YCPBarcodeTranslator {
 	 */
 	private String getEnterpriseCode(YFCDocument indoc) {
 		
-		String sEnterpriseCode;
 		YFCElement oContextualInfo = indoc.getDocumentElement().getChildElement("ContextualInfo");
 		
 		if(oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo.getAttribute("EnterpriseCode"))) {
-			sEnterpriseCode = oContextualInfo.getAttribute("EnterpriseCode");
-			return sEnterpriseCode;
+			return oContextualInfo.getAttribute("EnterpriseCode");
 		}
 		return "";
 		

@@ -69,20 +69,20 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 		YFCDocument oTemplateDoc = YFCDocument.createDocument("ItemList");
 		oTemplateDoc.getDocumentElement().setAttribute(
 				"TotalNumberOfRecords", " ");
-		YFCElement oItemElem = (YFCElement) oTemplateDoc.getDocumentElement()
+		YFCElement oItemElem = oTemplateDoc.getDocumentElement()
 				.createChild("Item");
 		oItemElem.setAttribute("OrganizationCode", " ");
 		oItemElem.setAttribute("ItemID", " ");
 		oItemElem.setAttribute("UnitOfMeasure", " ");
-		YFCElement oPrimaryInfoElem = (YFCElement) oItemElem
+		YFCElement oPrimaryInfoElem = oItemElem
 				.createChild("PrimaryInformation");
 		oPrimaryInfoElem.setAttribute("KitCode", " ");
-		YFCElement oInvParamsElem = (YFCElement) oItemElem
+		YFCElement oInvParamsElem = oItemElem
 				.createChild("InventoryParameters");
 		oInvParamsElem.setAttribute("IsSerialTracked", " ");
 		if (YFCLogUtil.isVerboseEnabled())
-			cat.debug((new StringBuilder()).append("Setting Template to getItemList API ").append( 
-					oTemplateDoc.getString()).toString());
+			cat.debug("Setting Template to getItemList API "
+					+ oTemplateDoc.getString());
 		oEnv.setApiTemplate("getItemList", oTemplateDoc.getDocument());
 	}
 
@@ -105,9 +105,8 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 				"ContextualInfo");
 		if (oContextualInfo != null && !YFCUtils.isVoid(oContextualInfo
 				.getAttribute("EnterpriseCode"))) {
-			String sEnterpriseCode = oContextualInfo
+			return oContextualInfo
 					.getAttribute("EnterpriseCode");
-			return sEnterpriseCode;
 		} else {
 			return "";
 		}
@@ -137,17 +136,17 @@ public class YCMItemIDTranslator implements YCPBarcodeTranslator {
 	 * items give an empty Translations element with "0" and skip the inventory organization step.
 	 */
 	private YFCDocument modelAPIOutput(YFSContext oEnv,
-			YFCDocument traslatorDoc) {
+			YFCDocument itemListDoc) {
 		YFCDocument outDoc = null;
 		YCMCommonBarcodeTranslator oCommonBarcodeTran = new YCMCommonBarcodeTranslator();
-		YFCElement oTraslatorElem = traslatorDoc.getDocumentElement();
+		YFCElement oItemListElem = itemListDoc.getDocumentElement();
 		int count = 0;
-		if (oTraslatorElem != null) {
+		if (oItemListElem != null) {
 			outDoc = YFCDocument.createDocument("BarCode");
 			YFCElement outElem = outDoc.getDocumentElement();
 			YFCElement oTranslations = outElem.createChild("Translations");
 			Map catOrgInvOrgMap = new HashMap();
-			for (Iterator i = oTraslatorElem.getChildren(); i.hasNext();) {
+			for (Iterator i = oItemListElem.getChildren(); i.hasNext();) {
 				count++;
 				YFCElement oItemElem = (YFCElement) i.next();
 				YFCElement oTranslation = oTranslations
