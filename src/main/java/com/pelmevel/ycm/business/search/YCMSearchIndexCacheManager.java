@@ -141,10 +141,10 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					.containsKey(sOrganizationCode)) {
 				// A void domain maps to the default entry set by loadSearchResultsForIndex.
 				if (YFCCommon.isVoid(sCategoryDomain)) {
-					return (String) mapOrgToCategoryDomainToActiveSearchIndexKey
+					return mapOrgToCategoryDomainToActiveSearchIndexKey
 							.get(sOrganizationCode).get(EMPTY_CATEGORY_DOMAIN);
 				}
-				return (String) mapOrgToCategoryDomainToActiveSearchIndexKey
+				return mapOrgToCategoryDomainToActiveSearchIndexKey
 						.get(sOrganizationCode).get(sCategoryDomain);
 			}
 		} else {
@@ -157,7 +157,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 						sCategoryDomain);
 			}
 			queryWhere.appendOrderBy("MODIFYTS DESC");
-			YFS_Search_Index oIndex = (YFS_Search_Index) YFS_Search_IndexDBHome
+			YFS_Search_Index oIndex = YFS_Search_IndexDBHome
 					.getInstance().selectWithWhere(ctx, queryWhere);
 			if (oIndex != null) {
 				return oIndex.getPrimaryKey();
@@ -257,7 +257,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		// If another thread is loading this key, this polls once a second until its marker
 		// disappears, then returns without loading. An interrupt is rethrown wrapped in
 		// YFCException.
-		Boolean bAlreadyInProgress = (Boolean) mapSearchIndexLoadingInProgress
+		Boolean bAlreadyInProgress = mapSearchIndexLoadingInProgress
 				.get(sSearchIndexKey);
 		if ((bAlreadyInProgress != null) && bAlreadyInProgress.booleanValue()) {
 			LOG.debug("Index already being loaded for %s", sSearchIndexKey);
@@ -266,7 +266,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				while ((bAlreadyInProgress != null)
 						&& bAlreadyInProgress.booleanValue()) {
 					Thread.sleep(1000L);
-					bAlreadyInProgress = (Boolean) mapSearchIndexLoadingInProgress
+					bAlreadyInProgress = mapSearchIndexLoadingInProgress
 							.get(sSearchIndexKey);
 				}
 			} catch (InterruptedException e) {
@@ -309,7 +309,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		String sCatDomain = oSearchIndex.getCategory_Domain();
 		// Removing the map first means readers see no result for this index while its cache
 		// entries are being dropped.
-		Map<String, Map<String, YCMSearchCategoryStruct>> localeToCategoryPathToStructMap = (Map<String, Map<String, YCMSearchCategoryStruct>>) mapCategoryPathToResult
+		Map<String, Map<String, YCMSearchCategoryStruct>> localeToCategoryPathToStructMap = mapCategoryPathToResult
 				.remove(sSearchIndexKey);
 
 		if (localeToCategoryPathToStructMap != null) {
@@ -347,7 +347,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			for (String sLocale : YCMCatalogIndexBuildAgent.getLocales(
 					(YFSContext) oSearchIndex.getDBContext(), sOrgCode)) {
 				String sIndexPath = sFullPathWithoutLocale + sLocale;
-				IndexSearcher searcher = (IndexSearcher) _mapIndexPathToIndexSearcher
+				IndexSearcher searcher = _mapIndexPathToIndexSearcher
 						.get(sIndexPath);
 				if (searcher != null) {
 					try {
@@ -369,22 +369,22 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			if (YFCCommon
 					.equals(
 							sSearchIndexKey,
-							(String) ((Map) mapOrgToCategoryDomainToActiveSearchIndexKey
-									.get(sOrgCode)).get(sCatDomain))) {
+							mapOrgToCategoryDomainToActiveSearchIndexKey
+									.get(sOrgCode).get(sCatDomain))) {
 				LOG.debug("Removing from active1 %s, %s", sOrgCode, sCatDomain);
-				((Map) mapOrgToCategoryDomainToActiveSearchIndexKey
-						.get(sOrgCode)).remove(sCatDomain);
+				mapOrgToCategoryDomainToActiveSearchIndexKey
+						.get(sOrgCode).remove(sCatDomain);
 			}
 		}
 		if (mapOrgToCategoryDomainToActiveSearchIndexKey.containsKey(sOrgCode)
 				&& YFCCommon
 						.equals(
 								sSearchIndexKey,
-								(String) ((Map) mapOrgToCategoryDomainToActiveSearchIndexKey
-										.get(sOrgCode))
+								mapOrgToCategoryDomainToActiveSearchIndexKey
+										.get(sOrgCode)
 										.get(EMPTY_CATEGORY_DOMAIN))) {
 			LOG.debug("Removing from active2 %s, %s", sOrgCode, sCatDomain);
-			((Map) mapOrgToCategoryDomainToActiveSearchIndexKey.get(sOrgCode))
+			mapOrgToCategoryDomainToActiveSearchIndexKey.get(sOrgCode)
 					.remove(EMPTY_CATEGORY_DOMAIN);
 		}
 		LOG.endTimer("flushStaleElements");
@@ -399,7 +399,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			Iterator<Map.Entry<String, IndexSearcher>> i = _mapIndexPathToIndexSearcher
 					.entrySet().iterator();
 			while (i.hasNext()) {
-				((IndexSearcher) ((Map.Entry) i.next()).getValue())
+				i.next().getValue()
 						.getIndexReader().close();
 			}
 		} catch (Exception e) {
@@ -484,7 +484,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				List<String> listKeys = mapIndexKeysToFlush.get(sColonyID);
 				LOG.debug("Clearing Search Indexes from cache");
 				for (String sKey : listKeys) {
-					YFS_Search_Index oIndex = (YFS_Search_Index) YFS_Search_IndexDBHome
+					YFS_Search_Index oIndex = YFS_Search_IndexDBHome
 							.getInstance().selectWithPK(oCtx, sKey);
 					flushStaleElements(oIndex);
 				}
@@ -513,7 +513,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					if (YFCCommon.equals(oIndex.getActive_Flag(), "N")
 							&& mapCategoryPathToResult.containsKey(oIndex
 									.getPrimaryKey())) {
-						List listKeys = (List) mapIndexKeysToFlush
+						List listKeys = mapIndexKeysToFlush
 								.get(sColonyID);
 						if (listKeys == null) {
 							listKeys = new ArrayList();
@@ -624,7 +624,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	 */
 	private Map getMapForRequiredFields(YFS_Search_Index oIndex,
 			String sLocale, boolean bCreateIfNotFound) {
-		Map mapLocaleToCategoryToResult = (Map) mapCategoryPathToResult
+		Map mapLocaleToCategoryToResult = mapCategoryPathToResult
 				.get(oIndex.getPrimaryKey());
 		if (mapLocaleToCategoryToResult == null) {
 			if (!bCreateIfNotFound) {
@@ -683,7 +683,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			queryDomain.appendString("ORGANIZATION_CODE", "=", sOrgCode);
 			queryDomain.appendAND().appendString("CATEGORY_DOMAIN", "=",
 					sCategoryDomain);
-			YFS_Category_Domain oCategoryDomain = (YFS_Category_Domain) YFS_Category_DomainDBHome
+			YFS_Category_Domain oCategoryDomain = YFS_Category_DomainDBHome
 					.getInstance().selectWithWhere(ctx, queryDomain);
 			if (oCategoryDomain == null) {
 				// Nothing is cached for this locale, yet the caller still marks the index active.
@@ -779,7 +779,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					oChildCategory = (YFS_Category) iterChildren.next();
 					// Null when the child path was not loaded for this index and locale; it is
 					// added as is.
-					structChild = (YCMSearchCategoryStruct) mapCategories
+					structChild = mapCategories
 							.get(oChildCategory.getCategory_Path());
 					structParent.addChildCategoryStruct(structChild);
 					iterChildren.remove();
@@ -1022,7 +1022,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			_mapIndexPathToIndexSearcher.put(sFullIndexPath,
 					YCPSearchIndexManager.getSearcher(sFullIndexPath));
 		}
-		IndexSearcher searcher = (IndexSearcher) _mapIndexPathToIndexSearcher
+		IndexSearcher searcher = _mapIndexPathToIndexSearcher
 				.get(sFullIndexPath);
 		searcher.getIndexReader().incRef();
 		return searcher;
