@@ -1000,8 +1000,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		} catch (Exception e) {
 			// Any failure becomes a YFCException, which loadAllSearchIndexCachePerColony logs and
 			// swallows.
-			YFCException ex = new YFCException(e);
-			throw ex;
+			throw new YFCException(e);
 		}
 
 		String cacheKey = prepareCacheKey(searchIndexKey, sLocale,
@@ -1040,8 +1039,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	private void addToCache(String key, OpenBitSet obs) {
 		// Stored wrapped in YCMOpenBitSet under the shared "SearchIndexCache" name.
-		YCMOpenBitSet wrapper = new YCMOpenBitSet(obs);
-		CacheManager.addToCache("SearchIndexCache", key, wrapper);
+		CacheManager.addToCache("SearchIndexCache", key, new YCMOpenBitSet(obs));
 	}
 
 	private void removeFromCache(String key) {
