@@ -846,11 +846,11 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			query.appendAND().appendString("ATTRIBUTE_ID", "=",
 					oFacet.getAttribute_Id());
 			query.appendAND().appendString("ORGANIZATION_CODE", "=", sCatOrgCode);
-			List<YFS_Attribute> listItemAttributes = YFS_AttributeDBHome
+			List<YFS_Attribute> listAttributes = YFS_AttributeDBHome
 					.getInstance().listWithWhere(oFacet.getDBContext(), query,
 							1000);
 
-			for (Iterator iterAttr = listItemAttributes.iterator(); iterAttr
+			for (Iterator iterAttr = listAttributes.iterator(); iterAttr
 					.hasNext();) {
 				YFS_Attribute oAttr = (YFS_Attribute) iterAttr.next();
 				String sDerivedFromAttributeID = (YFCCommon.isVoid(oAttr
