@@ -433,15 +433,15 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		if ((colonyList != null) && !colonyList.isEmpty()) {
 			// Keyed by master pool id, so colonies that share a master pool are loaded once, using
 			// the last such colony seen.
-			HashMap<String, Colony> poolSet = new HashMap<String, Colony>();
+			HashMap<String, Colony> mapPoolIdToColony = new HashMap<String, Colony>();
 			for (Colony c : colonyList) {
 				ColonyPool cp = c.getColonyPool("MASTER");
 				if (cp != null) {
-					poolSet.put(cp.getPoolId(), c);
+					mapPoolIdToColony.put(cp.getPoolId(), c);
 				}
 			}
 
-			for (Colony colony : poolSet.values()) {
+			for (Colony colony : mapPoolIdToColony.values()) {
 				loadAllSearchIndexCachePerColony(oCtx, colony);
 			}
 
