@@ -234,7 +234,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			String sCategoryPath) {
 		loadSearchIndexCacheIfNecessary((YFSContext) oIndex.getDBContext(),
 				oIndex);
-		Map mapCategory = getMapForRequiredFields(
+		Map mapCategory = getCategoryPathMap(
 				oIndex,
 				YSCLocaleCodeUtil.getBaseLocaleCode((YFSContext) oIndex
 						.getDBContext()), false);
@@ -622,7 +622,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	 * Returns the category path map for the index and locale, creating it
 	 * when bCreateIfNotFound is set.
 	 */
-	private Map getMapForRequiredFields(YFS_Search_Index oIndex,
+	private Map getCategoryPathMap(YFS_Search_Index oIndex,
 			String sLocale, boolean bCreateIfNotFound) {
 		Map mapLocaleToCategoryToResult = mapCategoryPathToResult
 				.get(oIndex.getPrimaryKey());
@@ -648,7 +648,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	private Object getResult(YFS_Search_Index oIndex, String sLocale,
 			String sCategoryPath) {
-		Map mapCategoryToResult = getMapForRequiredFields(oIndex, sLocale,
+		Map mapCategoryToResult = getCategoryPathMap(oIndex, sLocale,
 				false);
 		if (mapCategoryToResult != null) {
 			return mapCategoryToResult.get(sCategoryPath);
@@ -656,9 +656,9 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		return null;
 	}
 
-	private void putResultForRequiredFields(YFS_Search_Index oIndex,
+	private void putResultForCategoryPath(YFS_Search_Index oIndex,
 			String sLocale, String sCategoryPath, Object oResult) {
-		Map mapCategoryToResult = getMapForRequiredFields(oIndex, sLocale, true);
+		Map mapCategoryToResult = getCategoryPathMap(oIndex, sLocale, true);
 		mapCategoryToResult.put(sCategoryPath, oResult);
 	}
 
@@ -747,7 +747,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			Map<String, Map<YSCComputedAttributeAllowedValueStruct, String>> mapAttrToValueToCacheKey) {
 		LOG.beginTimer("updateCategoryCacheData");
 		try {
-			Map<String, YCMSearchCategoryStruct> mapCategories = getMapForRequiredFields(
+			Map<String, YCMSearchCategoryStruct> mapCategories = getCategoryPathMap(
 					index, sLocale, false);
 			if (mapCategories == null) {
 				return;
@@ -973,7 +973,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		LOG.beginTimer("loadCategoryResults");
 		Object oStruct = fetchResultForCategoryPath(oIndex, sLocale,
 				sSearchPath, oCategory, mgrFilter, mgrQuery);
-		putResultForRequiredFields(oIndex, sLocale, oCategory
+		putResultForCategoryPath(oIndex, sLocale, oCategory
 				.getCategory_Path(), oStruct);
 		LOG.endTimer("loadCategoryResults");
 	}
