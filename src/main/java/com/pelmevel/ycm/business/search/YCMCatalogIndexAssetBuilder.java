@@ -52,7 +52,7 @@ public class YCMCatalogIndexAssetBuilder {
 		YFCIterable<YFCElement> elem = YCMSearchIndexConfigManager.getInstance(ctx,searchIndexProcessKey).
 				getAttributeList(entityNode);
 		while(elem.hasNext()){
-			YFCElement assetConfig = (YFCElement)elem.next();
+			YFCElement assetConfig = elem.next();
 			List<YFS_Asset> oAssetList = oItem.getAssetsByType(assetConfig.getAttribute("Type"));
 			if(oAssetList != null){
 				cat.debug("Asset Count for Item " + oItem.getItem_Key() + ": " + oAssetList.size());

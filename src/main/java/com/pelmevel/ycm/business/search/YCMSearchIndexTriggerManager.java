@@ -75,7 +75,7 @@ public class YCMSearchIndexTriggerManager {
 			cat.debug("Search index trigger input: %s", eTrigger.getString());
 
 			YCPTemplateManager.getInstance().setEntityTemplate(ctx, "manageSearchIndexTrigger", entityDoc, ENTITY_API);
-			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, ENTITY_API, entityDoc, (YFCElement) null);
+			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx, ENTITY_API, entityDoc, null);
 			if (YFCCommon.equals(sOperation, "Delete")) {
 				// The search index cache reads each index's trigger, so no index may outlive it
 				PLTQueryBuilder query = new PLTQueryBuilder(YFS_Search_IndexDBHome.getInstance(), true);
