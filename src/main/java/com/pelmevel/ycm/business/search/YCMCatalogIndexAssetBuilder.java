@@ -68,8 +68,7 @@ public class YCMCatalogIndexAssetBuilder {
 		        					+ assetConfig.getAttribute("XMLName", assetConfig.getAttribute("Type"));
 		        			// A TextField built from a Reader is tokenized for search but not
 		        			// stored in the index; the index writer closes the reader.
-		        			TextField field = new TextField(fieldName, content);
-		        			indexDocument.add(field);
+		        			indexDocument.add(new TextField(fieldName, content));
 		                } else {
 		                	IOUtils.closeWhileHandlingException(stream);
 		                }

@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.lucene.document.Document;
-import org.apache.lucene.document.Field;
 
 /**
  * Sub-component for category information.
@@ -98,9 +97,8 @@ public class YCMCatalogIndexCategoryBuilder {
 							        for (String component : components){
 							        	if (!component.equals("")){
 								 	           subPath = subPath+component+"_";
-										       Field categoryPathField = builder.createIndexField(categoryAttrName, subPath ,
-										       		storeSetting, indexSetting);
-										       indexDocument.add(categoryPathField);
+										       indexDocument.add(builder.createIndexField(categoryAttrName, subPath ,
+										       		storeSetting, indexSetting));
 							        	}
 							        }
 
@@ -108,9 +106,8 @@ public class YCMCatalogIndexCategoryBuilder {
 
 									// Other attributes are indexed once per active category as
 									// their string form.
-									Field categoryField = builder.createIndexField(categoryAttrName, oAttr.toString() ,
-											storeSetting, indexSetting);
-									indexDocument.add(categoryField);
+									indexDocument.add(builder.createIndexField(categoryAttrName, oAttr.toString() ,
+											storeSetting, indexSetting));
 			    				}
 	        	    }
 	       }
