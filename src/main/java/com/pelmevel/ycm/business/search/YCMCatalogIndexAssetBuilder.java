@@ -52,7 +52,7 @@ public class YCMCatalogIndexAssetBuilder {
 		YFCIterable<YFCElement> elem = YCMSearchIndexConfigManager.getInstance(ctx,searchIndexProcessKey).
 				getAttributeList(entityNode);
 		while(elem.hasNext()){
-			YFCElement assetConfig = (YFCElement)elem.next();
+			YFCElement assetConfig = elem.next();
 			List<YFS_Asset> oAssetList = oItem.getAssetsByType(assetConfig.getAttribute("Type"));
 			if(oAssetList != null){
 				cat.debug("Asset Count for Item " + oItem.getItem_Key() + ": " + oAssetList.size());
@@ -68,8 +68,7 @@ public class YCMCatalogIndexAssetBuilder {
 		        					+ assetConfig.getAttribute("XMLName", assetConfig.getAttribute("Type"));
 		        			// A TextField built from a Reader is tokenized for search but not
 		        			// stored in the index; the index writer closes the reader.
-		        			TextField field = new TextField(fieldName, content);
-		        			indexDocument.add(field);
+		        			indexDocument.add(new TextField(fieldName, content));
 		                } else {
 		                	IOUtils.closeWhileHandlingException(stream);
 		                }

@@ -141,10 +141,10 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					.containsKey(sOrganizationCode)) {
 				// A void domain maps to the default entry set by loadSearchResultsForIndex.
 				if (YFCCommon.isVoid(sCategoryDomain)) {
-					return (String) mapOrgToCategoryDomainToActiveSearchIndexKey
+					return mapOrgToCategoryDomainToActiveSearchIndexKey
 							.get(sOrganizationCode).get(EMPTY_CATEGORY_DOMAIN);
 				}
-				return (String) mapOrgToCategoryDomainToActiveSearchIndexKey
+				return mapOrgToCategoryDomainToActiveSearchIndexKey
 						.get(sOrganizationCode).get(sCategoryDomain);
 			}
 		} else {
@@ -157,7 +157,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 						sCategoryDomain);
 			}
 			queryWhere.appendOrderBy("MODIFYTS DESC");
-			YFS_Search_Index oIndex = (YFS_Search_Index) YFS_Search_IndexDBHome
+			YFS_Search_Index oIndex = YFS_Search_IndexDBHome
 					.getInstance().selectWithWhere(ctx, queryWhere);
 			if (oIndex != null) {
 				return oIndex.getPrimaryKey();
@@ -234,7 +234,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			String sCategoryPath) {
 		loadSearchIndexCacheIfNecessary((YFSContext) oIndex.getDBContext(),
 				oIndex);
-		Map mapCategory = getMapForRequiredFields(
+		Map mapCategory = getCategoryPathMap(
 				oIndex,
 				YSCLocaleCodeUtil.getBaseLocaleCode((YFSContext) oIndex
 						.getDBContext()), false);
@@ -257,7 +257,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		// If another thread is loading this key, this polls once a second until its marker
 		// disappears, then returns without loading. An interrupt is rethrown wrapped in
 		// YFCException.
-		Boolean bAlreadyInProgress = (Boolean) mapSearchIndexLoadingInProgress
+		Boolean bAlreadyInProgress = mapSearchIndexLoadingInProgress
 				.get(sSearchIndexKey);
 		if ((bAlreadyInProgress != null) && bAlreadyInProgress.booleanValue()) {
 			LOG.debug("Index already being loaded for %s", sSearchIndexKey);
@@ -266,7 +266,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				while ((bAlreadyInProgress != null)
 						&& bAlreadyInProgress.booleanValue()) {
 					Thread.sleep(1000L);
-					bAlreadyInProgress = (Boolean) mapSearchIndexLoadingInProgress
+					bAlreadyInProgress = mapSearchIndexLoadingInProgress
 							.get(sSearchIndexKey);
 				}
 			} catch (InterruptedException e) {
@@ -309,7 +309,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		String sCatDomain = oSearchIndex.getCategory_Domain();
 		// Removing the map first means readers see no result for this index while its cache
 		// entries are being dropped.
-		Map<String, Map<String, YCMSearchCategoryStruct>> localeToCategoryPathToStructMap = (Map<String, Map<String, YCMSearchCategoryStruct>>) mapCategoryPathToResult
+		Map<String, Map<String, YCMSearchCategoryStruct>> localeToCategoryPathToStructMap = mapCategoryPathToResult
 				.remove(sSearchIndexKey);
 
 		if (localeToCategoryPathToStructMap != null) {
@@ -347,7 +347,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			for (String sLocale : YCMCatalogIndexBuildAgent.getLocales(
 					(YFSContext) oSearchIndex.getDBContext(), sOrgCode)) {
 				String sIndexPath = sFullPathWithoutLocale + sLocale;
-				IndexSearcher searcher = (IndexSearcher) _mapIndexPathToIndexSearcher
+				IndexSearcher searcher = _mapIndexPathToIndexSearcher
 						.get(sIndexPath);
 				if (searcher != null) {
 					try {
@@ -369,22 +369,22 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			if (YFCCommon
 					.equals(
 							sSearchIndexKey,
-							(String) ((Map) mapOrgToCategoryDomainToActiveSearchIndexKey
-									.get(sOrgCode)).get(sCatDomain))) {
+							mapOrgToCategoryDomainToActiveSearchIndexKey
+									.get(sOrgCode).get(sCatDomain))) {
 				LOG.debug("Removing from active1 %s, %s", sOrgCode, sCatDomain);
-				((Map) mapOrgToCategoryDomainToActiveSearchIndexKey
-						.get(sOrgCode)).remove(sCatDomain);
+				mapOrgToCategoryDomainToActiveSearchIndexKey
+						.get(sOrgCode).remove(sCatDomain);
 			}
 		}
 		if (mapOrgToCategoryDomainToActiveSearchIndexKey.containsKey(sOrgCode)
 				&& YFCCommon
 						.equals(
 								sSearchIndexKey,
-								(String) ((Map) mapOrgToCategoryDomainToActiveSearchIndexKey
-										.get(sOrgCode))
+								mapOrgToCategoryDomainToActiveSearchIndexKey
+										.get(sOrgCode)
 										.get(EMPTY_CATEGORY_DOMAIN))) {
 			LOG.debug("Removing from active2 %s, %s", sOrgCode, sCatDomain);
-			((Map) mapOrgToCategoryDomainToActiveSearchIndexKey.get(sOrgCode))
+			mapOrgToCategoryDomainToActiveSearchIndexKey.get(sOrgCode)
 					.remove(EMPTY_CATEGORY_DOMAIN);
 		}
 		LOG.endTimer("flushStaleElements");
@@ -399,7 +399,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			Iterator<Map.Entry<String, IndexSearcher>> i = _mapIndexPathToIndexSearcher
 					.entrySet().iterator();
 			while (i.hasNext()) {
-				((IndexSearcher) ((Map.Entry) i.next()).getValue())
+				i.next().getValue()
 						.getIndexReader().close();
 			}
 		} catch (Exception e) {
@@ -433,15 +433,15 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		if ((colonyList != null) && !colonyList.isEmpty()) {
 			// Keyed by master pool id, so colonies that share a master pool are loaded once, using
 			// the last such colony seen.
-			HashMap<String, Colony> poolSet = new HashMap<String, Colony>();
+			HashMap<String, Colony> mapPoolIdToColony = new HashMap<String, Colony>();
 			for (Colony c : colonyList) {
 				ColonyPool cp = c.getColonyPool("MASTER");
 				if (cp != null) {
-					poolSet.put(cp.getPoolId(), c);
+					mapPoolIdToColony.put(cp.getPoolId(), c);
 				}
 			}
 
-			for (Colony colony : poolSet.values()) {
+			for (Colony colony : mapPoolIdToColony.values()) {
 				loadAllSearchIndexCachePerColony(oCtx, colony);
 			}
 
@@ -484,7 +484,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 				List<String> listKeys = mapIndexKeysToFlush.get(sColonyID);
 				LOG.debug("Clearing Search Indexes from cache");
 				for (String sKey : listKeys) {
-					YFS_Search_Index oIndex = (YFS_Search_Index) YFS_Search_IndexDBHome
+					YFS_Search_Index oIndex = YFS_Search_IndexDBHome
 							.getInstance().selectWithPK(oCtx, sKey);
 					flushStaleElements(oIndex);
 				}
@@ -513,7 +513,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					if (YFCCommon.equals(oIndex.getActive_Flag(), "N")
 							&& mapCategoryPathToResult.containsKey(oIndex
 									.getPrimaryKey())) {
-						List listKeys = (List) mapIndexKeysToFlush
+						List listKeys = mapIndexKeysToFlush
 								.get(sColonyID);
 						if (listKeys == null) {
 							listKeys = new ArrayList();
@@ -622,9 +622,9 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 	 * Returns the category path map for the index and locale, creating it
 	 * when bCreateIfNotFound is set.
 	 */
-	private Map getMapForRequiredFields(YFS_Search_Index oIndex,
+	private Map getCategoryPathMap(YFS_Search_Index oIndex,
 			String sLocale, boolean bCreateIfNotFound) {
-		Map mapLocaleToCategoryToResult = (Map) mapCategoryPathToResult
+		Map mapLocaleToCategoryToResult = mapCategoryPathToResult
 				.get(oIndex.getPrimaryKey());
 		if (mapLocaleToCategoryToResult == null) {
 			if (!bCreateIfNotFound) {
@@ -648,7 +648,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	private Object getResult(YFS_Search_Index oIndex, String sLocale,
 			String sCategoryPath) {
-		Map mapCategoryToResult = getMapForRequiredFields(oIndex, sLocale,
+		Map mapCategoryToResult = getCategoryPathMap(oIndex, sLocale,
 				false);
 		if (mapCategoryToResult != null) {
 			return mapCategoryToResult.get(sCategoryPath);
@@ -656,9 +656,9 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		return null;
 	}
 
-	private void putResultForRequiredFields(YFS_Search_Index oIndex,
+	private void putResultForCategoryPath(YFS_Search_Index oIndex,
 			String sLocale, String sCategoryPath, Object oResult) {
-		Map mapCategoryToResult = getMapForRequiredFields(oIndex, sLocale, true);
+		Map mapCategoryToResult = getCategoryPathMap(oIndex, sLocale, true);
 		mapCategoryToResult.put(sCategoryPath, oResult);
 	}
 
@@ -683,7 +683,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			queryDomain.appendString("ORGANIZATION_CODE", "=", sOrgCode);
 			queryDomain.appendAND().appendString("CATEGORY_DOMAIN", "=",
 					sCategoryDomain);
-			YFS_Category_Domain oCategoryDomain = (YFS_Category_Domain) YFS_Category_DomainDBHome
+			YFS_Category_Domain oCategoryDomain = YFS_Category_DomainDBHome
 					.getInstance().selectWithWhere(ctx, queryDomain);
 			if (oCategoryDomain == null) {
 				// Nothing is cached for this locale, yet the caller still marks the index active.
@@ -747,7 +747,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			Map<String, Map<YSCComputedAttributeAllowedValueStruct, String>> mapAttrToValueToCacheKey) {
 		LOG.beginTimer("updateCategoryCacheData");
 		try {
-			Map<String, YCMSearchCategoryStruct> mapCategories = getMapForRequiredFields(
+			Map<String, YCMSearchCategoryStruct> mapCategories = getCategoryPathMap(
 					index, sLocale, false);
 			if (mapCategories == null) {
 				return;
@@ -779,7 +779,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 					oChildCategory = (YFS_Category) iterChildren.next();
 					// Null when the child path was not loaded for this index and locale; it is
 					// added as is.
-					structChild = (YCMSearchCategoryStruct) mapCategories
+					structChild = mapCategories
 							.get(oChildCategory.getCategory_Path());
 					structParent.addChildCategoryStruct(structChild);
 					iterChildren.remove();
@@ -846,11 +846,11 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			query.appendAND().appendString("ATTRIBUTE_ID", "=",
 					oFacet.getAttribute_Id());
 			query.appendAND().appendString("ORGANIZATION_CODE", "=", sCatOrgCode);
-			List<YFS_Attribute> listItemAttributes = YFS_AttributeDBHome
+			List<YFS_Attribute> listAttributes = YFS_AttributeDBHome
 					.getInstance().listWithWhere(oFacet.getDBContext(), query,
 							1000);
 
-			for (Iterator iterAttr = listItemAttributes.iterator(); iterAttr
+			for (Iterator iterAttr = listAttributes.iterator(); iterAttr
 					.hasNext();) {
 				YFS_Attribute oAttr = (YFS_Attribute) iterAttr.next();
 				String sDerivedFromAttributeID = (YFCCommon.isVoid(oAttr
@@ -973,7 +973,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		LOG.beginTimer("loadCategoryResults");
 		Object oStruct = fetchResultForCategoryPath(oIndex, sLocale,
 				sSearchPath, oCategory, mgrFilter, mgrQuery);
-		putResultForRequiredFields(oIndex, sLocale, oCategory
+		putResultForCategoryPath(oIndex, sLocale, oCategory
 				.getCategory_Path(), oStruct);
 		LOG.endTimer("loadCategoryResults");
 	}
@@ -1000,8 +1000,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 		} catch (Exception e) {
 			// Any failure becomes a YFCException, which loadAllSearchIndexCachePerColony logs and
 			// swallows.
-			YFCException ex = new YFCException(e);
-			throw ex;
+			throw new YFCException(e);
 		}
 
 		String cacheKey = prepareCacheKey(searchIndexKey, sLocale,
@@ -1022,7 +1021,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 			_mapIndexPathToIndexSearcher.put(sFullIndexPath,
 					YCPSearchIndexManager.getSearcher(sFullIndexPath));
 		}
-		IndexSearcher searcher = (IndexSearcher) _mapIndexPathToIndexSearcher
+		IndexSearcher searcher = _mapIndexPathToIndexSearcher
 				.get(sFullIndexPath);
 		searcher.getIndexReader().incRef();
 		return searcher;
@@ -1040,8 +1039,7 @@ public class YCMSearchIndexCacheManager implements CacheChangeListener,
 
 	private void addToCache(String key, OpenBitSet obs) {
 		// Stored wrapped in YCMOpenBitSet under the shared "SearchIndexCache" name.
-		YCMOpenBitSet wrapper = new YCMOpenBitSet(obs);
-		CacheManager.addToCache("SearchIndexCache", key, wrapper);
+		CacheManager.addToCache("SearchIndexCache", key, new YCMOpenBitSet(obs));
 	}
 
 	private void removeFromCache(String key) {
